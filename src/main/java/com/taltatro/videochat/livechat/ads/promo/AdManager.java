@@ -1,0 +1,32 @@
+package com.taltatro.videochat.livechat.ads.promo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.taltatro.videochat.livechat.ads.model.AdData;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide ad lists. Callers shuffle them in place, so their order changes each time an ad is
+ * built.
+ */
+public class AdManager
+{
+    public static ArrayList<AdData> allAds=new ArrayList<>();
+    public static ArrayList<AdData> interstitialAds=new ArrayList<>();
+    public static ArrayList<AdData> nativeAds=new ArrayList<>();
+    public static ArrayList<AdData> bannerAds=new ArrayList<>();
+    public static ArrayList<AdData> featuredAds=new ArrayList<>();
+    public static ArrayList<AdData> recommendedAds=new ArrayList<>();
+
+
+
+    public static void openMarketPage(Context context, String packageName)
+    {
+        // Throws ActivityNotFoundException when no app handles market URIs.
+        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+    }
+
+}

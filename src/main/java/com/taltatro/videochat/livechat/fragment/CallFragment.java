@@ -1,0 +1,134 @@
+package com.taltatro.videochat.livechat.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+
+import com.taltatro.videochat.livechat.R;
+import com.taltatro.videochat.livechat.binding.CallBinding2;
+import com.taltatro.videochat.livechat.helper.CallExtras;
+
+/**
+ * Call screen controls. The host activity must implement CallActions, because onViewCreated casts
+ * it.
+ */
+public class CallFragment extends Fragment implements View.OnClickListener {
+    String[] reportReasons;
+    CallActions listener;
+    public CallBinding2 binding;
+
+    public interface CallActions {
+        void acceptCall();
+
+        void toggleVoice(boolean checked);
+
+        void toggleMute(boolean checked);
+
+        void toggleCamera();
+
+        void endCall();
+    }
+
+    /**
+     * Switches from the incoming layout to the in-call layout: 8 is View.GONE and 0 is
+     * View.VISIBLE. This needs binding, so call it only after onCreateView.
+     */
+    public void showCallControls() {
+        getArguments();
+        this.binding.callPick.setVisibility(8);
+        this.binding.muteBtn.setVisibility(0);
+        this.binding.voiceBtn.setVisibility(0);
+        this.binding.cameraBtn.setVisibility(0);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.call_pick: {
+                this.listener.acceptCall();
+                return;
+            }
+            case R.id.camera_btn: {
+                this.listener.toggleCamera();
+                return;
+            }
+            case R.id.end_call: {
+                this.listener.endCall();
+                return;
+            }
+            case R.id.mute_btn: {
+                // Passes the button's checked state as read when the click arrives.
+                this.listener.toggleMute(this.binding.muteBtn.isChecked());
+                return;
+            }
+            case R.id.newbtn: {
+                // Report dialog offering the reasons from R.array.report
+                d.e.a.b dialog = new d.e.a.b(getContext());
+                dialog.f(R.color.orange);
+                dialog.d(R.string.report_user);
+                dialog.c(R.drawable.user);
+                dialog.a(this.reportReasons, new d.e.a.b.c_2<String>() {
+                    @Override
+                    public void a(int position, String item) {
+                        // Only the first three positions show a toast, and any further entry in
+                        // R.array.report does nothing.
+                        if (position == 0) {
+                            Toast.makeText(CallFragment.this.getContext(), "Fake Gender", 0).show();
+                        } else if (position == 1) {
+                            Toast.makeText(CallFragment.this.getContext(), "Pornography", 0).show();
+                        } else if (position == 2) {
+                            Toast.makeText(CallFragment.this.getContext(), "Others", 0).show();
+                        }
+                    }
+                });
+                dialog.d();
+                return;
+            }
+            case R.id.voice_btn: {
+                this.listener.toggleVoice(this.binding.voiceBtn.isChecked());
+                return;
+            }
+            default: {
+                return;
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // attachToRoot is false because the fragment manager adds the returned view to the
+        // container itself.
+        this.binding = (CallBinding2) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_call, viewGroup, false);
+        return this.binding.getRoot();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // A host activity that does not implement CallActions fails here with ClassCastException.
+        this.listener = (CallActions) getActivity();
+        // Loaded before newbtn gets its listener, so the report dialog always has the reasons.
+        this.reportReasons = getResources().getStringArray(R.array.report);
+        Bundle arguments = getArguments();
+        // Either key means the call controls are shown right away instead of the pick button
+        if (arguments != null && (arguments.containsKey(CallExtras.KEY_OUTGOING) || arguments.containsKey(CallExtras.KEY_CONNECTED))) {
+            this.binding.muteBtn.setVisibility(0);
+            this.binding.voiceBtn.setVisibility(0);
+            this.binding.cameraBtn.setVisibility(0);
+            this.binding.callPick.setVisibility(8);
+        }
+        // Click listeners are registered last, after listener and reportReasons are set, so
+        // onClick never sees them unset.
+        this.binding.endCall.setOnClickListener(this);
+        this.binding.callPick.setOnClickListener(this);
+        this.binding.voiceBtn.setOnClickListener(this);
+        this.binding.cameraBtn.setOnClickListener(this);
+        this.binding.muteBtn.setOnClickListener(this);
+        this.binding.newbtn.setOnClickListener(this);
+    }
+}

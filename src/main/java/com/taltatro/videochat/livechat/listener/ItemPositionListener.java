@@ -1,0 +1,8 @@
+package com.taltatro.videochat.livechat.listener;
+
+/**
+ * Like ItemListener but adds a status code, and T is chosen per call.
+ */
+public interface ItemPositionListener {
+    <T> void onItemChanged(T item, int position, int status);
+}

@@ -1,0 +1,12 @@
+package com.taltatro.videochat.livechat.listener;
+
+import org.json.JSONObject;
+
+import com.taltatro.videochat.livechat.model.ChatMessage;
+
+public interface MessageListener {
+    /**
+     * Delivers a parsed message together with its raw JSON payload and event name.
+     */
+    void onMessageReceived(ChatMessage message, boolean status, JSONObject payload, String event, boolean local);
+}

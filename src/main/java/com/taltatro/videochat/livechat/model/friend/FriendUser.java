@@ -1,0 +1,106 @@
+package com.taltatro.videochat.livechat.model.friend;
+
+import android.annotation.SuppressLint;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.taltatro.videochat.livechat.helper.CommonUtils;
+
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * Gson model of a friend entry. The display strings are computed once and cached.
+ */
+public class FriendUser implements Serializable {
+    private String formattedDuration;
+    @Expose
+    @SerializedName("Gender")
+    private Integer gender;
+    @Expose
+    @SerializedName("id")
+    private String id;
+    @Expose
+    @SerializedName("ReqStatus")
+    private int reqStatus;
+    @Expose
+    @SerializedName("Name")
+    private String name;
+    @Expose
+    @SerializedName("duration")
+    private Integer duration;
+    @Expose
+    @SerializedName("Profile")
+    private String profilePic;
+    private String profilePicUrl;
+    private String statusText;
+
+    // Duration in seconds shown as HH:mm:ss
+    @SuppressLint({"DefaultLocale"})
+    public String getFormattedDuration() {
+        if (this.formattedDuration == null) {
+            // 1000L makes the multiplication long, so large second counts cannot overflow int.
+            Date date = new Date(this.duration.intValue() * 1000L);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+            this.formattedDuration = simpleDateFormat.format(date);
+        }
+        return this.formattedDuration;
+    }
+
+    public Integer getGender() {
+        return this.gender;
+    }
+
+    public String getId() {
+        return this.id;
+    }
+
+    public String getProfilePicUrl() {
+        if (this.profilePicUrl == null) {
+            // An http URL is kept as is, while anything else is treated as a file name under the
+            // base path.
+            this.profilePicUrl = CommonUtils.isHttpUrl(this.profilePic) ? this.profilePic : "https://media.example/VideoNode/Resource/ProfilePic/" + this.profilePic;
+        }
+        return this.profilePicUrl;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public int getReqStatus() {
+        return this.reqStatus;
+    }
+
+    public String getStatusText() {
+        // 0 is Pending, 1 Rejected, 2 Sent, 3 rejectedByUser and 4 Friend, and any other value
+        // gives Send. The result is cached.
+        if (this.statusText == null) {
+            int i = this.reqStatus;
+            if (i == 0) {
+                this.statusText = "Pending";
+            } else if (i == 1) {
+                this.statusText = "Rejected";
+            } else if (i == 2) {
+                this.statusText = "Sent";
+            } else if (i == 3) {
+                this.statusText = "rejectedByUser";
+            } else if (i != 4) {
+                this.statusText = "Send";
+            } else {
+                this.statusText = "Friend";
+            }
+        }
+        return this.statusText;
+    }
+
+    /**
+     * Does not clear statusText, so a status text already computed keeps its old value.
+     */
+    public void setReqStatus(int reqStatus) {
+        this.reqStatus = reqStatus;
+    }
+}
