@@ -273,13 +273,13 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                                     peerConnection = peerConnectionFactory.createPeerConnection(rtcConfig, pcConstraints, peerObserver);
                                     peerConnection.addStream(mediaStream);
 
-                                    // The extras pick the role. INCOMING_CALL answers a known
-                                    // caller, CALLEE_ID places a call to one user, and neither
+                                    // The extras pick the role. EXTRA_CALL_DATA answers a known
+                                    // caller, EXTRA_REMOTE_USER_ID places a call to one user, and neither
                                     // means a random call.
                                     if (extras != null) {
-                                        if (extras.containsKey(CallExtras.INCOMING_CALL)) {
+                                        if (extras.containsKey(CallExtras.EXTRA_CALL_DATA)) {
                                             try {
-                                                JSONObject callArgs = new JSONObject(extras.getString(CallExtras.INCOMING_CALL));
+                                                JSONObject callArgs = new JSONObject(extras.getString(CallExtras.EXTRA_CALL_DATA));
                                                 otherUserId = callArgs.getString("s_userId");
                                                 otherUserObj = callArgs.getJSONObject("userObj");
                                                 CallingActivity.this.runOnUiThread(new Runnable() {
@@ -290,7 +290,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                                                 });
 
                                                 // Kept so the hangup message can carry Push.
-                                                pushEnabled = extras.containsKey(CallExtras.FROM_PUSH);
+                                                pushEnabled = extras.containsKey(CallExtras.EXTRA_IS_PUSH);
 
                                                 JSONObject createCallObj = new JSONObject();
                                                 createCallObj.put("userId", userId);
@@ -303,14 +303,14 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                                                 e.printStackTrace();
                                             }
 
-                                        } else if (extras.containsKey(CallExtras.CALLEE_ID)) {
+                                        } else if (extras.containsKey(CallExtras.EXTRA_REMOTE_USER_ID)) {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     binding.statusText.setText(getString(R.string.connect));
                                                 }
                                             });
-                                            otherUserId = (String) extras.get(CallExtras.CALLEE_ID);
+                                            otherUserId = (String) extras.get(CallExtras.EXTRA_REMOTE_USER_ID);
                                             try {
                                                 JSONObject createCallObj = new JSONObject();
                                                 createCallObj.put("r_userId", otherUserId);
@@ -449,7 +449,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
     }
 
     /**
-     * Extras are required; without them the activity finishes at once. ICE_CONFIG must be present,
+     * Extras are required; without them the activity finishes at once. EXTRA_ICE_CONFIG must be present,
      * and each of its URLs becomes its own ICE server. URLs containing "stun" are added without
      * credentials, all others with the server's username and credential. The call itself starts
      * only after permissions are granted.
@@ -464,7 +464,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
             binding = (CallBinding) DataBindingUtil.setContentView(this, R.layout.activity_calling);
             permissionPrefs = getSharedPreferences("permissionStatus", MODE_PRIVATE);
             iceServers = new ArrayList<>();
-            IceConfig iceConfig = (IceConfig) extras.getSerializable(CallExtras.ICE_CONFIG);
+            IceConfig iceConfig = (IceConfig) extras.getSerializable(CallExtras.EXTRA_ICE_CONFIG);
             for (IceServer ice : iceConfig.getIceServers()) {
                 for (String url : ice.getUrls()) {
                     if (url.contains("stun")) {
@@ -616,7 +616,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                 });
                 builder.show();
             } else {
-                showToast(getString(R.string.unable_permission));
+                showMessage(getString(R.string.unable_permission));
             }
         }
     }
@@ -694,7 +694,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
             }
             if (otherUserObj != null && otherUserObj.getInt("type") > -1) {
                 String profile = otherUserObj.getString("Profile");
-                String profileUrl = !CommonUtils.isUrl(profile)
+                String profileUrl = !CommonUtils.isHttpUrl(profile)
                         ? "https://media.example/VideoNode/Resource/ProfilePic/" + profile : profile;
                 // noCache fetches the image on every call. A null bitmap leaves the image as it
                 // was.
@@ -758,7 +758,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                             e.printStackTrace();
                         }
                     } else {
-                        showToast("Cant switch the camera");
+                        showMessage("Cant switch the camera");
                     }
                 }
             }
@@ -1131,7 +1131,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                             Uri uri = Uri.fromParts("package", "com.taltatro.videochat.livechat", null);
                             intent.setData(uri);
                             startActivityForResult(intent, 102);
-                            showToast(getString(R.string.grant_call));
+                            showMessage(getString(R.string.grant_call));
                         }
                     });
                     builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -143,7 +143,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         fromNotification = extras.containsKey("IsfromNotification");
         // The intent must carry the other user's profile. Everything else in the screen reads
         // otherUser and otherUserId.
-        otherUser = (UserProfile) extras.getSerializable(CallExtras.USER_EXTRA);
+        otherUser = (UserProfile) extras.getSerializable(CallExtras.EXTRA_USER);
         otherUserId = otherUser.getUserId();
 
         userId = App.getComponent(this).getUserId();
@@ -206,7 +206,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     String currentTimestamp() {
 
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
 
     }
 
@@ -320,7 +320,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             }
 
-            case R.id.camera_btn: {
+            case R.id.camerabtn: {
                 openImagePicker();
                 break;
             }
@@ -542,7 +542,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     session.setPosition(2);
 
                     Intent intent = new Intent(this, ChatActivity.class);
-                    intent.putExtra(CallExtras.USER_EXTRA, userProfile);
+                    intent.putExtra(CallExtras.EXTRA_USER, userProfile);
                     intent.putExtra("IsfromNotification", true);
 
                     NotificationHelper notificationHelper = new NotificationHelper(this);

@@ -26,7 +26,7 @@ import com.taltatro.videochat.livechat.NewAdsCode.NewAdsCode.AdsConfig;
 import com.taltatro.videochat.livechat.NewAdsCode.NewAdsCode.NativeAdsLoader;
 import com.taltatro.videochat.livechat.R;
 import com.taltatro.videochat.livechat.adapter.ChatListAdapter;
-import com.taltatro.videochat.livechat.binding.ChatListBinding;
+import com.taltatro.videochat.livechat.binding.SwipeListBinding;
 import com.taltatro.videochat.livechat.data.user.UserProfile;
 import com.taltatro.videochat.livechat.helper.CallExtras;
 import com.taltatro.videochat.livechat.helper.CommonUtils;
@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class ChatListActivity extends BaseActivity implements View.OnClickListener, ItemListener {
 
-    ChatListBinding binding;
+    SwipeListBinding binding;
 
     VideoDatabaseHelper chatRepository;
 
@@ -145,11 +145,11 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.fragment_chat);
 
-        binding.toolbar.tvTitle.setText(getString(R.string.my_chat));
+        binding.toolbar.titleText.setText(getString(R.string.my_chat));
 
         // Returns before ads, the repository and the layout manager are set up.
         // onSaveInstanceState saves nothing here because no adapter is ever set.
-        if (App.getComponent(this).getLoginState() < 0) {
+        if (App.getComponent(this).getAccountType() < 0) {
             binding.loginLayout.setVisibility(View.VISIBLE);
             binding.tvSignup.setOnClickListener(this);
             return;

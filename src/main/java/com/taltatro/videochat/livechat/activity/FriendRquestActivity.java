@@ -79,14 +79,14 @@ public class FriendRquestActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.fragment_request);
 
-        binding.toolbar.tvTitle.setText(getString(R.string.friend_req));
+        binding.toolbar.titleText.setText(getString(R.string.friend_req));
 
         AdsConfig.showFailAd(this);
         new NativeAdsLoader().showBannerAd(this, binding.adContainer);
 
         // Ads are set up even when the user is logged out. The list is set up only for a logged-in
         // user.
-        if (App.getComponent(this).getLoginState() < 0) {
+        if (App.getComponent(this).getAccountType() < 0) {
             binding.loginLayout.setVisibility(View.VISIBLE);
             binding.tvSignup.setOnClickListener(this);
             return;
@@ -176,7 +176,7 @@ public class FriendRquestActivity extends BaseActivity implements View.OnClickLi
      * scrolling can ask again.
      */
     private void fetchRequests(JsonObject jsonObject) {
-        Call<JsonObject> call = ApiClient.createApiService(this).sendEvent(jsonObject);
+        Call<JsonObject> call = ApiClient.getService(this).sendEvent(jsonObject);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
@@ -201,7 +201,7 @@ public class FriendRquestActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 if (response.isSuccessful()) {
-                    ListResponse listResponse = CommonUtils.fromJson2(response.body()
+                    ListResponse listResponse = CommonUtils.fromJson(response.body()
                             .toString(), ListResponse.class);
                     // An empty page or an unsuccessful response leaves the adapter as it is, even
                     // on refresh.
@@ -238,7 +238,7 @@ public class FriendRquestActivity extends BaseActivity implements View.OnClickLi
         jsonObject.addProperty("eventName", newPosition == 1 ? "RequestAccept" : "RequestReject");
         jsonObject.addProperty("id", userId);
         jsonObject.addProperty("ReqUserId", ((UserProfile) data).getUserId());
-        Call<JsonObject> call = ApiClient.createApiService(this).sendEvent(jsonObject);
+        Call<JsonObject> call = ApiClient.getService(this).sendEvent(jsonObject);
         showProgress();
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -250,7 +250,7 @@ public class FriendRquestActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
-                showSuccessMessage(getString(R.string.request_send));
+                showSuccess(getString(R.string.request_send));
             }
         });
     }

@@ -16,13 +16,13 @@ import com.taltatro.videochat.livechat.NewAdsCode.NewAdsCode.AdsConfig;
 import com.taltatro.videochat.livechat.NewAdsCode.NewAdsCode.NativeAdsLoader;
 import com.taltatro.videochat.livechat.R;
 import com.taltatro.videochat.livechat.adapter.HistoryAdapter;
-import com.taltatro.videochat.livechat.binding.HistoryBinding;
+import com.taltatro.videochat.livechat.binding.SwipeListBinding;
 import com.taltatro.videochat.livechat.helper.CallExtras;
 import com.taltatro.videochat.livechat.helper.CommonUtils;
 import com.taltatro.videochat.livechat.listener.ItemListener;
 import com.taltatro.videochat.livechat.model.friend.FriendListResponse;
 import com.taltatro.videochat.livechat.model.friend.FriendUser;
-import com.taltatro.videochat.livechat.model.user.UserInfo;
+import com.taltatro.videochat.livechat.data.user.UserProfile;
 import com.taltatro.videochat.livechat.network.ApiClient;
 
 import java.io.File;
@@ -37,22 +37,22 @@ import retrofit2.Response;
  */
 public class HistoryActitvity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, ItemListener {
 
-    HistoryBinding binding;
+    SwipeListBinding binding;
     String userId;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.fragment_history);
-        binding.toolbar.tvTitle.setText(getString(R.string.history_user));
+        binding.toolbar.titleText.setText(getString(R.string.history_user));
         AdsConfig.showFailAd(this);
         new NativeAdsLoader().showNativeAd(this,binding.adContainer);
 
         try {
             // A negative login status means no session. The login prompt is shown and onCreate
             // returns before userId is set or any history request is made.
-            if (App.getComponent(this).getLoginStatus() < 0) {
-                binding.layoutLogin.setVisibility(View.VISIBLE);
+            if (App.getComponent(this).getAccountType() < 0) {
+                binding.loginLayout.setVisibility(View.VISIBLE);
                 binding.tvSignup.setOnClickListener(this);
                 return;
             }
@@ -90,7 +90,7 @@ public class HistoryActitvity extends BaseActivity implements View.OnClickListen
                 HistoryAdapter adapter = new HistoryAdapter(this, model.getData());
                 binding.recyclerView.setAdapter(adapter);
                 binding.recyclerView.setVisibility(View.VISIBLE);
-                binding.tvEmpty.setVisibility(View.GONE);
+                binding.emptyView.setVisibility(View.GONE);
             } else {
                 showProgress();
                 onRefresh();
@@ -103,13 +103,13 @@ public class HistoryActitvity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         if (v.getId() == R.id.tv_signup) {
 
-            // The in-memory component is dropped together with the serialized UserInfo file below,
+            // The in-memory component is dropped together with the serialized UserProfile file below,
             // so neither copy of the session survives.
             App.component = null;
 
             // Drop the stored session so the login screen starts clean
             File localFile = new File(getFilesDir().getAbsolutePath() + File.separator + "serlization");
-            File file = new File(localFile + File.separator + UserInfo.class.getSimpleName() + ".ser");
+            File file = new File(localFile + File.separator + UserProfile.class.getSimpleName() + ".ser");
             CommonUtils.deleteRecursively(file);
 
             Intent intent = new Intent(getContext(), LoginActivity.class);
@@ -148,7 +148,7 @@ public class HistoryActitvity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestHistory(JsonObject object) {
-        ApiClient.createApiService(this).postEvent(object).enqueue(new Callback<JsonObject>() {
+        ApiClient.getService(this).sendEvent(object).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
@@ -156,13 +156,13 @@ public class HistoryActitvity extends BaseActivity implements View.OnClickListen
                 if (binding == null) return;
 
                 if (response.isSuccessful()) {
-                    FriendListResponse model = (FriendListResponse) CommonUtils.fromJson2(response.body().toString(), FriendListResponse.class);
+                    FriendListResponse model = (FriendListResponse) CommonUtils.fromJson(response.body().toString(), FriendListResponse.class);
                     // An empty data list shows the empty-state text instead of the list. A
                     // non-empty one updates the existing adapter in place rather than replacing
                     // it.
                     if (model.getData().size() > 0) {
                         binding.recyclerView.setVisibility(View.VISIBLE);
-                        binding.tvEmpty.setVisibility(View.GONE);
+                        binding.emptyView.setVisibility(View.GONE);
                         if (binding.recyclerView.getAdapter() != null) {
                             ((HistoryAdapter) binding.recyclerView.getAdapter()).setHistories(model.getData());
                         } else {
@@ -172,11 +172,11 @@ public class HistoryActitvity extends BaseActivity implements View.OnClickListen
                         }
                     } else {
                         binding.recyclerView.setVisibility(View.GONE);
-                        binding.tvEmpty.setVisibility(View.VISIBLE);
+                        binding.emptyView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     binding.recyclerView.setVisibility(View.GONE);
-                    binding.tvEmpty.setVisibility(View.VISIBLE);
+                    binding.emptyView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -187,7 +187,7 @@ public class HistoryActitvity extends BaseActivity implements View.OnClickListen
                 // appears only when nothing has been shown yet.
                 if (binding.recyclerView.getAdapter() == null) {
                     binding.recyclerView.setVisibility(View.GONE);
-                    binding.tvEmpty.setVisibility(View.VISIBLE);
+                    binding.emptyView.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -202,7 +202,7 @@ public class HistoryActitvity extends BaseActivity implements View.OnClickListen
         object.addProperty("eventName", "RequestSend");
         object.addProperty("id", userId);
         object.addProperty("ReqUserId", user.getId());
-         Call<JsonObject> jsonObjectCall = ApiClient.createApiService(this).postEvent(object);
+         Call<JsonObject> jsonObjectCall = ApiClient.getService(this).sendEvent(object);
         showProgress();
         jsonObjectCall.enqueue(new Callback<JsonObject>() {
             @Override

@@ -25,9 +25,9 @@ import com.taltatro.videochat.livechat.helper.CommonUtils;
 import com.taltatro.videochat.livechat.helper.PowerMenuFactory;
 import com.taltatro.videochat.livechat.listener.CompletionListener;
 import com.taltatro.videochat.livechat.model.ice.IceConfig;
-import com.taltatro.videochat.livechat.powermenu.OnMenuItemClickListener;
-import com.taltatro.videochat.livechat.powermenu.PowerMenu;
-import com.taltatro.videochat.livechat.powermenu.PowerMenuItem;
+import com.skydoves.powermenu.OnMenuItemClickListener;
+import com.skydoves.powermenu.PowerMenu;
+import com.skydoves.powermenu.PowerMenuItem;
 import com.taltatro.videochat.livechat.socket.ChatSocketCallback;
 import com.taltatro.videochat.livechat.socket.SocketManager;
 
@@ -169,10 +169,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The whole ping payload travels as a string. Only ice_server is parsed here, into
                 // an IceConfig passed alongside it.
-                i.putExtra(CallExtras.CALL_DATA, object.toString());
+                i.putExtra(CallExtras.EXTRA_CALL_DATA, object.toString());
 
-                IceConfig config = (IceConfig) CommonUtils.fromJson2(object.getString("ice_server"), IceConfig.class);
-                i.putExtra(CallExtras.ICE_CONFIG, config);
+                IceConfig config = (IceConfig) CommonUtils.fromJson(object.getString("ice_server"), IceConfig.class);
+                i.putExtra(CallExtras.EXTRA_ICE_CONFIG, config);
 
                 // The role is sent as an enum ordinal, so reordering CallRole changes what the
                 // receiving screen sees.

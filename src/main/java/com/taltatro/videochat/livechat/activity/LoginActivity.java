@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
    * method to login with facebook
    */
   private void loginWithFacebook() {
-    if (!checkNetworkAvailability(this, true)) {
+    if (!isConnected(this, true)) {
       return;
     }
     FacebookLoginHelper.getInstance().login(this, new FacebookLoginHelper.LoginCallback() {
@@ -337,7 +337,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         break;
 
       case R.id.tvGmailLogin:
-        if (!checkNetworkAvailability(this, true)) {
+        if (!isConnected(this, true)) {
           return;
         }
         if (gucAccepted && privacyAccepted) {
@@ -382,14 +382,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
    * @param jsonObject
    */
   private void sendValidUserRequest(JsonObject jsonObject) {
-    Call<JsonObject> call = ApiClient.createApiService(this).sendEvent(jsonObject);
+    Call<JsonObject> call = ApiClient.getService(this).sendEvent(jsonObject);
     showProgress();
     call.enqueue(new Callback<JsonObject>() {
       @Override
       public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         hideProgress();
         if (response.isSuccessful()) {
-          ProfileResponse profileResponse = CommonUtils.fromJson2(response.body().toString(), ProfileResponse.class);
+          ProfileResponse profileResponse = CommonUtils.fromJson(response.body().toString(), ProfileResponse.class);
           CommonUtils.saveSerialized(LoginActivity.this, profileResponse.getProfile());
           App.component = profileResponse.getProfile();
           startActivity(new Intent(LoginActivity.this, HomeActivity.class));
@@ -410,7 +410,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
    * @param jsonObject request parameters
    */
   private void sendLoginRequest(JsonObject jsonObject) {
-    Call<JsonObject> call = ApiClient.createApiService(this).sendEvent(jsonObject);
+    Call<JsonObject> call = ApiClient.getService(this).sendEvent(jsonObject);
     showProgress();
     call.enqueue(new Callback<JsonObject>() {
       @Override
@@ -422,7 +422,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void run() {
               ProfileResponse profileResponse =
-                      CommonUtils.fromJson2(response.body().toString(), ProfileResponse.class);
+                      CommonUtils.fromJson(response.body().toString(), ProfileResponse.class);
               CommonUtils.saveSerialized(LoginActivity.this, profileResponse.getProfile());
               App.component = profileResponse.getProfile();
             }

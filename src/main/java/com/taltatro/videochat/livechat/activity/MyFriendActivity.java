@@ -67,7 +67,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.fragment_friend);
-        binding.toolbar.title.setText(getString(R.string.my_friend));
+        binding.toolbar.titleText.setText(getString(R.string.my_friend));
 
 
         AdsConfig.showFailAd(this);
@@ -77,7 +77,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
         // A negative login state shows only the sign-up prompt. userId, permissionPrefs and the
         // scroll listener are set only in the other branch, so the rest of the class depends on it
         // having run.
-        if (App.getComponent(this).getLoginState() < 0) {
+        if (App.getComponent(this).getAccountType() < 0) {
             binding.loginLayout.setVisibility(View.VISIBLE);
             binding.tvSignup.setOnClickListener(this);
         } else {
@@ -144,7 +144,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
             App.component = null;
             String fileName = getFilesDir().getAbsolutePath() + File.separator + "serlization";
             CommonUtils.deleteRecursively(new File(fileName + File.separator + UserProfile.class.getSimpleName() + ".ser"));
-            Intent intent = new Intent(getActivity(), LoginActivity.class);
+            Intent intent = new Intent(getContext(), LoginActivity.class);
             // A new, cleared task means Back cannot return to this screen after login.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
@@ -184,8 +184,8 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
                 // The ICE servers fetched by an earlier call are reused, so only the first call
                 // waits for the IceServer request.
                 if (iceServer != null) {
-                    startActivity(new Intent(this, CallingActivity.class).putExtra(CallExtras.ICE_SERVERS, iceServer.getData())
-                            .putExtra(CallExtras.RECEIVER_ID, ((UserProfile) item).getUserId()));
+                    startActivity(new Intent(this, CallingActivity.class).putExtra(CallExtras.EXTRA_ICE_CONFIG, iceServer.getData())
+                            .putExtra(CallExtras.EXTRA_REMOTE_USER_ID, ((UserProfile) item).getUserId()));
                 } else {
                     startCall(((UserProfile) item).getUserId());
                 }
@@ -195,7 +195,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
                 obj.addProperty("eventName", "DeleteFriend");
                 obj.addProperty("id", userId);
                 obj.addProperty("ReqUserId", ((UserProfile) item).getUserId());
-                deleteFriend(obj, userId);
+                deleteFriend(obj, ((UserProfile) item).getUserId());
         }
 
     }
@@ -208,7 +208,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
     private void startCall(String id) {
         JsonObject object = new JsonObject();
         object.addProperty("eventName", "IceServer");
-        Call<JsonObject> call = ApiClient.getService(this).request(object);
+        Call<JsonObject> call = ApiClient.getService(this).sendEvent(object);
         showProgress();
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -222,7 +222,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
                 if (response.isSuccessful()) {
                     iceServer = (TurnResponse) CommonUtils.fromJson(response.body().toString(), TurnResponse.class);
                     MyFriendActivity.this.startActivity(new Intent(MyFriendActivity.this, CallingActivity.class)
-                            .putExtra(CallExtras.ICE_SERVERS, iceServer.getData()).putExtra(CallExtras.RECEIVER_ID, id));
+                            .putExtra(CallExtras.EXTRA_ICE_CONFIG, iceServer.getData()).putExtra(CallExtras.EXTRA_REMOTE_USER_ID, id));
                 }
             }
         });
@@ -233,7 +233,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
      */
     private void openChat() {
         MyFriendActivity.this.startActivity(new Intent(this, ChatActivity.class)
-                .putExtra(CallExtras.CHAT_USER, selectedFriend));
+                .putExtra(CallExtras.EXTRA_USER, selectedFriend));
     }
 
     private void showFriends(ListResponse response) {
@@ -314,7 +314,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
                                 // Code 102 brings the user back through onActivityResult, which
                                 // checks again.
                                 startActivityForResult(intent, 102);
-                                showToast(getString(R.string.grant_call));
+                                showMessage(getString(R.string.grant_call));
                             }
                         });
                         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -400,7 +400,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
                     });
                     builder.show();
                 } else {
-                    showToast(getString(R.string.unable_permission));
+                    showMessage(getString(R.string.unable_permission));
                 }
             }
         }
@@ -423,7 +423,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
      * network failure only hides progress.
      */
     private void deleteFriend(JsonObject obj, String userId) {
-        Call<JsonObject> call = ApiClient.getService(this).request(obj);
+        Call<JsonObject> call = ApiClient.getService(this).sendEvent(obj);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
@@ -445,7 +445,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
      * the list.
      */
     private void fetchFriends(JsonObject obj) {
-        Call<JsonObject> call = ApiClient.getService(this).request(obj);
+        Call<JsonObject> call = ApiClient.getService(this).sendEvent(obj);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {

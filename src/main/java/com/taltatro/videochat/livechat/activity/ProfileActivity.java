@@ -72,15 +72,15 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 if (response.isSuccessful()) {
                     // The stored picture becomes the bare file name rather than a URL, so
                     // loadProfileView prefixes it with the media base path.
-                    session.setProfilePic(session.getUserId() + ".png");
+                    session.setProfileImage(session.getUserId() + ".png");
                     loadProfileView();
                     // The session is persisted off the main thread, and the success message does
                     // not wait for it.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            CommonUtils.saveUser(ProfileActivity.this, session);
-                            App.userProfile = session;
+                            CommonUtils.saveSerialized(ProfileActivity.this, session);
+                            App.component = session;
                         }
                     }).start();
                     showSuccess(getString(R.string.profile_update));
@@ -102,15 +102,15 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * male, any other value gives female). The name field is only filled in when a picture is set.
      */
     private void loadProfileView() {
-        if (session.getProfilePic() != null) {
+        if (session.getProfileImage() != null) {
             binding.nameInput.setText(session.getName());
             String uri;
             // A full URL is used as is. Anything else is taken as a file name under the media base
             // path.
-            if (CommonUtils.isValidUrl(session.getProfilePic())) {
-                uri = session.getProfilePic();
+            if (CommonUtils.isHttpUrl(session.getProfileImage())) {
+                uri = session.getProfileImage();
             } else {
-                uri = "https://media.example/VideoNode/Resource/ProfilePic/" + session.getProfilePic();
+                uri = "https://media.example/VideoNode/Resource/ProfilePic/" + session.getProfileImage();
             }
             binding.progressBar.setVisibility(View.VISIBLE);
             Ion.with(this)
@@ -202,8 +202,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            CommonUtils.saveUser(ProfileActivity.this, session);
-                            App.userProfile = session;
+                            CommonUtils.saveSerialized(ProfileActivity.this, session);
+                            App.component = session;
                         }
                     }).start();
                     showSuccess(getString(R.string.profile_update));
@@ -236,7 +236,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // upload are caught and only printed.
                 if (resultCode == RESULT_OK) {
                     try {
-                        uploadPhoto(CommonUtils.getRealPath(this, data.getData()));
+                        uploadPhoto(CommonUtils.getPathFromUri(this, data.getData()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -274,7 +274,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                App.userProfile = null;
+                                App.component = null;
 
                                 VideoDatabaseHelper.getInstance(ProfileActivity.this).resetInstance();
 
@@ -325,7 +325,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                 // Guest sign-up clears only the in-memory profile and its serialized file. The
                 // database is left alone.
-                App.userProfile = null;
+                App.component = null;
 
                 File serFile = new File(getFilesDir().getAbsolutePath() + File.separator + "serlization");
                 File delFile = new File(serFile + File.separator + UserProfile.class.getSimpleName() + ".ser");
@@ -351,7 +351,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(bundle);
 
         binding = DataBindingUtil.setContentView(this, R.layout.fragment_profile);
-        binding.toolbar.title.setText(getString(R.string.profile));
+        binding.toolbar.titleText.setText(getString(R.string.profile));
 
         // Ads load for guests and signed-in users alike.
         AdsConfig.showFailAd(this);

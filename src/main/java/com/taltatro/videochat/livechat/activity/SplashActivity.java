@@ -250,9 +250,9 @@ public class SplashActivity extends BaseActivity {
                     ProfileResponse profileResponse =
                             (ProfileResponse) CommonUtils.fromJson(response.body().toString(), ProfileResponse.class);
 
-                    CommonUtils.saveUser(SplashActivity.this, profileResponse.getProfile());
+                    CommonUtils.saveSerialized(SplashActivity.this, profileResponse.getProfile());
 
-                    App.userProfile = profileResponse.getProfile();
+                    App.component = profileResponse.getProfile();
 
                     navigateTo(HomeActivity.class);
                 } else {

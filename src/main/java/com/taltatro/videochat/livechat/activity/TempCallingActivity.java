@@ -151,10 +151,10 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
      */
     private void bindCallerInfo() {
         try {
-            binding.llProfile.setVisibility(View.VISIBLE);
-            binding.itTv.setText("");
+            binding.callerInfoLayout.setVisibility(View.VISIBLE);
+            binding.statusText.setText("");
             if (otherUserObj != null)
-                binding.userImage.setBackgroundResource(otherUserObj.getInt("Gender") == 0 ? R.drawable.male : R.drawable.female);
+                binding.profileImage.setBackgroundResource(otherUserObj.getInt("Gender") == 0 ? R.drawable.male : R.drawable.female);
 
             if (otherUserObj != null && otherUserObj.getInt("type") > -1) {
                 //show the profile pic and the other user's name
@@ -169,12 +169,12 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     @Override
                     public void onCompleted(Exception e, Bitmap result) {
                         if (result != null)
-                            binding.userImage.setImageBitmap(result);
+                            binding.profileImage.setImageBitmap(result);
                     }
                 });
-                binding.tvName.setText(otherUserObj.getString("Name"));
+                binding.nameText.setText(otherUserObj.getString("Name"));
             } else {// set unknown type
-                binding.tvName.setText(getString(R.string.anonymous));
+                binding.nameText.setText(getString(R.string.anonymous));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -211,7 +211,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 callSeconds = 0;
                 callMinutes++;
             }
-            binding.tvTimer.setText(String.format("%02d:%02d:%02d", callMinutes, callSeconds, callTicks));
+            binding.timerText.setText(String.format("%02d:%02d:%02d", callMinutes, callSeconds, callTicks));
             callTicks++;
             // This reposts itself every second until it is removed in endCall3 or connectPeer.
             mainHandler.postDelayed(this, 1000);
@@ -286,7 +286,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
             //if the users type is less than the 0 then it's a guest user
             isGuest = userObj.getInt("type") < 0;
             if (isGuest)
-                binding.tvStatus.setVisibility(View.GONE);//And Hide the button friend-request
+                binding.friendRequestButton.setVisibility(View.GONE);//And Hide the button friend-request
 
             // userId and userObj must be read before registerBus. The socket connect callback
             // starts the peer and emits messages that carry them.
@@ -295,7 +295,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // This stays last. onSocketConnected may call startPeerConnection, which relies on
+        // This stays last. onConnected may call startPeerConnection, which relies on
         // everything set up above.
         registerBus();//connect to socket for sending and receiving and applying for events
     }
@@ -399,7 +399,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     e.printStackTrace();
                 }
             } else if (bundle.containsKey(CallExtras.EXTRA_REMOTE_USER_ID)) {
-                binding.itTv.setText(getString(R.string.connect));
+                binding.statusText.setText(getString(R.string.connect));
 
                 otherUserId = ((String) bundle.get(CallExtras.EXTRA_REMOTE_USER_ID));
                 try {
@@ -418,7 +418,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 }
             } else {
                 isRandomCall = true;
-                binding.itTv.setText(getString(R.string.connect));
+                binding.statusText.setText(getString(R.string.connect));
                 try {
                     JSONObject obj = new JSONObject();
                     obj.put("status", 3);
@@ -434,7 +434,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
             }
             // The friend status button is shown only in random calls.
             if (!isRandomCall)
-                binding.tvStatus.setVisibility(View.GONE);
+                binding.friendRequestButton.setVisibility(View.GONE);
         }
     }
 
@@ -543,7 +543,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     }
                 });
                 builder.show();
-            } else showToast(getString(R.string.unable_permission));
+            } else showMessage(getString(R.string.unable_permission));
         }
     }
 
@@ -780,9 +780,9 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     // The status is hidden when there is no status, the user is a guest, or the
                     // other user's type is -1 or lower. otherUserObj must be set before this runs.
                     if (status == null || isGuest || otherUserObj.getInt("type") <= -1)
-                        binding.tvStatus.setVisibility(View.GONE);
+                        binding.friendRequestButton.setVisibility(View.GONE);
                     else
-                        binding.tvStatus.setText(status);
+                        binding.friendRequestButton.setText(status);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -793,14 +793,14 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
     /************************************  CALL BACK INTERFACE  **************************************/
     @Override
-    public void switchCamera() {
+    public void toggleCamera() {
         // Only a CameraVideoCapturer can switch cameras, and passing null means there is no
         // completion callback.
         if (videoCapturer != null) {
             if (videoCapturer instanceof CameraVideoCapturer)
                 ((CameraVideoCapturer) videoCapturer).switchCamera(null);
             else
-                showToast("Cant switch the camera");
+                showMessage("Cant switch the camera");
         }
     }
 
@@ -824,12 +824,12 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
      * The argument is inverted: true disables the local microphone track.
      */
     @Override
-    public void toggleMic(boolean isMicEnable) {
+    public void toggleMute(boolean isMicEnable) {
         localAudioTrack.setEnabled(!isMicEnable);
     }
 
     @Override
-    public void hangUp() {
+    public void endCall() {
         callActive = false;
         endCall3();
     }
@@ -839,7 +839,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
      * out as JoinRoom.
      */
     @Override
-    public void startOffer() {
+    public void acceptCall() {
         CallFragment fragment = (CallFragment) getSupportFragmentManager()
                 .findFragmentByTag(CallFragment.class.getName());
         if (fragment != null)
@@ -854,7 +854,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     }
 
     @Override
-    public void onSocketConnected() {
+    public void onConnected() {
         // eglBase is only set in startPeerConnection, so it marks whether the call has started. A
         // later reconnect only re-registers this socket and does not build a second peer.
         if (eglBase != null) {
@@ -943,7 +943,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                                 Uri uri = Uri.fromParts("package", "com.taltatro.videochat.livechat", null);
                                 intent.setData(uri);
                                 startActivityForResult(intent, 102);
-                                showToast(getString(R.string.grant_call));
+                                showMessage(getString(R.string.grant_call));
                             }
                         });
                         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1005,12 +1005,12 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         if (v.getId() == R.id.remote_gl_surface_view) {
             if (callActive) {
                 binding.remoteGlSurfaceView.setOnClickListener(null);
-                if (binding.callFragmentContainer.getVisibility() == View.VISIBLE) {
-                    binding.callFragmentContainer.startAnimation(slideDownAnim);
-                    binding.llProfile.startAnimation(topOutAnim);
+                if (binding.controlsLayout.getVisibility() == View.VISIBLE) {
+                    binding.controlsLayout.startAnimation(slideDownAnim);
+                    binding.callerInfoLayout.startAnimation(topOutAnim);
                 } else {
-                    binding.callFragmentContainer.startAnimation(slideUpAnim);
-                    binding.llProfile.startAnimation(topInAnim);
+                    binding.controlsLayout.startAnimation(slideUpAnim);
+                    binding.callerInfoLayout.startAnimation(topInAnim);
                 }
             }
         }
@@ -1026,17 +1026,17 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         // Each tap starts one of slideUp or topOut. Whichever ends first toggles the controls and
         // restores the tap listener.
         if (animation == slideUpAnim || animation == topOutAnim) {
-            if (binding.callFragmentContainer.getVisibility() == View.VISIBLE) {
+            if (binding.controlsLayout.getVisibility() == View.VISIBLE) {
                 // INVISIBLE keeps the layout space. The local view's bottom margin then drops to 0
                 // while the controls are hidden.
-                binding.callFragmentContainer.setVisibility(View.INVISIBLE);
+                binding.controlsLayout.setVisibility(View.INVISIBLE);
 
                 final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) binding.localGlSurfaceView.getLayoutParams();
                 params.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen._5sdp), 0);
                 binding.localGlSurfaceView.setLayoutParams(params);
                 binding.remoteGlSurfaceView.setOnClickListener(this);
             } else {
-                binding.callFragmentContainer.setVisibility(View.VISIBLE);
+                binding.controlsLayout.setVisibility(View.VISIBLE);
 
                 // While the controls are visible, the local view is raised by their height.
                 int toggleSize = getResources().getDimensionPixelSize(R.dimen._60sdp);
@@ -1046,10 +1046,10 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 binding.remoteGlSurfaceView.setOnClickListener(this);
             }
         } else if (animation == slideDownAnim || animation == topInAnim) {
-            if (binding.llProfile.getVisibility() == View.VISIBLE) {
-                binding.llProfile.setVisibility(View.INVISIBLE);
+            if (binding.callerInfoLayout.getVisibility() == View.VISIBLE) {
+                binding.callerInfoLayout.setVisibility(View.INVISIBLE);
             } else {
-                binding.llProfile.setVisibility(View.VISIBLE);
+                binding.callerInfoLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1108,7 +1108,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        binding.itTv.setText(getString(R.string.user_another_call));
+                        binding.statusText.setText(getString(R.string.user_another_call));
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1123,9 +1123,9 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     public void run() {
                         try {
                             if (message.getInt("IsPause") == 0)
-                                binding.itTv.setText("");
+                                binding.statusText.setText("");
                             else
-                                binding.itTv.setText(getString(R.string.user_hold));
+                                binding.statusText.setText(getString(R.string.user_hold));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1154,7 +1154,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     public void run() {
                         String status = resolveFriendStatus(message.optInt("status"));
                         if (status != null)
-                            binding.tvStatus.setText(status);
+                            binding.friendRequestButton.setText(status);
                     }
                 });
             }
@@ -1170,7 +1170,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     public String resolveFriendStatus(int status) {
         switch (status) {
             case -1:
-                binding.tvStatus.setOnClickListener(new View.OnClickListener() {
+                binding.friendRequestButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -1188,7 +1188,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 });
                 return "Send";
             case 0:
-                binding.tvStatus.setOnClickListener(new View.OnClickListener() {
+                binding.friendRequestButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -1208,26 +1208,26 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showNotice("Your got new friend request.");
+                        showMessage("Your got new friend request.");
                     }
                 });
                 return "Accept";
             case 1:
-                binding.tvStatus.setOnClickListener(null);
+                binding.friendRequestButton.setOnClickListener(null);
                 return "Rejected";
             case 2:
-                binding.tvStatus.setOnClickListener(null);
+                binding.friendRequestButton.setOnClickListener(null);
                 return "Sent";
             case 3:
-                binding.tvStatus.setOnClickListener(null);
+                binding.friendRequestButton.setOnClickListener(null);
                 return "rejectedByUser";
             case 4:
-                binding.tvStatus.setOnClickListener(null);
+                binding.friendRequestButton.setOnClickListener(null);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showNotice("You both are now friends.");
+                        showMessage("You both are now friends.");
                     }
                 });
                 return "Friend";
@@ -1345,9 +1345,9 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                             callMinutes = 0;
                             callSeconds = 0;
                             callTicks = 0;
-                            binding.llProfile.setVisibility(View.INVISIBLE);
-                            binding.itTv.setText(getString(R.string.connect));
-                            binding.tvTimer.setText("");
+                            binding.callerInfoLayout.setVisibility(View.INVISIBLE);
+                            binding.statusText.setText(getString(R.string.connect));
+                            binding.timerText.setText("");
                             swapFeeds(true);
 
                             // This is set on the UI thread after the close, so a task that reads

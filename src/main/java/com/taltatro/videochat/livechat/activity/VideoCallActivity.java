@@ -46,7 +46,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
                 if (response.isSuccessful()) {
                     iceConfig = (TurnResponse) CommonUtils.fromJson(response.body().toString(), TurnResponse.class);
 
-                    startActivityForResult(new Intent(VideoCallActivity.this, CallingActivity.class).putExtra(CallExtras.ICE_SERVERS, iceConfig.getData()).putExtra(CallExtras.IS_CALLER, true), 105);
+                    startActivityForResult(new Intent(VideoCallActivity.this, CallingActivity.class).putExtra(CallExtras.EXTRA_ICE_CONFIG, iceConfig.getData()).putExtra(CallExtras.IS_CALLER, true), 105);
                 }
             }
 
@@ -84,7 +84,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
             }
 
             if (null != iceConfig) {
-                startActivityForResult(new Intent(this, CallingActivity.class).putExtra(CallExtras.ICE_SERVERS, iceConfig.getData()).putExtra(CallExtras.IS_CALLER, true), 105);
+                startActivityForResult(new Intent(this, CallingActivity.class).putExtra(CallExtras.EXTRA_ICE_CONFIG, iceConfig.getData()).putExtra(CallExtras.IS_CALLER, true), 105);
             } else {
                 fetchIceConfig();
             }
@@ -96,7 +96,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         binding = DataBindingUtil.setContentView(this, R.layout.fragment_calling);
-        binding.toolbar.title.setText(getString(R.string.call));
+        binding.toolbar.titleText.setText(getString(R.string.call));
 
         AdsConfig.showFailAd(this);
 

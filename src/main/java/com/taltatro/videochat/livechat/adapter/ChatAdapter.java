@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Adapter for chat messages. The view type is ChatMessage.getType(), and only type 0 has a holder
- * and a bind branch.
+ * Adapter for chat messages. The view type is ChatMessage.getType(); every type uses the text row,
+ * a picture showing a label.
  */
 public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.BaseChatHolder> {
     /**
@@ -98,13 +98,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.BaseChatHolder
         }
     }
     /**
-     * Only view type 0 builds a new holder. Any other type gets whatever this field last held.
+     * Every view type builds a text row holder.
      */
     BaseChatHolder viewHolder;
     @Override
     public ChatAdapter.BaseChatHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch(viewType){
-            case 0:
+            default:
                 viewHolder = new ChatHolder(DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()),
                         R.layout.custom_chat_txt, parent, false));
                 break;
@@ -159,7 +159,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.BaseChatHolder
             dateListener.onDateShown(formattedDay);
         }
         switch (message.getType()){
-            case 0:
+            default:
                 bindMessage((ChatHolder) holder, message, byMe, position);
                 break;
         }
@@ -171,7 +171,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.BaseChatHolder
         holder.binding.chatText.setTextColor(context.getResources().getColor(byMe?R.color.black_grey:R.color.white));
         holder.binding.timeText.setTextColor(context.getResources().getColor(byMe?R.color.black_grey:R.color.white));
         holder.binding.timeText.setText(message.getFormattedTime());
-        holder.binding.chatText.setText(message.getText());
+        holder.binding.chatText.setText(message.getType() == 0 ? message.getText() : context.getString(R.string.chat_picture));
         if (byMe) {
             holder.binding.tickImage.setImageResource(message.getTickIconRes());
             holder.binding.tickImage.setVisibility(View.VISIBLE);

@@ -86,7 +86,7 @@ public class HistoryBinding2 extends SwipeListBinding {
         }
         // The include keeps its own flags, so it is invalidated too, or its views would not
         // rebind.
-        newHeader.invalidateAll();
+        toolbar.invalidateAll();
         requestRebind();
     }
 
@@ -99,7 +99,7 @@ public class HistoryBinding2 extends SwipeListBinding {
         }
         // Pending work in the include counts as pending here even when this binding's own flags
         // are 0.
-        if (newHeader.hasPendingBindings()) {
+        if (toolbar.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -114,7 +114,7 @@ public class HistoryBinding2 extends SwipeListBinding {
     @Override
     public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
-        newHeader.setLifecycleOwner(lifecycleOwner);
+        toolbar.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -145,6 +145,6 @@ public class HistoryBinding2 extends SwipeListBinding {
             // pending for the next pass.
             pendingUpdateFlags = 0;
         }
-        ViewDataBinding.executeBindingsOn(newHeader);
+        ViewDataBinding.executeBindingsOn(toolbar);
     }
 }

@@ -80,7 +80,7 @@ public class HistoryFragmentBinding extends FragmentFriendBinding {
             // Bit 0x2 requests this binding's own rebind; bit 0x1 is set only by header changes.
             mDirtyFlags = 2;
         }
-        header.invalidateAll();
+        toolbar.invalidateAll();
         requestRebind();
     }
 
@@ -109,7 +109,7 @@ public class HistoryFragmentBinding extends FragmentFriendBinding {
     @Override
     public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
-        header.setLifecycleOwner(lifecycleOwner);
+        toolbar.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class HistoryFragmentBinding extends FragmentFriendBinding {
                 return true;
             }
         }
-        if (header.hasPendingBindings()) {
+        if (toolbar.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -142,6 +142,6 @@ public class HistoryFragmentBinding extends FragmentFriendBinding {
             // bindings.
             mDirtyFlags = 0;
         }
-        executeBindingsOn(header);
+        executeBindingsOn(toolbar);
     }
 }

@@ -116,7 +116,7 @@ public class CallFragment extends Fragment implements View.OnClickListener {
         this.reportReasons = getResources().getStringArray(R.array.report);
         Bundle arguments = getArguments();
         // Either key means the call controls are shown right away instead of the pick button
-        if (arguments != null && (arguments.containsKey(CallExtras.KEY_OUTGOING) || arguments.containsKey(CallExtras.KEY_CONNECTED))) {
+        if (arguments != null && (arguments.containsKey(CallExtras.IS_CALLER) || arguments.containsKey(CallExtras.EXTRA_REMOTE_USER_ID))) {
             this.binding.muteBtn.setVisibility(0);
             this.binding.voiceBtn.setVisibility(0);
             this.binding.cameraBtn.setVisibility(0);

@@ -81,12 +81,13 @@ public class SocketManager {
                                             // defaults to 1.
                                             int count = 1;
                                             if (chatNotifier != null) {
-                                                count = chatNotifier.getMessageCount();
+                                                chatNotifier.saveMessage(jsonObject, 2);
+                                                count = chatNotifier.getUnreadChatCount();
                                             }
 
-                                            session.setData(jsonObject1);
+                                            session.setPayload(jsonObject1);
                                             session.setTotal(count);
-                                            final UserProfile profile = (UserProfile) CommonUtils.fromJson2(
+                                            final UserProfile profile = (UserProfile) CommonUtils.fromJson(
                                                     jsonObject.getString("userObj"),
                                                     UserProfile.class);
                                             session.setProfile(profile);
@@ -112,9 +113,6 @@ public class SocketManager {
                                             Object.put("OtherUserId", jsonObject1.getString("userId"));
 
                                             socket.emit("ChatServer", Object);
-                                            if (chatNotifier != null) {
-                                                chatNotifier.saveMessage(jsonObject, 2);
-                                            }
 
                                             // Returning here keeps the generic forward below from
                                             // delivering the same message twice.
@@ -132,22 +130,22 @@ public class SocketManager {
                                         socket.emit("ChatServer", jsonObject1);
 
                                         if (chatNotifier != null) {
-                                            chatNotifier.updateTick(jsonObject.getJSONObject("data"));
+                                            chatNotifier.updateVideoTickType(jsonObject.getJSONObject("data"));
                                         }
                                         return;
                                     } else if (eventName.equalsIgnoreCase("TickUpdatePersonal")) {
                                         if (chatNotifier != null) {
-                                            chatNotifier.updateTick(jsonObject.getJSONObject("data"));
+                                            chatNotifier.updateVideoTickType(jsonObject.getJSONObject("data"));
                                         }
                                         return;
                                     } else if (eventName.equalsIgnoreCase("UpdateReceiverTick")) {
                                         if (chatNotifier != null) {
-                                            chatNotifier.updateTick(jsonObject.getJSONObject("data"));
+                                            chatNotifier.updateVideoTickType(jsonObject.getJSONObject("data"));
                                         }
                                         return;
                                     } else if (eventName.equalsIgnoreCase("DeleteFriend")) {
                                         if (chatNotifier != null) {
-                                            chatNotifier.deleteFriend(jsonObject.getString("userId"));
+                                            chatNotifier.deleteUser(jsonObject.getString("userId"));
                                         }
                                         return;
                                     }

@@ -20,8 +20,7 @@ import com.taltatro.videochat.livechat.ads.model.AdData;
 import com.taltatro.videochat.livechat.ads.promo.util.AnimationFactory;
 import com.taltatro.videochat.livechat.ads.promo.util.ScreenSize;
 
-import d.c.a.c_2;
-import d.c.a.j;
+import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -133,14 +132,10 @@ public class InterstitialDialog  extends Dialog
 
 
 
-        j<Bitmap> requestBuilder = c_2.e(context).a();
-        requestBuilder.a(ads.get(0).getIconUrl());
-        requestBuilder.a(((d.c.a.r.f_2) new d.c.a.r.f_2().b(R.mipmap.ic_launcher)).a(R.mipmap.ic_launcher)).a(appLogo);
+        Ion.with(appLogo).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).load(ads.get(0).getIconUrl());
 
 
-        j<Bitmap> requestBuilder2 = c_2.e(context).a();
-        requestBuilder2.a(ads.get(0).getIconUrl());
-        requestBuilder2.a(((d.c.a.r.f_2) new d.c.a.r.f_2().b(R.drawable.app_promo)).a(R.drawable.app_promo)).a(promoImage);
+        Ion.with(promoImage).placeholder(R.drawable.app_promo).error(R.drawable.app_promo).load(ads.get(0).getIconUrl());
 
 
         appName.setText(ads.get(0).getAppName());

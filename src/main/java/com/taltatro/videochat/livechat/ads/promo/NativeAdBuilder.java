@@ -12,8 +12,7 @@ import android.widget.TextView;
 import com.taltatro.videochat.livechat.R;
 import com.taltatro.videochat.livechat.ads.model.AdData;
 
-import d.c.a.c_2;
-import d.c.a.j;
+import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +44,7 @@ public class NativeAdBuilder
     int closeBackgroundResource = R.drawable.ad_native_ads;
 
 
-    public View createNativeAd(final Context context) {
+    public LinearLayout buildNativeAd(final Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View attachView;
         // nextInt(2) gives 0 or 1, so randomNumber is 1 or 2 and each layout is chosen half the
@@ -144,14 +143,10 @@ public class NativeAdBuilder
             addName.setText(ads.get(0).getAppName());
             addDes.setText(ads.get(0).getShortDescription());
 
-            j<Bitmap> requestBuilder = c_2.e(context).a();
-            requestBuilder.a(ads.get(0).getBannerUrl());
-            requestBuilder.a(((d.c.a.r.f_2) new d.c.a.r.f_2().b(R.drawable.app_promo)).a(R.drawable.app_promo)).a(adPlaceHolder);
+            Ion.with(adPlaceHolder).placeholder(R.drawable.app_promo).error(R.drawable.app_promo).load(ads.get(0).getBannerUrl());
 
 
-            j<Bitmap> requestBuilder2 = c_2.e(context).a();
-            requestBuilder2.a(ads.get(0).getIconUrl());
-            requestBuilder2.a(new d.c.a.r.f_2().b(R.mipmap.ic_launcher)).a(icon);
+            Ion.with(icon).placeholder(R.mipmap.ic_launcher).load(ads.get(0).getIconUrl());
 
 
             addArea.setOnClickListener(new View.OnClickListener() {
@@ -174,14 +169,14 @@ public class NativeAdBuilder
 
 
         // Always returned, even when colouring or binding failed.
-        return attachView;
+        return (LinearLayout) attachView;
     }
 
 
     /**
      * One fixed layout, bannerAds with allAds as fallback, and only the icon image.
      */
-    public View createNativeBannerAd(final Context context) {
+    public LinearLayout buildNativeBannerAd(final Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View attachView = inflater.inflate(R.layout.our_native_banner_ad_layout_01, null, false);
 
@@ -238,7 +233,7 @@ public class NativeAdBuilder
                     spontextView.setTextColor(sponsorColorValue);
             }
 
-            // Unlike createNativeAd, the int is checked before the string; the default Color.WHITE
+            // Unlike buildNativeAd, the int is checked before the string; the default Color.WHITE
             // equals -1, so the string is used.
             if (closeBackgroundResource != 0)
                 closeText.setBackgroundResource(closeBackgroundResource);
@@ -267,9 +262,7 @@ public class NativeAdBuilder
 
             addDes.setText(ads.get(0).getShortDescription());
 
-            j<Bitmap> requestBuilder = c_2.e(context).a();
-            requestBuilder.a(ads.get(0).getIconUrl());
-            requestBuilder.a(new d.c.a.r.f_2().b(R.mipmap.ic_launcher)).a(icon);
+            Ion.with(icon).placeholder(R.mipmap.ic_launcher).load(ads.get(0).getIconUrl());
 
 
             addArea.setOnClickListener(new View.OnClickListener() {
@@ -291,7 +284,7 @@ public class NativeAdBuilder
         }
 
 
-        return attachView;
+        return (LinearLayout) attachView;
     }
 
 }

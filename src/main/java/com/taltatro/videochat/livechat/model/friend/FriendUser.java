@@ -98,9 +98,10 @@ public class FriendUser implements Serializable {
     }
 
     /**
-     * Does not clear statusText, so a status text already computed keeps its old value.
+     * Clears statusText, so the text follows the new status.
      */
     public void setReqStatus(int reqStatus) {
         this.reqStatus = reqStatus;
+        this.statusText = null;
     }
 }

@@ -1,0 +1,129 @@
+package com.taltatro.videochat.livechat;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.taltatro.videochat.livechat.helper.VideoDatabaseHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import io.socket.client.Socket;
+
+/** Runs the app under Robolectric against the backend replacement, which starts once per JVM. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    private static BackendServer backend;
+
+    @Before
+    public void startBackend() {
+        synchronized (AppTestBase.class) {
+            if (backend == null) backend = BackendServer.start();
+        }
+    }
+
+    /** The app keeps its session, socket and singletons in statics: a new test starts without them. */
+    @After
+    public void clearAppState() throws Exception {
+        Field socket = App.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        if (socket.get(null) != null) ((Socket) socket.get(null)).disconnect();
+        VideoDatabaseHelper.resetInstance();
+        for (String name : new String[]{"App", "socket.SocketManager",
+                "NewAdsCode.NewAdsCode.AdNetworkManager", "NewAdsCode.NewAdsCode.InterstitialAdsManager",
+                "helper.FacebookLoginHelper"}) {
+            for (Field f : Class.forName("com.taltatro.videochat.livechat." + name).getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
+                    f.setAccessible(true);
+                    f.set(null, f.getType() == boolean.class ? false : f.getType().isPrimitive() ? f.get(null) : null);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper (and real time, for the network) until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits until the app starts an activity, and returns the intent. */
+    public static Intent waitForStart(String what) {
+        Intent[] started = new Intent[1];
+        waitFor(what, () -> (started[0] = nextStarted()) != null);
+        return started[0];
+    }
+
+    /** The texts of the shown text views under root, in order. */
+    public static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString().trim();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Posts one event to the backend as another app would; returns the answer (the error body too). */
+    public static JsonObject post(JsonObject event) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(
+                RuntimeEnvironment.getApplication().getString(R.string.api_base_url) + "api/event").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(event.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+}

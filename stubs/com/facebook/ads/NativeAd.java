@@ -1,0 +1,21 @@
+// Stand-in for Facebook Audience Network's NativeAd: its load always fails.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class NativeAd implements Ad {
+    private NativeAdListener listener;
+
+    public NativeAd(Context context, String placementId) {
+    }
+
+    public void setAdListener(NativeAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        AdError.later(() -> {
+            if (listener != null) listener.onError(this, new AdError());
+        });
+    }
+}
