@@ -1,5 +1,6 @@
 package com.taltatro.videochat.livechat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.taltatro.videochat.livechat.activity.HomeActivity;
+import com.taltatro.videochat.livechat.activity.LoginActivity;
+import com.taltatro.videochat.livechat.activity.SplashActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +39,7 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -111,6 +122,38 @@ public abstract class AppTestBase {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** Moves the main looper's clock on (timers, delayed posts), a little at a time. */
+    public static void advance(Duration time) {
+        for (long ms = 0; ms < time.toMillis(); ms += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** From the launcher with no session: Splash opens Login; the privacy policy is accepted and both boxes ticked. */
+    public static LoginActivity openLogin() {
+        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        Intent next = waitForStart("splash to route");
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = launch(LoginActivity.class, next);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
+        ((CheckBox) login.findViewById(R.id.check_accept)).setChecked(true);
+        ((CheckBox) login.findViewById(R.id.check_read_accept)).setChecked(true);
+        return login;
+    }
+
+    /** Signs in from the launcher with the Google account a person picks; returns the Home screen. */
+    public static HomeActivity signInWithGoogle(String id, String name) {
+        LoginActivity login = openLogin();
+        ((RadioButton) login.findViewById(R.id.rb_female)).setChecked(true);
+        GoogleSignInApi.pickedAccount = new GoogleSignInAccount(id, name, id + "@mail.test", null);
+        login.findViewById(R.id.tvGmailLogin).performClick();
+        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        Intent home = waitForStart("home after sign-in");
+        GoogleSignInApi.pickedAccount = null;
+        return launch(HomeActivity.class, home);
     }
 
     /** Posts one event to the backend as another app would; returns the answer (the error body too). */

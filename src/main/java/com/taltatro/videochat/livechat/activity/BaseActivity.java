@@ -2,7 +2,6 @@ package com.taltatro.videochat.livechat.activity;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -59,7 +58,6 @@ public class BaseActivity extends AppCompatActivity {
         SnackbarBinding binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.custom_snackbar, layout, false);
         TextView text = binding.getRoot().findViewById(R.id.tv_snackbar);
         text.setText(message);
-        text.setTextColor(Color.WHITE);
         binding.getRoot().findViewById(R.id.btn_snackbar).setOnClickListener(v -> snackbar.dismiss());
         layout.setBackgroundColor(color);
         layout.addView(binding.getRoot(), 0);
