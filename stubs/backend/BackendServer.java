@@ -7,9 +7,13 @@ package backend;
 
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.protocol.JacksonJsonSupport;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import io.netty.buffer.ByteBufInputStream;
+import io.netty.buffer.Unpooled;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -38,6 +42,16 @@ public class BackendServer {
             cfg.setHostname("127.0.0.1");
             cfg.setPort(Integer.getInteger("backend.socketPort", 8071));
             cfg.getSocketConfig().setReuseAddress(true);
+            cfg.setJsonSupport(new JacksonJsonSupport() {
+                // netty-socketio writes a binary attachment (the chat's picture bytes) into the
+                // event's JSON as base64 broken into lines, which is not valid JSON: drop the breaks.
+                @Override
+                public <T> T readValue(String namespace, ByteBufInputStream src, Class<T> type) throws IOException {
+                    byte[] text = new String(src.readAllBytes(), StandardCharsets.UTF_8).replaceAll("[\r\n]", "")
+                            .getBytes(StandardCharsets.UTF_8);
+                    return super.readValue(namespace, new ByteBufInputStream(Unpooled.wrappedBuffer(text)), type);
+                }
+            });
             b.io = new SocketIOServer(cfg);
             b.relay = new SocketRelay(b.io, b.store, JSON.writeValueAsString(ice()));
             b.io.start();

@@ -22,6 +22,9 @@ import com.taltatro.videochat.livechat.activity.SplashActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.taltatro.videochat.livechat.helper.VideoDatabaseHelper;
+import com.taltatro.videochat.livechat.NewAdsCode.NewAdsCode.AdsConfig;
+import com.taltatro.videochat.livechat.NewAdsCode.NewAdsCode.FirebaseDownloadService;
+import com.taltatro.videochat.livechat.ads.promo.AdManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -40,6 +44,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -64,6 +70,8 @@ public abstract class AppTestBase {
         socket.setAccessible(true);
         if (socket.get(null) != null) ((Socket) socket.get(null)).disconnect();
         VideoDatabaseHelper.resetInstance();
+        AdsConfig.interstitialCount = AdsConfig.rewardCount = 0; // ints, which the loop below keeps
+        for (List<?> ads : Arrays.asList(AdManager.allAds, AdManager.interstitialAds, AdManager.nativeAds, AdManager.bannerAds)) ads.clear();
         for (String name : new String[]{"App", "socket.SocketManager",
                 "NewAdsCode.NewAdsCode.AdNetworkManager", "NewAdsCode.NewAdsCode.InterstitialAdsManager",
                 "helper.FacebookLoginHelper"}) {
@@ -131,9 +139,19 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Opens the launcher screen and runs the ad download it starts (Robolectric only records a started service). */
+    public static void openSplash() {
+        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(FirebaseDownloadService.class.getName(), started.getComponent().getClassName());
+        ServiceController<FirebaseDownloadService> service =
+                Robolectric.buildService(FirebaseDownloadService.class, started).create().startCommand(0, 1);
+        waitFor("the ad download", () -> shadowOf(service.get()).isStoppedBySelf());
+    }
+
     /** From the launcher with no session: Splash opens Login; the privacy policy is accepted and both boxes ticked. */
     public static LoginActivity openLogin() {
-        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        openSplash();
         Intent next = waitForStart("splash to route");
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         LoginActivity login = launch(LoginActivity.class, next);
@@ -150,6 +168,7 @@ public abstract class AppTestBase {
         GoogleSignInApi.pickedAccount = new GoogleSignInAccount(id, name, id + "@mail.test", null);
         login.findViewById(R.id.tvGmailLogin).performClick();
         Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        nextStarted(); // the same start, also queued on the application: not the Home intent
         shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent());
         Intent home = waitForStart("home after sign-in");
         GoogleSignInApi.pickedAccount = null;

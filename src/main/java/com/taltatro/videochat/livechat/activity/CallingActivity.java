@@ -160,12 +160,13 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
     };
 
     /**
-     * Remote candidates wait here until the answer has been applied; null means they go straight
-     * to the peer connection.
+     * Remote candidates wait here until the remote offer or answer has been applied; null means
+     * they go straight to the peer connection.
      */
     private LinkedList<IceCandidate> pendingIceCandidates;
     /**
-     * Set on the first ICE connection and never reset, so the timer is posted only once.
+     * Set on a connection's first CONNECTED and reset for the next partner, so the timer is
+     * posted once per connection.
      */
     boolean iceConnected = false;
     boolean inCall;
@@ -672,6 +673,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                         SessionDescription sdp = new SessionDescription(SessionDescription.Type.OFFER, data.getString("sdp"));
                         peerConnection.setRemoteDescription(sdpObserver, sdp);
                         peerConnection.createAnswer(sdpObserver, new MediaConstraints());
+                        drainIceCandidates();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -693,7 +695,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                 binding.profileImage.setBackgroundResource(otherUserObj.getInt("Gender") == 0 ? R.drawable.male : R.drawable.female);
             }
             if (otherUserObj != null && otherUserObj.getInt("type") > -1) {
-                String profile = otherUserObj.getString("Profile");
+                String profile = otherUserObj.optString("Profile");
                 String profileUrl = !CommonUtils.isHttpUrl(profile)
                         ? "https://media.example/VideoNode/Resource/ProfilePic/" + profile : profile;
                 // noCache fetches the image on every call. A null bitmap leaves the image as it
@@ -1024,6 +1026,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                             binding.timerText.setText("");
                             updateRenderers(true);
                             inCall = false;
+                            iceConnected = false;
                         }
                     });
 

@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     binding.genderGroup.getCheckedRadioButtonId()).getTag().toString()));
             CommonUtils.saveSerialized(this, profile);
             App.component = profile;
-          }).start();
+          }).run(); // saved before Home reads it
           Intent intent = new Intent(this, HomeActivity.class);
           startActivity(intent);
           finish();
@@ -426,7 +426,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
               CommonUtils.saveSerialized(LoginActivity.this, profileResponse.getProfile());
               App.component = profileResponse.getProfile();
             }
-          }).start();
+          }).run(); // saved before Home reads it
           startActivity(new Intent(LoginActivity.this, HomeActivity.class));
           finish();
         } else {

@@ -82,7 +82,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
             binding.tvSignup.setOnClickListener(this);
         } else {
             // The cache is opened only when storage permission is already granted; otherwise
-            // friendCache stays null and deleteFriend skips the cache step.
+            // friendCache stays null until openChat (after the grant) and deleteFriend skips it.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 friendCache = VideoDatabaseHelper.getInstance(App.getAppContext());
             }
@@ -232,6 +232,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
      * Depends on selectedFriend having been set by action 3.
      */
     private void openChat() {
+        friendCache = VideoDatabaseHelper.getInstance(App.getAppContext()); // granted now: delete drops this chat
         MyFriendActivity.this.startActivity(new Intent(this, ChatActivity.class)
                 .putExtra(CallExtras.EXTRA_USER, selectedFriend));
     }

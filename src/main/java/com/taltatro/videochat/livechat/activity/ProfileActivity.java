@@ -110,7 +110,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             if (CommonUtils.isHttpUrl(session.getProfileImage())) {
                 uri = session.getProfileImage();
             } else {
-                uri = "https://media.example/VideoNode/Resource/ProfilePic/" + session.getProfileImage();
+                uri = getString(R.string.api_base_url) + "ProfilePic/" + session.getProfileImage();
             }
             binding.progressBar.setVisibility(View.VISIBLE);
             Ion.with(this)

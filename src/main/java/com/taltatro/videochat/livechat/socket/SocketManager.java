@@ -58,13 +58,13 @@ public class SocketManager {
                     @Override
                     public void call(Object... args) {
                         Log.i(TAG, "Socket data from service" + args[0].toString());
-                        if (listener != null) {
+                        {
                             // The first argument is cast to JSONObject, so a payload of any other
                             // type throws here.
                             JSONObject jsonObject = (JSONObject) args[0];
 
-                            // A ChatActivity listener gets every payload raw; other listeners get
-                            // notification and tick handling first.
+                            // A ChatActivity listener gets every payload raw; other listeners, or none
+                            // (a chat just closed), get notification and tick handling first.
                             if (!(listener instanceof ChatActivity)) {
                                 try {
                                     String eventName = jsonObject.getString("eventName");
@@ -116,7 +116,7 @@ public class SocketManager {
 
                                             // Returning here keeps the generic forward below from
                                             // delivering the same message twice.
-                                            listener.onMessage(jsonObject);
+                                            if (listener != null) listener.onMessage(jsonObject);
                                             return;
                                         }
                                     } else if (eventName.equalsIgnoreCase("TickUpdate")) {
