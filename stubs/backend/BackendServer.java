@@ -1,4 +1,4 @@
-// Stands in for the app's backend (its own server, not in this repository): the HTTP events the
+// Stand-in for the app's backend (its own server, not in this repository): the HTTP events the
 // app posts, its two multipart uploads, the ad data file and the Socket.IO relay, on 127.0.0.1.
 // Settings (System properties): backend.httpPort (8070), backend.socketPort (8071),
 // backend.adsFile (stubs/backend/ads.json), backend.iceUrls (comma separated,
@@ -29,7 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class BackendServer {
-    static final ObjectMapper JSON = new ObjectMapper();
+    private static final ObjectMapper JSON = new ObjectMapper();
     private final Store store = new Store();
     private HttpServer http;
     private SocketIOServer io;
@@ -76,7 +76,7 @@ public class BackendServer {
                 + ", socket.io 127.0.0.1:" + Integer.getInteger("backend.socketPort", 8071));
     }
 
-    static Map<String, Object> ice() {
+    private static Map<String, Object> ice() {
         Map<String, Object> server = msg("urls", List.of(System.getProperty("backend.iceUrls",
                         "stun:127.0.0.1:3478,turn:127.0.0.1:3478").split(",")),
                 "username", System.getProperty("backend.iceUser", "backend"),
@@ -118,7 +118,7 @@ public class BackendServer {
             case "UserRegistered":
                 return found(store.register(b), 400, "userId missing");
             case "ValidUser":
-                return found(store.valid(str(b.get("userId")), str(b.get("token"))), 401, "unknown user");
+                return found(store.valid(str(b.get("userId"))), 401, "unknown user");
             case "GetFriend":
                 return ok(store.related(id, 4, skip, limit));
             case "GetRequest":
@@ -175,7 +175,7 @@ public class BackendServer {
     }
 
     /** The parts of a multipart/form-data body by name. */
-    static Map<String, byte[]> parts(byte[] body, String type) {
+    private static Map<String, byte[]> parts(byte[] body, String type) {
         Map<String, byte[]> out = new HashMap<>();
         Matcher bm = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(type));
         if (!bm.find()) return out;

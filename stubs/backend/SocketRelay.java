@@ -1,4 +1,4 @@
-// Stands in for the app's backend (its own server, not in this repository): the Socket.IO relay
+// Stand-in for the app's backend (its own server, not in this repository): the Socket.IO relay
 // for chat, online state, calls and friend requests made during a call. Everything goes to the
 // app as one "VideoClient" event carrying a Map.
 package backend;

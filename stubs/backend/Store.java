@@ -1,4 +1,4 @@
-// Stands in for the app's backend (its own server, not in this repository): the users, friend
+// Stand-in for the app's backend (its own server, not in this repository): the users, friend
 // requests, friendships, call history and profile pictures it keeps, held in memory.
 package backend;
 
@@ -13,7 +13,6 @@ final class Store {
     private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     /** The last userObj a socket sent for a user (guests too). */
     private final Map<String, Map<String, Object>> seen = new HashMap<>();
-    private final Map<String, String> tokens = new HashMap<>();
     /** rel[a][b]: the relation as a sees it: 0 b asked a, 1 a refused b, 2 a asked b, 3 b refused a, 4 friends. */
     private final Map<String, Map<String, Integer>> rel = new HashMap<>();
     /** userId -> calls, newest first: {id, duration}. */
@@ -32,15 +31,12 @@ final class Store {
         }
         p.put("Gender", BackendServer.num(b.get("Gender"), 0));
         p.put("type", BackendServer.num(b.get("type"), 0));
-        tokens.put(id, BackendServer.str(b.get("token")));
         return new LinkedHashMap<>(p);
     }
 
-    synchronized Map<String, Object> valid(String id, String token) {
+    synchronized Map<String, Object> valid(String id) {
         Map<String, Object> p = users.get(id);
-        if (p == null) return null;
-        if (token != null) tokens.put(id, token);
-        return new LinkedHashMap<>(p);
+        return p == null ? null : new LinkedHashMap<>(p);
     }
 
     synchronized Map<String, Object> rename(String id, String name) {

@@ -9,16 +9,16 @@ import java.util.concurrent.Executors;
 
 /**
  * Offers and answers are SDP text made from the local streams. Once both descriptions are set,
- * one host candidate per media section is reported and ICE goes CHECKING then CONNECTED; setting
+ * one host candidate per media section is reported and ICE reports CONNECTED; setting
  * a remote description that names tracks delivers them as one remote stream. Every callback runs
  * later on the one signalling thread, as in WebRTC; nothing runs after close().
  */
 public class PeerConnection {
-    public enum IceConnectionState { CHECKING, CONNECTED }
+    public enum IceConnectionState { CONNECTED }
 
-    public enum IceGatheringState { GATHERING, COMPLETE }
+    public enum IceGatheringState {}
 
-    public enum SignalingState { STABLE }
+    public enum SignalingState {}
 
     public enum TcpCandidatePolicy { DISABLED }
 
@@ -154,15 +154,11 @@ public class PeerConnection {
     private void connectWhenReady() {
         if (connected || localDescription == null || remoteDescription == null) return;
         connected = true;
-        observer.onSignalingChange(SignalingState.STABLE);
-        observer.onIceGatheringChange(IceGatheringState.GATHERING);
         String[] mids = mids(localDescription.description);
         for (int i = 0; i < mids.length; i++) {
             observer.onIceCandidate(new IceCandidate(mids[i], i, "candidate:" + (i + 1) + " 1 udp 2122260223 127.0.0.1 "
                     + (49152 + RANDOM.nextInt(16000)) + " typ host generation 0"));
         }
-        observer.onIceGatheringChange(IceGatheringState.COMPLETE);
-        observer.onIceConnectionChange(IceConnectionState.CHECKING);
         observer.onIceConnectionChange(IceConnectionState.CONNECTED);
     }
 

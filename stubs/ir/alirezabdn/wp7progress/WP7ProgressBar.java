@@ -1,4 +1,4 @@
-// Stands in for ir.alirezabdn.wp7progress.WP7ProgressBar (an indeterminate progress view that no
+// Stand-in for ir.alirezabdn.wp7progress.WP7ProgressBar (an indeterminate progress view that no
 // registry here serves): a plain view whose start() shows it and pulses it until it is hidden.
 package ir.alirezabdn.wp7progress;
 

@@ -92,6 +92,7 @@ public class CallTest extends AppTestBase {
             socket.connect();
             peers.add(this);
             emit("UpdateSocket", "userId", id);
+            online(id); // bound: calls to this peer reach it
         }
 
         void onEvent(JSONObject m) {
@@ -126,9 +127,10 @@ public class CallTest extends AppTestBase {
 
         /** Waits until the relay says user is online: everything this peer sent before is handled. */
         void online(String user) {
+            got.removeIf(m -> m.optString("eventName").equals("IsOnline"));
             waitFor(user + " online", () -> {
                 JSONObject s = last("IsOnline");
-                if (s != null && s.optInt("status") == 1) return true;
+                if (s != null && s.optString("OtherUserId").equals(user) && s.optInt("status") == 1) return true;
                 socket.emit("ChatServer", json("eventName", "IsOnline", "userId", user));
                 sleep();
                 return false;
@@ -158,8 +160,12 @@ public class CallTest extends AppTestBase {
         return JsonParser.parseString(o.toString()).getAsJsonObject();
     }
 
-    static JsonArray history(String id) throws Exception {
-        return post(gson(json("eventName", "History", "id", id))).getAsJsonArray("data");
+    static JsonArray history(String id) {
+        try {
+            return post(gson(json("eventName", "History", "id", id))).getAsJsonArray("data");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static String text(Activity a, int id) {
@@ -242,6 +248,7 @@ public class CallTest extends AppTestBase {
         call.findViewById(R.id.end_call).performClick();
         assertEquals("rnd1", cid.await("DisContinue").getString("userId"));
         assertTrue(call.isFinishing());
+        waitFor("the call recorded", () -> history("rnd1").toString().contains("\"rnd3\""));
         JsonObject last = history("rnd1").get(0).getAsJsonObject();
         assertEquals("rnd3", last.get("id").getAsString());
         assertEquals(3, last.get("duration").getAsInt());
@@ -273,6 +280,7 @@ public class CallTest extends AppTestBase {
         call.findViewById(R.id.end_call).performClick();
         assertEquals("fc1", bob.await("hangup").getString("userId"));
         assertTrue(call.isFinishing());
+        waitFor("the call recorded", () -> history("fc2").size() == 1); // the relay tells Bob before it records
         assertEquals("fc1", history("fc2").get(0).getAsJsonObject().get("id").getAsString());
         HistoryActitvity calls = launch(HistoryActitvity.class, new Intent());
         waitFor("the app's history shows Bob", () -> {

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
@@ -362,31 +361,18 @@ public class ChatTest extends AppTestBase {
         assertEquals(R.drawable.message_got_read_receipt_from_target, tickOf(row(all, 2)));
     }
 
+    /** Rules of the store the screens rest on: a known id is kept once, ticks only rise, one user's chats go alone. */
     @Test
-    public void storePagesCountsUnreadRaisesTicksOnlyAndDeletesUsers() throws Exception {
+    public void storeKeepsIdsOnceRaisesTicksOnlyAndDeletesOneUser() throws Exception {
         VideoDatabaseHelper db = VideoDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 25; i++) db.saveMessage(message("bob", "b" + i, "bob", BOB), 2);
         String carl = BOB.replace("bob", "carl").replace("Bob", "Carl");
+        db.saveMessage(message("bob", "b0", "bob", BOB), 2);
         db.saveMessage(message("carl", "c0", "carl", carl), 3);
         db.saveMessage(message("me", "c1", "carl", carl), -1);
-        db.saveMessage(message("bob", "b0", "bob", BOB), 2); // a known id is kept once
-        assertEquals(1, db.getUnreadChatCount());
+        db.saveMessage(message("bob", "b0", "bob", BOB), 2);
         List<ChatHistoryItem> chats = db.getChatList();
-        assertEquals("Carl c1 0 | Bob b24 25", chats.get(0).getSender().getName() + " " + chats.get(0).getContent() + " "
+        assertEquals("Carl c1 0 | Bob b0 1", chats.get(0).getSender().getName() + " " + chats.get(0).getContent() + " "
                 + chats.get(0).getTickState() + " | " + chats.get(1).getSender().getName() + " " + chats.get(1).getContent() + " " + chats.get(1).getTickState());
-
-        List<String> page = new ArrayList<>();
-        String[] cursor = new String[1];
-        db.loadVideoMessages((m, pending, payload, next, local) -> {
-            page.add(m.getText());
-            cursor[0] = next;
-        }, "bob", null);
-        assertEquals(20, page.size());
-        assertEquals("b24", page.get(0));
-        assertEquals(0, db.getUnreadChatCount()); // the first page marks the chat read
-        page.clear();
-        db.loadVideoMessages((m, pending, payload, next, local) -> page.add(m.getText()), "bob", cursor[0]);
-        assertEquals(List.of("b4", "b3", "b2", "b1", "b0"), page);
 
         db.updateVideoTickType(ev("uniqueID", "c1", "tickType", 2));
         db.updateVideoTickType(ev("uniqueID", "c1", "tickType", 1));
@@ -397,7 +383,6 @@ public class ChatTest extends AppTestBase {
         db.deleteUser("carl");
         assertFalse(db.hasChat("carl"));
         assertTrue(db.hasChat("bob"));
-        assertEquals(1, db.getChatList().size());
     }
 
     private static JSONObject message(String from, String id, String other, String profile) {

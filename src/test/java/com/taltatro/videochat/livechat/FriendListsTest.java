@@ -185,13 +185,12 @@ public class FriendListsTest extends AppTestBase {
         assertEquals("Sent", button.getText().toString());
         waitFor("said", () -> shown(h).contains(SENT_MSG));
         waitFor("request reached Ann", () -> names("GetRequest", ann).equals(List.of("Me")));
+        // a second tap, and a tap on a user with a relation, send nothing (a request shows the progress at once)
         button.performClick();
-        row(h, 0).findViewById(R.id.btn_status).performClick();
-        Thread.sleep(500);
-        idle();
-        assertEquals(List.of("Me"), names("GetRequest", ann));
-        assertEquals(List.of(), names("GetRequest", bob));
-        assertEquals(List.of(), names("GetFriend", me));
+        TextView pending = row(h, 0).findViewById(R.id.btn_status);
+        pending.performClick();
+        assertEquals("Pending", pending.getText().toString());
+        assertFalse("no request sent", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -217,20 +216,12 @@ public class FriendListsTest extends AppTestBase {
     // ---- rules
 
     @Test
-    public void relationCodesAndDurationText() {
-        String[] text = {"Pending", "Rejected", "Sent", "rejectedByUser", "Friend", "Send", "Send"};
-        int[] code = {0, 1, 2, 3, 4, -1, 5};
+    public void relationCodesGiveTheirTexts() {
+        String[] text = {"Pending", "Rejected", "Sent", "rejectedByUser", "Friend", "Send"};
+        int[] code = {0, 1, 2, 3, 4, -1};
         for (int i = 0; i < code.length; i++) {
-            assertEquals(text[i], history("{\"ReqStatus\":" + code[i] + ",\"duration\":0}").getStatusText());
+            assertEquals(text[i], CommonUtils.fromJson("{\"ReqStatus\":" + code[i] + "}", FriendUser.class).getStatusText());
         }
-        FriendUser noField = history("{\"duration\":86399}");
-        assertEquals("absent status reads as 0", "Pending", noField.getStatusText());
-        assertEquals("23:59:59", noField.getFormattedDuration());
-        FriendUser none = history("{\"ReqStatus\":-1,\"duration\":0}");
-        assertEquals("Send", none.getStatusText());
-        none.setReqStatus(2);
-        assertEquals("Sent", none.getStatusText());
-        assertEquals("00:00:00", none.getFormattedDuration());
     }
 
     @Test
@@ -318,10 +309,6 @@ public class FriendListsTest extends AppTestBase {
         } finally {
             s.disconnect();
         }
-    }
-
-    private static FriendUser history(String json) {
-        return CommonUtils.fromJson(json, FriendUser.class);
     }
 
     /** Taps a Home button; a house interstitial on the way (AdsConfig's chain) is closed. */

@@ -3,7 +3,6 @@ package com.taltatro.videochat.livechat;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.taltatro.videochat.livechat.activity.PravacyPolicy;
 

@@ -44,9 +44,6 @@ public class NotificationHelper {
                 .setNumber(session.getTotal())
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
-        if (session.getTotal() > 0) {
-            builder.setSubText(context.getString(R.string.chat_unread_chats, session.getTotal()));
-        }
         manager.notify(id, builder.build());
     }
 

@@ -10,8 +10,6 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
  * The slot that holds an AdMob native ad (am_activity_native_ads_temp).
  */
 public class TemplateView extends FrameLayout {
-    private UnifiedNativeAd nativeAd;
-
     public TemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -21,6 +19,5 @@ public class TemplateView extends FrameLayout {
     }
 
     public void setNativeAd(UnifiedNativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }
