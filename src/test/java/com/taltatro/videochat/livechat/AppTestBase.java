@@ -26,6 +26,7 @@ import com.taltatro.videochat.livechat.NewAdsCode.NewAdsCode.AdsConfig;
 import com.taltatro.videochat.livechat.NewAdsCode.NewAdsCode.FirebaseDownloadService;
 import com.taltatro.videochat.livechat.ads.promo.AdManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -41,6 +42,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -49,6 +51,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import io.socket.client.IO;
 import io.socket.client.Socket;
 
 /** Runs the app under Robolectric against the backend replacement, which starts once per JVM. */
@@ -173,6 +176,38 @@ public abstract class AppTestBase {
         Intent home = waitForStart("home after sign-in");
         GoogleSignInApi.pickedAccount = null;
         return launch(HomeActivity.class, home);
+    }
+
+    /** A Socket.IO client of another app instance, to the app's socket address (not connected yet). */
+    public static Socket otherApp() {
+        IO.Options options = new IO.Options();
+        options.transports = new String[]{"websocket"};
+        return IO.socket(URI.create(RuntimeEnvironment.getApplication().getString(R.string.socket_url)), options);
+    }
+
+    /** caller calls me from another app instance: the call connects (JoinRoom), then caller hangs up after seconds. */
+    public static void recordCall(String caller, String me, int seconds) throws Exception {
+        Socket s = otherApp();
+        try {
+            s.connect();
+            waitFor("caller connected", s::connected);
+            s.emit("VideoServer", new JSONObject().put("eventName", "JoinRoom").put("s_userId", me).put("r_userId", caller)
+                    .put("userObj", new JSONObject().put("userId", caller)).put("type", "offer").put("sdp", "v=0"));
+            s.emit("VideoServer", new JSONObject().put("eventName", "hangup").put("userId", caller)
+                    .put("OtherUserId", me).put("duration", seconds));
+            JsonObject history = new JsonObject();
+            history.addProperty("eventName", "History");
+            history.addProperty("id", me);
+            waitFor("call recorded", () -> {
+                try {
+                    return post(history).toString().contains("\"id\":\"" + caller + "\"");
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        } finally {
+            s.disconnect();
+        }
     }
 
     /** Posts one event to the backend as another app would; returns the answer (the error body too). */

@@ -50,7 +50,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import io.socket.client.IO;
 import io.socket.client.Socket;
 
 /** Calls between the app and another app instance played by a plain socket (Peer). */
@@ -85,9 +84,7 @@ public class CallTest extends AppTestBase {
             this.id = id;
             profile = json("userId", id, "Name", name, "Profile", "", "Gender", 1, "type", 2);
             post(gson(json("eventName", "UserRegistered", "userId", id, "Name", name, "Gender", 1, "type", 2, "token", "t")));
-            IO.Options o = new IO.Options();
-            o.transports = new String[]{"websocket"};
-            socket = IO.socket(RuntimeEnvironment.getApplication().getString(R.string.socket_url), o);
+            socket = otherApp();
             socket.on("VideoClient", a -> onEvent((JSONObject) a[0]));
             socket.connect();
             peers.add(this);

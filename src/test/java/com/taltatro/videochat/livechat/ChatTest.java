@@ -48,7 +48,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
-import io.socket.client.IO;
 import io.socket.client.Socket;
 
 public class ChatTest extends AppTestBase {
@@ -69,9 +68,7 @@ public class ChatTest extends AppTestBase {
         if (storage) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         HomeActivity home = signInWithGoogle("ann-1", "Ann");
         ann = App.getComponent(home).getUserId();
-        IO.Options o = new IO.Options();
-        o.transports = new String[]{"websocket"};
-        bob = IO.socket(java.net.URI.create(home.getString(R.string.socket_url)), o);
+        bob = otherApp();
         bob.on("VideoClient", a -> got.add((JSONObject) a[0]));
         bob.connect();
         bob.emit("ChatServer", ev("eventName", "UserStatus", "userId", "bob", "status", 0));

@@ -37,7 +37,6 @@ import com.taltatro.videochat.livechat.helper.VideoDatabaseHelper;
 import com.taltatro.videochat.livechat.model.friend.FriendUser;
 import com.taltatro.videochat.livechat.model.ice.IceConfig;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,8 +48,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.socket.client.IO;
-import io.socket.client.Socket;
 
 /** Friend requests, my friends and call history, from the launcher against the backend replacement. */
 public class FriendListsTest extends AppTestBase {
@@ -173,8 +170,8 @@ public class FriendListsTest extends AppTestBase {
 
         String ann = user("Ann"), bob = user("Bob");
         post(ev("RequestSend", "id", bob, "ReqUserId", me));
-        call(ann, me, 3725);
-        call(bob, me, 59);
+        recordCall(ann, me, 3725);
+        recordCall(bob, me, 59);
         Activity h = open(home, R.id.historyBtn);
         waitFor("calls", () -> rows(h) == 2);
         assertEquals("Bob\n00:00:59\nPending", texts(row(h, 0)));
@@ -291,24 +288,6 @@ public class FriendListsTest extends AppTestBase {
             throw new AssertionError(e);
         }
         return out;
-    }
-
-    /** caller calls me from their app: the call connects (JoinRoom), then caller hangs up after seconds. */
-    private static void call(String caller, String me, int seconds) throws Exception {
-        IO.Options options = new IO.Options();
-        options.transports = new String[]{"websocket"};
-        Socket s = IO.socket(RuntimeEnvironment.getApplication().getString(R.string.socket_url), options);
-        try {
-            s.connect();
-            waitFor("caller connected", s::connected);
-            s.emit("VideoServer", new JSONObject().put("eventName", "JoinRoom").put("s_userId", me).put("r_userId", caller)
-                    .put("userObj", new JSONObject().put("userId", caller)).put("IsRandom", false).put("type", "offer").put("sdp", "v=0"));
-            s.emit("VideoServer", new JSONObject().put("eventName", "hangup").put("userId", caller)
-                    .put("OtherUserId", me).put("duration", seconds).put("IsSignupUser", false));
-            waitFor("call recorded", () -> names("History", caller).size() == 1);
-        } finally {
-            s.disconnect();
-        }
     }
 
     /** Taps a Home button; a house interstitial on the way (AdsConfig's chain) is closed. */

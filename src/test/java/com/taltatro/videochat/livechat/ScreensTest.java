@@ -35,7 +35,6 @@ import com.taltatro.videochat.livechat.data.user.ProfileResponse;
 import com.taltatro.videochat.livechat.helper.CallExtras;
 import com.taltatro.videochat.livechat.helper.CommonUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,8 +46,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import io.socket.client.IO;
-import io.socket.client.Socket;
 
 /** Issue 3: every screen opens from the intent its callers send, with the views its code binds and texts from the resources. */
 public class ScreensTest extends AppTestBase {
@@ -147,29 +144,6 @@ public class ScreensTest extends AppTestBase {
         return launch((Class<Activity>) Class.forName(i.getComponent().getClassName()), i);
     }
 
-    /** caller calls me from another app instance and hangs up: a call in both histories. */
-    private static void call(String caller, String me) throws Exception {
-        IO.Options options = new IO.Options();
-        options.transports = new String[]{"websocket"};
-        Socket s = IO.socket(RuntimeEnvironment.getApplication().getString(R.string.socket_url), options);
-        try {
-            s.connect();
-            waitFor("caller connected", s::connected);
-            s.emit("VideoServer", new JSONObject().put("eventName", "JoinRoom").put("s_userId", me).put("r_userId", caller)
-                    .put("userObj", new JSONObject().put("userId", caller)).put("type", "offer").put("sdp", "v=0"));
-            s.emit("VideoServer", new JSONObject().put("eventName", "hangup").put("userId", caller).put("OtherUserId", me).put("duration", 65));
-            waitFor("call recorded", () -> {
-                try {
-                    return event("History", "id", me).getAsJsonArray("data").size() > 0;
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            });
-        } finally {
-            s.disconnect();
-        }
-    }
-
     @Test
     public void everyScreenOpensBoundWithRowsAndResourceTexts() throws Exception {
         Set<String> res = resourceTexts();
@@ -181,7 +155,7 @@ public class ScreensTest extends AppTestBase {
         event("RequestAccept", "id", "s-me", "ReqUserId", "s-fay");
         event("UserRegistered", "userId", "s-abe", "Name", "Abe", "Gender", "0", "type", "1");
         event("RequestSend", "id", "s-abe", "ReqUserId", "s-me");
-        call("s-abe", "s-me");
+        recordCall("s-abe", "s-me", 65);
 
         Activity friends = tap(home, R.id.myfriendBtn);
         assertRows(friends);
