@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.taltatro.videochat.livechat.NewAdsCode.NewAdsCode.AdsPrefs;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 /** The ad settings download, the ad slots and the house interstitial, with every ad network failing. */
 public class AdsTest extends AppTestBase {
@@ -44,9 +47,9 @@ public class AdsTest extends AppTestBase {
         System.clearProperty("backend.adsFile");
     }
 
-    /** The backend serves stubs/backend/ads.json with these settings changed (key, value, ...). */
+    /** The backend serves the ad file it serves now (at first stubs/backend/ads.json) with these settings changed (key, value, ...). */
     private static void serve(String... settings) throws IOException {
-        JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/backend/ads.json"))).getAsJsonObject();
+        JsonObject data = JsonParser.parseString(Files.readString(Path.of(System.getProperty("backend.adsFile", "stubs/backend/ads.json")))).getAsJsonObject();
         for (int i = 0; i < settings.length; i += 2) data.getAsJsonObject("settings").addProperty(settings[i], settings[i + 1]);
         Path file = Files.createTempFile("ads", ".json");
         Files.writeString(file, data.toString());
@@ -95,6 +98,21 @@ public class AdsTest extends AppTestBase {
         assertEquals("Sample Notes", AdManager.interstitialAds.get(0).getAppName());
         assertEquals("com.example.sampleweather", AdManager.nativeAds.get(0).getPackageName());
         assertEquals("Sample Puzzle", AdManager.bannerAds.get(0).getAppName());
+
+        // the shipped settings name this version: Home offers no update; with a newer one it does
+        home();
+        assertNull(updateDialog());
+        home("latestVersion", String.valueOf(BuildConfig.VERSION_CODE + 1));
+        updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID, nextStarted().getDataString());
+    }
+
+    private static AlertDialog updateDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).startsWith(d.getContext().getString(R.string.update_title))) return (AlertDialog) d;
+        }
+        return null;
     }
 
     @Test
@@ -130,12 +148,27 @@ public class AdsTest extends AppTestBase {
 
     @Test
     public void tappingAHouseAdOpensItsMarketPage() throws IOException {
+        serve(); // with a second native ad
+        JsonObject data = JsonParser.parseString(Files.readString(Path.of(System.getProperty("backend.adsFile")))).getAsJsonObject();
+        JsonObject clock = data.getAsJsonArray("ads").get(1).getAsJsonObject().deepCopy();
+        clock.addProperty("appName", "Sample Clock");
+        clock.addProperty("packageName", "com.example.sampleclock");
+        data.getAsJsonArray("ads").add(clock);
+        Files.writeString(Path.of(System.getProperty("backend.adsFile")), data.toString());
         HomeActivity home = home();
         waitFor("the house native ad", () -> !slot(home).isEmpty());
+        String shown = slot(home).contains("Sample Clock") ? "sampleclock" : "sampleweather";
+        // History builds its native ad from the same list, shuffled again, until it shows the other one
+        waitFor("the other ad on History", () -> {
+            Activity history = launch(HistoryActitvity.class, new Intent(home, HistoryActitvity.class));
+            advance(Duration.ofSeconds(1));
+            return !slot(history).isEmpty() && !slot(history).contains(shown.equals("sampleclock") ? "Sample Clock" : "Sample Weather");
+        });
+        while (nextStarted() != null) ;
         home.findViewById(R.id.LL_MainAddArea1).performClick();
         Intent market = nextStarted();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
-        assertEquals("market://details?id=com.example.sampleweather", market.getDataString());
+        assertEquals("market://details?id=com.example." + shown, market.getDataString());
         home.findViewById(R.id.chatBtn).performClick();
         shownAd().findViewById(R.id.LL_MainAddArea1).performClick();
         assertEquals("market://details?id=com.example.samplenotes", nextStarted().getDataString());

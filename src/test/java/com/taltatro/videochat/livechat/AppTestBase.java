@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.taltatro.videochat.livechat.helper.VideoDatabaseHelper;
 import com.taltatro.videochat.livechat.NewAdsCode.NewAdsCode.AdsConfig;
 import com.taltatro.videochat.livechat.NewAdsCode.NewAdsCode.FirebaseDownloadService;
 import com.taltatro.videochat.livechat.ads.promo.AdManager;
+import com.taltatro.videochat.livechat.network.ApiClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -53,16 +57,20 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /** Runs the app under Robolectric against the backend replacement, which starts once per JVM. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    private static BackendServer backend;
-
+    /** Each graphics mode has its own sandbox with its own copy of this class: a system property marks the start. */
     @Before
     public void startBackend() {
-        synchronized (AppTestBase.class) {
-            if (backend == null) backend = BackendServer.start();
+        synchronized (System.class) {
+            if (System.getProperty("backend.started") == null) {
+                BackendServer.start();
+                System.setProperty("backend.started", "true");
+            }
         }
     }
 
@@ -208,6 +216,28 @@ public abstract class AppTestBase {
         } finally {
             s.disconnect();
         }
+    }
+
+    /** userId's app uploads a one-colour photo as its profile screen does. */
+    public static void uploadPhoto(String userId, int colour) throws IOException {
+        Bitmap photo = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(colour);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        assertTrue(ApiClient.getService(RuntimeEnvironment.getApplication()).uploadPhoto(
+                RequestBody.create(MultipartBody.FORM, "UpdatePhoto"), RequestBody.create(MultipartBody.FORM, userId),
+                MultipartBody.Part.createFormData("image", userId + ".png", RequestBody.create(MultipartBody.FORM, png.toByteArray())))
+                .execute().isSuccessful());
+    }
+
+    /** Waits until the middle of the view, as drawn (native graphics), has the colour. */
+    public static void waitForColour(String what, View view, int colour) {
+        waitFor(what, () -> {
+            advance(Duration.ofMillis(300)); // a loaded picture fades in
+            Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(drawn));
+            return drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2) == colour;
+        });
     }
 
     /** Posts one event to the backend as another app would; returns the answer (the error body too). */

@@ -36,6 +36,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.webrtc.CameraVideoCapturer;
@@ -287,6 +289,8 @@ public class CallTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void inCallControlsWork() throws Exception {
         grant();
         HomeActivity home = signInWithGoogle("ic1", "Ann");
@@ -301,6 +305,10 @@ public class CallTest extends AppTestBase {
         assertFalse(((MediaStreamTrack) field(call, "localAudioTrack")).enabled);
         call.findViewById(R.id.voice_btn).performClick();
         assertFalse(((MediaStreamTrack) field(call, "remoteAudioTrack")).enabled);
+        advance(Duration.ofMillis(100));
+        for (int button : new int[]{R.id.mute_btn, R.id.voice_btn, R.id.camera_btn, R.id.end_call, R.id.newbtn}) {
+            assertEquals("a whole label at 360dp: " + text(call, button), 1, ((TextView) call.findViewById(button)).getLineCount());
+        }
         call.findViewById(R.id.voice_btn).performClick();
         assertTrue(((MediaStreamTrack) field(call, "remoteAudioTrack")).enabled);
         CameraVideoCapturer camera = (CameraVideoCapturer) field(call, "videoCapturer");

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,7 +53,8 @@ import io.socket.client.Socket;
 
 public class ChatTest extends AppTestBase {
     private static final String STORAGE = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-    private static final String BOB = "{\"userId\":\"bob\",\"Name\":\"Bob\",\"Profile\":\"\",\"Gender\":0,\"type\":2}";
+    private static final String BOB = "{\"userId\":\"bob\",\"Name\":\"Bob\",\"Profile\":\"bob.png\",\"Gender\":0,\"type\":2}";
+    private static final int BOB_PHOTO = 0xFF20A040;
     private final List<JSONObject> got = new CopyOnWriteArrayList<>();
     private Socket bob;
     private String ann;
@@ -177,8 +179,11 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chatListShowsUnreadCountsOpensChatsAndRefreshes() throws Exception {
         HomeActivity home = start(true);
+        post(json("eventName", "UserRegistered", "userId", "bob", "Name", "Bob", "type", "2"));
+        uploadPhoto("bob", BOB_PHOTO);
         say("one");
         acked(say("two"), 2);
         ActivityController<ChatListActivity> lc = openList(home);
@@ -186,6 +191,7 @@ public class ChatTest extends AppTestBase {
         RecyclerView rv = list(list, R.id.rv_history);
         waitFor("Bob's row", () -> rv.getChildCount() == 1);
         assertEquals("Bob\ntwo\n2", texts(rv.getChildAt(0)));
+        waitForColour("Bob's photo", rv.getChildAt(0).findViewById(R.id.ri_profile_icon), BOB_PHOTO);
 
         ActivityController<ChatActivity> chat = openChat(list);
         assertEquals("bob", ((UserProfile) chat.getIntent().getSerializableExtra(CallExtras.EXTRA_USER)).getUserId());

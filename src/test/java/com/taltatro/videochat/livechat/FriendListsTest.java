@@ -39,6 +39,8 @@ import com.taltatro.videochat.livechat.model.ice.IceConfig;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +54,7 @@ import java.util.List;
 /** Friend requests, my friends and call history, from the launcher against the backend replacement. */
 public class FriendListsTest extends AppTestBase {
     private static final String SENT_MSG = "Friend request sent";
+    private static final int BOB_PHOTO = 0xFF20A040;
 
     // ---- jobs
 
@@ -87,6 +90,8 @@ public class FriendListsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void myFriendsPageRefreshAndEmptyView() throws Exception {
         String me = id("me");
         Activity fr = open(home(me), R.id.myfriendBtn);
@@ -95,6 +100,7 @@ public class FriendListsTest extends AppTestBase {
         pull(fr);
         waitFor("first page", () -> rows(fr) == 15 && visible(fr, R.id.rv_history) && !visible(fr, R.id.tv_no_data_txt));
         assertEquals("Fra", name(fr, 0));
+        assertEquals("the name on one line at 360dp", 1, ((TextView) row(fr, 0).findViewById(R.id.tv_name)).getLineCount());
         scroll(fr);
         waitFor("second page", () -> rows(fr) == 16);
         assertEquals("Frp", name(fr, 15));
@@ -161,21 +167,23 @@ public class FriendListsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void historyShowsCallsAndSendsRequest() throws Exception {
         String me = id("me");
         HomeActivity home = home(me);
-        Activity empty = open(home, R.id.historyBtn);
-        waitFor("empty history", () -> visible(empty, R.id.tv_no_data_txt) && !visible(empty, R.id.rv_history));
-        empty.finish();
+        Activity h = open(home, R.id.historyBtn);
+        waitFor("empty history", () -> visible(h, R.id.tv_no_data_txt) && !visible(h, R.id.rv_history));
 
         String ann = user("Ann"), bob = user("Bob");
+        uploadPhoto(bob, BOB_PHOTO);
         post(ev("RequestSend", "id", bob, "ReqUserId", me));
         recordCall(ann, me, 3725);
         recordCall(bob, me, 59);
-        Activity h = open(home, R.id.historyBtn);
-        waitFor("calls", () -> rows(h) == 2);
+        pull(h);
+        waitFor("calls after the pull", () -> rows(h) == 2 && !((SwipeRefreshLayout) h.findViewById(R.id.swiprefesh)).isRefreshing());
         assertEquals("Bob\n00:00:59\nPending", texts(row(h, 0)));
         assertEquals("Ann\n01:02:05\nSend", texts(row(h, 1)));
+        waitForColour("Bob's photo in my history", row(h, 0).findViewById(R.id.iv_profile), BOB_PHOTO);
 
         TextView button = row(h, 1).findViewById(R.id.btn_status);
         button.performClick();
@@ -188,6 +196,10 @@ public class FriendListsTest extends AppTestBase {
         pending.performClick();
         assertEquals("Pending", pending.getText().toString());
         assertFalse("no request sent", ShadowDialog.getLatestDialog().isShowing());
+
+        Activity req = open(home, R.id.friendReqBtn);
+        waitFor("Bob's request", () -> rows(req) == 1);
+        waitForColour("Bob's photo in my requests", row(req, 0).findViewById(R.id.iv_profile), BOB_PHOTO);
     }
 
     @Test

@@ -260,6 +260,7 @@ public class SessionTest extends AppTestBase {
         assertTrue(shown(profile).contains(String.format(app.getString(R.string.gender), app.getString(R.string.female))));
 
         EditText name = profile.findViewById(R.id.et_name);
+        assertEquals("signed in without a picture, the name shows", "Pia", name.getText().toString());
         name.setText("  ");
         profile.findViewById(R.id.tv_update).performClick();
         waitFor("empty name refused", () -> shown(profile).contains(app.getString(R.string.name_error)));

@@ -697,7 +697,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
             if (otherUserObj != null && otherUserObj.getInt("type") > -1) {
                 String profile = otherUserObj.optString("Profile");
                 String profileUrl = !CommonUtils.isHttpUrl(profile)
-                        ? "https://media.example/VideoNode/Resource/ProfilePic/" + profile : profile;
+                        ? getString(R.string.api_base_url) + "ProfilePic/" + profile : profile;
                 // noCache fetches the image on every call. A null bitmap leaves the image as it
                 // was.
                 Ion.with(this).load(profileUrl).noCache().withBitmap().asBitmap()

@@ -100,7 +100,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         // A value that is not an http URL is treated as a file name under the profile picture
         // path.
-        String url = CommonUtils.isHttpUrl(otherUser.getProfileImage()) ? otherUser.getProfileImage() : "https://media.example/VideoNode/Resource/ProfilePic/" + otherUser.getProfileImage();
+        String url = CommonUtils.isHttpUrl(otherUser.getProfileImage()) ? otherUser.getProfileImage() : getString(R.string.api_base_url) + "ProfilePic/" + otherUser.getProfileImage();
         binding.userNameText.setText(otherUser.getName());
 
         Ion.with(this).load(url).withBitmap().asBitmap().setCallback(new FutureCallback<Bitmap>() {

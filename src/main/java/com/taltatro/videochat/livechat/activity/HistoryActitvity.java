@@ -65,6 +65,7 @@ public class HistoryActitvity extends BaseActivity implements View.OnClickListen
         LinearLayoutManager horizontalLayoutManagaer
                 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         binding.recyclerView.setLayoutManager(horizontalLayoutManagaer);
+        binding.swipeRefresh.setOnRefreshListener(this);
 
         FriendListResponse model = null;
 
@@ -154,6 +155,7 @@ public class HistoryActitvity extends BaseActivity implements View.OnClickListen
                 hideProgress();
 
                 if (binding == null) return;
+                binding.swipeRefresh.setRefreshing(false);
 
                 if (response.isSuccessful()) {
                     FriendListResponse model = (FriendListResponse) CommonUtils.fromJson(response.body().toString(), FriendListResponse.class);
@@ -183,6 +185,7 @@ public class HistoryActitvity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 hideProgress();
+                binding.swipeRefresh.setRefreshing(false);
                 // A network failure keeps a previously loaded list on screen. The empty-state text
                 // appears only when nothing has been shown yet.
                 if (binding.recyclerView.getAdapter() == null) {

@@ -99,11 +99,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Shows the profile picture, or the gender placeholder when none is stored (gender 0 gives
-     * male, any other value gives female). The name field is only filled in when a picture is set.
+     * male, any other value gives female). The name field shows the stored name in either case.
      */
     private void loadProfileView() {
+        binding.nameInput.setText(session.getName());
         if (session.getProfileImage() != null) {
-            binding.nameInput.setText(session.getName());
             String uri;
             // A full URL is used as is. Anything else is taken as a file name under the media base
             // path.

@@ -161,7 +161,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 String imgUrl = otherUserObj.getString("Profile");
                 // A bare file name is resolved against the profile picture base path.
                 if (!CommonUtils.isHttpUrl(imgUrl))
-                    imgUrl = "https://cdn.example/VideoNode/Resource/ProfilePic/" + imgUrl;
+                    imgUrl = getString(R.string.api_base_url) + "ProfilePic/" + imgUrl;
 
                 // noCache fetches the photo fresh on each bind, and the placeholder stays if
                 // loading fails.

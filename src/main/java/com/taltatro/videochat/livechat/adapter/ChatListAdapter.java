@@ -60,7 +60,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
         // Image names that are not http URLs get the profile picture base path prepended.
         String url =CommonUtils.isHttpUrl(user.getProfileImage()) ?
                 user.getProfileImage() :
-                "https://profiles.example/VideoNode/Resource/ProfilePic/" + user.getProfileImage();
+                context.getString(R.string.api_base_url) + "ProfilePic/" + user.getProfileImage();
 
         // The listener is set again on each bind, so a recycled holder reports its current item
         // and position.

@@ -76,7 +76,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
         // path. Example: "a.jpg" becomes that base path followed by "a.jpg".
         String url = CommonUtils.isHttpUrl(user.getProfileImage()) ?
                 user.getProfileImage() :
-                 "https://profiles.example/VideoNode/Resource/ProfilePic/" + user.getProfileImage();
+                 context.getString(R.string.api_base_url) + "ProfilePic/" + user.getProfileImage();
 
         Ion.with(this.context).load(url)
                 .withBitmap().centerCrop()

@@ -71,7 +71,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
         // Names that are not http URLs get the profile picture base path prepended.
         String url = CommonUtils.isHttpUrl(user.getProfilePicUrl()) ?
                  user.getProfilePicUrl() :
-                "https://profiles.example/VideoNode/Resource/ProfilePic/" + user.getProfilePicUrl();
+                context.getString(R.string.api_base_url) + "ProfilePic/" + user.getProfilePicUrl();
         // Gender 0 uses the male drawable for both placeholder and error. Any other value uses the
         // female one.
         Ion.with(holder.binding.profileImage).error(user.getGender() == 0 ? R.drawable.male : R.drawable.female)

@@ -17,7 +17,8 @@ import java.util.Map;
 
 /**
  * Started by SplashActivity: GET api_base_url + "ads" = {"settings": {key: value}, "ads": [AdData
- * fields + "kind"]}. Settings go to AdsPrefs; each ad to AdManager.allAds and the list of its kind.
+ * fields + "kind"]}. Settings go to AdsPrefs (and "latestVersion" to the app's LiveChatAppPref);
+ * each ad to AdManager.allAds and the list of its kind.
  */
 public class FirebaseDownloadService extends Service {
 
@@ -41,8 +42,14 @@ public class FirebaseDownloadService extends Service {
 
     private void save(JsonObject data) {
         AdsPrefs prefs = new AdsPrefs(this);
-        for (Map.Entry<String, JsonElement> setting : data.getAsJsonObject("settings").entrySet()) {
+        JsonObject settings = data.getAsJsonObject("settings");
+        for (Map.Entry<String, JsonElement> setting : settings.entrySet()) {
             prefs.set(setting.getKey(), setting.getValue().getAsString());
+        }
+        // The newest version code, where CommonUtils.showUpdateDialog reads it.
+        if (settings.has("latestVersion")) {
+            getSharedPreferences("LiveChatAppPref", MODE_PRIVATE).edit()
+                    .putInt("latestVersion", settings.get("latestVersion").getAsInt()).apply();
         }
         AdManager.allAds.clear();
         AdManager.interstitialAds.clear();

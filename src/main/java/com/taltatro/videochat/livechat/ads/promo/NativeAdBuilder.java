@@ -149,11 +149,13 @@ public class NativeAdBuilder
             Ion.with(icon).placeholder(R.mipmap.ic_launcher).load(ads.get(0).getIconUrl());
 
 
+            // Later builds shuffle the shared list, so the tap opens the ad shown here.
+            final String packageName = ads.get(0).getPackageName();
             addArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    AdManager.openMarketPage(context, ads.get(0).getPackageName());
+                    AdManager.openMarketPage(context, packageName);
 
                 }
             });
@@ -265,11 +267,13 @@ public class NativeAdBuilder
             Ion.with(icon).placeholder(R.mipmap.ic_launcher).load(ads.get(0).getIconUrl());
 
 
+            // Later builds shuffle the shared list, so the tap opens the ad shown here.
+            final String packageName = ads.get(0).getPackageName();
             addArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    AdManager.openMarketPage(context, ads.get(0).getPackageName());
+                    AdManager.openMarketPage(context, packageName);
 
                 }
             });

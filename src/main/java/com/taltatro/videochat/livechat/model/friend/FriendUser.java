@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.taltatro.videochat.livechat.App;
+import com.taltatro.videochat.livechat.R;
 import com.taltatro.videochat.livechat.helper.CommonUtils;
 
 import java.io.Serializable;
@@ -62,7 +64,7 @@ public class FriendUser implements Serializable {
         if (this.profilePicUrl == null) {
             // An http URL is kept as is, while anything else is treated as a file name under the
             // base path.
-            this.profilePicUrl = CommonUtils.isHttpUrl(this.profilePic) ? this.profilePic : "https://media.example/VideoNode/Resource/ProfilePic/" + this.profilePic;
+            this.profilePicUrl = CommonUtils.isHttpUrl(this.profilePic) ? this.profilePic : App.getAppContext().getString(R.string.api_base_url) + "ProfilePic/" + this.profilePic;
         }
         return this.profilePicUrl;
     }
