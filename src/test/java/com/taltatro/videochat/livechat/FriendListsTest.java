@@ -55,6 +55,7 @@ import java.util.List;
 public class FriendListsTest extends AppTestBase {
     private static final String SENT_MSG = "Friend request sent";
     private static final int BOB_PHOTO = 0xFF20A040;
+    private static final int FRA_PHOTO = 0xFF3060C0;
 
     // ---- jobs
 
@@ -96,11 +97,13 @@ public class FriendListsTest extends AppTestBase {
         String me = id("me");
         Activity fr = open(home(me), R.id.myfriendBtn);
         waitFor("empty view", () -> visible(fr, R.id.tv_no_data_txt) && !visible(fr, R.id.rv_history));
-        for (int i = 0; i < 16; i++) friend(me, "Fr" + (char) ('a' + i));
+        uploadPhoto(friend(me, "Fra"), FRA_PHOTO);
+        for (int i = 1; i < 16; i++) friend(me, "Fr" + (char) ('a' + i));
         pull(fr);
         waitFor("first page", () -> rows(fr) == 15 && visible(fr, R.id.rv_history) && !visible(fr, R.id.tv_no_data_txt));
         assertEquals("Fra", name(fr, 0));
         assertEquals("the name on one line at 360dp", 1, ((TextView) row(fr, 0).findViewById(R.id.tv_name)).getLineCount());
+        waitForColour("Fra's photo in my friends", row(fr, 0).findViewById(R.id.iv_profile), FRA_PHOTO);
         scroll(fr);
         waitFor("second page", () -> rows(fr) == 16);
         assertEquals("Frp", name(fr, 15));

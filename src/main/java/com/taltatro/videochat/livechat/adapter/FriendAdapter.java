@@ -12,6 +12,7 @@ import com.taltatro.videochat.livechat.R;
 import com.taltatro.videochat.livechat.binding.FriendItemBindingBase;
 import com.taltatro.videochat.livechat.listener.ItemPositionListener;
 import com.taltatro.videochat.livechat.data.user.UserProfile;
+import com.taltatro.videochat.livechat.helper.CommonUtils;
 
 import java.util.List;
 
@@ -67,7 +68,10 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
 
         // Gender 0 uses the male drawable for both placeholder and error. Any other value uses the
         // female one.
-        Ion.with(this.context).load(user.getProfileImage())
+        String url = CommonUtils.isHttpUrl(user.getProfileImage()) ?
+                user.getProfileImage() :
+                context.getString(R.string.api_base_url) + "ProfilePic/" + user.getProfileImage();
+        Ion.with(this.context).load(url)
                 .withBitmap().centerCrop()
                 .error(user.getGender() == 0 ? R.drawable.male : R.drawable.female)
                 .placeholder(user.getGender() == 0 ? R.drawable.male : R.drawable.female)
