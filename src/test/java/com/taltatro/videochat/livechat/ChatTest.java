@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
@@ -105,10 +107,14 @@ public class ChatTest extends AppTestBase {
 
     /** Bob sends a text to Ann as the app does; returns its id. */
     private String say(String text) {
+        return say(text, null);
+    }
+
+    private String say(String text, String time) {
         String id = "b-" + ++sent;
         bob.emit("ChatServer", ev("eventName", "Chatting", "userObj", BOB, "data", ev("userId", "bob",
                 "OtherUserId", ann, "uniqueID", id, "text", text, "type", 0, "tickType", -1, "IsOnline", 1,
-                "timestamp", "2024-05-01 10:" + (10 + sent / 60) + ":" + (10 + sent % 50))));
+                "timestamp", time != null ? time : "2024-05-01 10:" + (10 + sent / 60) + ":" + (10 + sent % 50))));
         return id;
     }
 
@@ -267,7 +273,7 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void chatScreenPagesHistorySendsWithTicksAndShowsTheOtherSide() {
+    public void chatScreenPagesHistorySendsWithTicksAndShowsTheOtherSide() throws Exception {
         HomeActivity home = start(true);
         for (int i = 0; i < 24; i++) say("m" + i);
         acked(say("m24"), 2);
@@ -287,10 +293,14 @@ public class ChatTest extends AppTestBase {
         View send = chat.findViewById(R.id.sendbtn);
         type(chat, "   ");
         assertFalse(send.isEnabled());
+        Thread.sleep(1000); // the screen has been open a while
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         type(chat, "hello");
         send.performClick();
         assertEquals(R.drawable.message_unsent, tickOf(row(rv, 25)));
-        String id = await("Chatting", d -> d.optString("text").equals("hello") && d.optString("userId").equals(ann)).optString("uniqueID");
+        JSONObject hello = await("Chatting", d -> d.optString("text").equals("hello") && d.optString("userId").equals(ann));
+        assertTrue("stamped when sent", hello.getString("timestamp").compareTo(now) >= 0);
+        String id = hello.optString("uniqueID");
         waitFor("server tick", () -> tickOf(row(rv, 25)) == R.drawable.message_got_receipt_from_server);
         tick(id, 2);
         waitFor("delivered tick", () -> tickOf(row(rv, 25)) == R.drawable.message_got_receipt_from_target);
@@ -304,6 +314,8 @@ public class ChatTest extends AppTestBase {
         String hi = say("hi Ann");
         waitFor("Bob's message", () -> count(rv) == 27 && texts(row(rv, 26)).contains("hi Ann"));
         acked(hi, 3);
+        say("no time", "2024-05-01T10:30:00Z"); // a time the app can't read shows without one
+        waitFor("the message", () -> count(rv) == 28 && texts(row(rv, 27)).equals("no time"));
     }
 
     @Test
@@ -343,9 +355,12 @@ public class ChatTest extends AppTestBase {
         RecyclerView rv = list(c.get(), R.id.rv_chat);
         waitFor("history", () -> count(rv) == 1);
         c.pause();
-        acked(say("there?"), 2);
-        waitFor("notified while paused", () -> "there?".equals(textOf(notification())));
+        String there = say("there?");
+        acked(say("still there?"), 2);
+        waitFor("notified while paused", () -> "still there?".equals(textOf(notification())));
+        assertEquals("Bob's chat unread", 1, notification().number);
         c.resume();
+        acked(there, 3);
         type(c.get(), "yo");
         c.get().findViewById(R.id.sendbtn).performClick();
         String yo = await("Chatting", d -> d.optString("text").equals("yo")).optString("uniqueID");
@@ -359,9 +374,9 @@ public class ChatTest extends AppTestBase {
         Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
         ChatActivity opened = Robolectric.buildActivity(ChatActivity.class, tap).setup().get();
         RecyclerView all = list(opened, R.id.rv_chat);
-        waitFor("the stored chat", () -> count(all) == 4);
-        assertEquals("later", texts(row(all, 3).findViewById(R.id.tv_chat_txt)));
-        assertEquals(R.drawable.message_got_read_receipt_from_target, tickOf(row(all, 2)));
+        waitFor("the stored chat", () -> count(all) == 5);
+        assertEquals("later", texts(row(all, 4).findViewById(R.id.tv_chat_txt)));
+        assertEquals(R.drawable.message_got_read_receipt_from_target, tickOf(row(all, 3)));
     }
 
     /** Rules of the store the screens rest on: a known id is kept once, ticks only rise, one user's chats go alone. */

@@ -53,6 +53,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     private int scrollPosition;
     int typingDelayMillis = 2 * 1000;
     boolean isTyping = false;
+    // Ticks of the open chat's messages that came while paused; onResume sends them as read.
+    List<JSONObject> unseenTicks = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -367,6 +369,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             jsonObject.put("status", 0);
             jsonObject.put("eventName", "UserStatus");
             SocketManager.getInstance().emit("ChatServer", jsonObject);
+            for (JSONObject tick : unseenTicks) {
+                tick.put("tickType", 3);
+                chatManager.updateVideoTickType(tick);
+                SocketManager.getInstance().emit("ChatServer", tick);
+            }
+            unseenTicks.clear();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -563,21 +571,24 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 tickData.put("eventName", "TickUpdate");
                 tickData.put("userId", userId);
 
-                // tick type 3 for messages from the open chat, 2 otherwise
+                // tick type 3 for messages from the open chat while it shows, 2 otherwise
                 boolean isSeen = chatMessage.getUserId().equalsIgnoreCase(otherUserId);
-                tickData.put("tickType", isSeen ? 3 : 2);
+                final boolean isRead = isSeen && !paused;
+                tickData.put("tickType", isRead ? 3 : 2);
                 tickData.put("uniqueID", chatMessage.getUniqueId());
                 tickData.put("OtherUserId", dataObject.getString("userId"));
-                chatManager.saveMessage(message, isSeen ? 3 : 2);
+                chatManager.saveMessage(message, isRead ? 3 : 2);
 
                 if (isSeen) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Passing tickData makes onMessageReceived emit the tick 3 after the
-                            // row is added. The false scroll flag leaves scrolling to the check
-                            // below.
-                            onMessageReceived(chatMessage, false, tickData, null, false);
+                            // row is added; while paused the tick 2 went out above and the tick 3
+                            // waits for onResume. The false scroll flag leaves scrolling to the
+                            // check below.
+                            if (!isRead) unseenTicks.add(tickData);
+                            onMessageReceived(chatMessage, false, isRead ? tickData : null, null, false);
                             ChatAdapter chatAdapter = (ChatAdapter) binding.chatRecycler.getAdapter();
                             // Auto-scroll happens only if the last visible row was the one just
                             // before the new message, which means the user was already at the

@@ -82,8 +82,8 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
          */
         @Override
         protected List<ChatHistoryItem> doInBackground(String... strings) {
-            // chatRepository is assigned only in onCreate, and only when storage permission was
-            // already granted then.
+            // chatRepository is assigned once storage permission is held: in onCreate, or when
+            // a chat opens after the grant.
             if (chatRepository != null) {
                 return chatRepository.getChatList();
             }
@@ -249,7 +249,8 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         switch (requestCode) {
             case 103:
 
-                allGranted = true;
+                // An interrupted request comes back with no results, which grants nothing.
+                allGranted = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         allGranted = false;
@@ -264,8 +265,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
 
-                // A grant opens the chat directly. chatRepository stays null until onCreate runs
-                // again with the permission held.
+                // A grant opens the chat directly; openChatActivity then sets chatRepository.
                 if (allGranted) {
                     openChatActivity();
                 } else if (shoudShowRequestPermissionRationale) {
@@ -334,9 +334,13 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Started without a request code, so returning from this chat does not refresh the list.
+     * Runs with the storage permission held, so the database is read from here on and the list
+     * reloaded. The chat is started without a request code, so returning from it does not
+     * refresh the list.
      */
     private void openChatActivity() {
+        chatRepository = VideoDatabaseHelper.getInstance(App.getAppContext());
+        onRefresh();
         startActivity(new Intent(this, ChatActivity.class).putExtra(CallExtras.EXTRA_USER, selectedUser));
     }
 

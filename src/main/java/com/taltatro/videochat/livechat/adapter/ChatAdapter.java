@@ -2,6 +2,7 @@ package com.taltatro.videochat.livechat.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,13 +86,16 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.BaseChatHolder
     }
 
     /**
-     * With isNew and a non-empty list, the message goes to index 0. Otherwise it is appended, so
-     * the first message ever added is at index 0 either way.
+     * With isNew and a non-empty list, the message goes to index 0 and the former first row is
+     * rebound for its date header. Otherwise it is appended, so the first message ever added is at
+     * index 0 either way.
      */
     public void addMessage(ChatMessage message, boolean isNew){
         if (isNew && messages.size() > 0){
             messages.add(0, message);
             notifyItemInserted(0);
+            notifyItemChanged(1);
+            if (selectedPosition > -1) selectedPosition++;
         }else{
             messages.add(message);
             notifyItemInserted(messages.size()-1);
@@ -150,7 +154,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.BaseChatHolder
         // At position 0 the row compares with itself, so the position check below makes the first
         // row always show its header.
         String lastDay = messages.get(position > 0 ? position - 1 : position).getFormattedDay();
-        if (formattedDay.equals(lastDay) && position != 0){
+        if (TextUtils.equals(formattedDay, lastDay) && position != 0){
             holder.dateText.setVisibility(View.GONE);
             dateListener.onDateShown(lastDay);
         }else{

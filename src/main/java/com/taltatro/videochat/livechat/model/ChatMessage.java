@@ -120,7 +120,8 @@ public class ChatMessage implements Serializable {
     }
 
     public String getFormattedTime() {
-        if (this.formattedTime == null) {
+        // Stays null when the timestamp can't be parsed.
+        if (this.formattedTime == null && getFormattedDate() != null) {
             // Index 1 is the "HH:mm:ss" part, which is then printed in 12-hour form, so 14:05:00
             // becomes "02:05 PM".
             String str = getFormattedDate().split(" ")[1];
@@ -135,7 +136,7 @@ public class ChatMessage implements Serializable {
     }
 
     public String getFormattedDay() {
-        if (this.formattedDay == null) {
+        if (this.formattedDay == null && getFormattedDate() != null) {
             // Index 0 is the "yyyy-MM-dd" part of the formatted date.
             this.formattedDay = getFormattedDate().split(" ")[0];
         }

@@ -58,6 +58,8 @@ public class SocketManager {
                     @Override
                     public void call(Object... args) {
                         Log.i(TAG, "Socket data from service" + args[0].toString());
+                        // Read once: a screen may remove itself on the main thread meanwhile.
+                        ChatSocketCallback listener = SocketManager.this.listener;
                         {
                             // The first argument is cast to JSONObject, so a payload of any other
                             // type throws here.
@@ -188,6 +190,7 @@ public class SocketManager {
                     public void call(Object... args) {
 
                         Log.d(TAG, "EVENT_CONNECT-->" + socket.id());
+                        ChatSocketCallback listener = SocketManager.this.listener;
                         if (listener != null) {
                             listener.onConnected();
                         }
