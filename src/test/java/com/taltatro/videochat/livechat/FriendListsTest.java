@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,11 +24,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.taltatro.videochat.livechat.activity.CallingActivity;
 import com.taltatro.videochat.livechat.activity.ChatActivity;
+import com.taltatro.videochat.livechat.activity.HistoryActitvity;
 import com.taltatro.videochat.livechat.activity.HomeActivity;
 import com.taltatro.videochat.livechat.activity.LoginActivity;
 import com.taltatro.videochat.livechat.data.user.UserProfile;
@@ -38,6 +41,7 @@ import com.taltatro.videochat.livechat.model.friend.FriendUser;
 import com.taltatro.videochat.livechat.model.ice.IceConfig;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -106,6 +110,9 @@ public class FriendListsTest extends AppTestBase {
         waitForColour("Fra's photo in my friends", row(fr, 0).findViewById(R.id.iv_profile), FRA_PHOTO);
         scroll(fr);
         waitFor("second page", () -> rows(fr) == 16);
+        friend(me, "Frq"); // the end of the list asks again
+        scroll(fr);
+        waitFor("third page", () -> rows(fr) == 17);
         assertEquals("Frp", name(fr, 15));
     }
 
@@ -199,6 +206,11 @@ public class FriendListsTest extends AppTestBase {
         pending.performClick();
         assertEquals("Pending", pending.getText().toString());
         assertFalse("no request sent", ShadowDialog.getLatestDialog().isShowing());
+        // the screen turns: the list it saved shows Ann's request as sent
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(h, saved);
+        Activity turned = Robolectric.buildActivity(HistoryActitvity.class, h.getIntent()).setup(saved).get();
+        assertEquals("Ann\n01:02:05\nSent", texts(row(turned, 1)));
 
         Activity req = open(home, R.id.friendReqBtn);
         waitFor("Bob's request", () -> rows(req) == 1);

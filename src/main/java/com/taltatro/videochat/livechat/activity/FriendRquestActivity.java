@@ -172,16 +172,18 @@ public class FriendRquestActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Sends a paging request and merges the page into the list. Both outcomes clear isLoading so
-     * scrolling can ask again.
+     * Sends a paging request and merges the page into the list, by the request's own skip. Both
+     * outcomes clear isLoading so scrolling can ask again.
      */
     private void fetchRequests(JsonObject jsonObject) {
+        int pageSkip = jsonObject.get("skip").getAsInt();
         Call<JsonObject> call = ApiClient.getService(this).sendEvent(jsonObject);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 hideProgress();
                 isLoading = false;
+                binding.swipeRefresh.setRefreshing(false);
                 if (binding.recyclerView.getAdapter() == null) {
                     binding.recyclerView.setVisibility(View.GONE);
                     binding.emptyView.setVisibility(View.VISIBLE);
@@ -207,7 +209,7 @@ public class FriendRquestActivity extends BaseActivity implements View.OnClickLi
                     // on refresh.
                     if (listResponse.getData().size() > 0) {
                         // a later page is appended, the first page replaces the list
-                        if (skip > 0 && binding.recyclerView.getAdapter() != null) {
+                        if (pageSkip > 0 && binding.recyclerView.getAdapter() != null) {
                             ((FriendRequestAdapter) binding.recyclerView.getAdapter()).addRequests(listResponse.getData());
                         } else {
                             FriendRequestAdapter requestAdapter = new FriendRequestAdapter(FriendRquestActivity.this, listResponse.getData());
@@ -250,7 +252,10 @@ public class FriendRquestActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
-                showSuccess(getString(R.string.request_send));
+                if (response.isSuccessful())
+                    showSuccess(getString(R.string.request_send));
+                else
+                    showMessage(getString(R.string.request_failed));
             }
         });
     }

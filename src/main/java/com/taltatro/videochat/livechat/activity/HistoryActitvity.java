@@ -211,9 +211,11 @@ public class HistoryActitvity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
-                // Any HTTP response counts as sent, non-2xx included. Only transport failures
-                // reach onFailure and show the error.
-                showSuccess(getString(R.string.request_send));
+                // A refused request (non-2xx) shows the same error as a transport failure.
+                if (response.isSuccessful())
+                    showSuccess(getString(R.string.request_send));
+                else
+                    showError(getString(R.string.request_failed));
             }
 
             @Override

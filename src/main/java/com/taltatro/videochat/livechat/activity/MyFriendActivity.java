@@ -442,15 +442,17 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Handles both the first page and later pages. skip decides whether results replace or extend
-     * the list.
+     * Handles both the first page and later pages. The request's skip decides whether results
+     * replace or extend the list.
      */
     private void fetchFriends(JsonObject obj) {
+        int pageSkip = obj.get("skip").getAsInt();
         Call<JsonObject> call = ApiClient.getService(this).sendEvent(obj);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 hideProgress();
+                isLoading = false;
                 if (binding.swipeRefresh.isRefreshing())
                     binding.swipeRefresh.setRefreshing(false);
                 // A failed request keeps an already loaded list visible. The empty view appears
@@ -467,6 +469,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
+                isLoading = false;
                 if (binding == null)
                     return;
                 if (binding.swipeRefresh.isRefreshing())
@@ -479,7 +482,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
                     if (items.getData().size() > 0) {
                         // Rows are appended only when paging into an existing adapter. With skip
                         // 0, for example on pull-to-refresh, the whole list is replaced.
-                        if (skip > 0 && binding.recyclerView.getAdapter() != null)
+                        if (pageSkip > 0 && binding.recyclerView.getAdapter() != null)
                             ((FriendAdapter) binding.recyclerView.getAdapter()).addFriends(items.getData());
                         else
                             binding.recyclerView.setAdapter(new FriendAdapter(MyFriendActivity.this, items.getData()));
@@ -488,7 +491,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     // A failed first page shows the empty view. A failed later page keeps the rows
                     // already shown.
-                    if (skip == 0) {
+                    if (pageSkip == 0) {
                         binding.recyclerView.setVisibility(View.GONE);
                         binding.emptyView.setVisibility(View.VISIBLE);
                         return;

@@ -57,16 +57,18 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
     public void onBindViewHolder(FriendRequestHolder holder, final int position) {
         final UserProfile user = requests.get(position);
         holder.binding.nameText.setText(user.getName());
-        // The row is removed and the list redrawn before the listener runs. The listener gets the
-        // bind-time index, which no longer holds this user.
+        // The row is removed and the list redrawn before the listener runs. A tap before the list
+        // has rebound finds no position and does nothing.
         holder.binding.acceptButton.setOnClickListener((View v) ->{
-            int pos = position;
+            int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             requests.remove(pos);
             notifyDataSetChanged();
             listener.onItemChanged(user, pos, 1);
         });
         holder.binding.declineButton.setOnClickListener((View v) ->{
-            int pos = position;
+            int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             requests.remove(pos);
             notifyDataSetChanged();
             listener.onItemChanged(user, pos, 0);

@@ -39,15 +39,15 @@ public class FriendUser implements Serializable {
     private String profilePicUrl;
     private String statusText;
 
-    // Duration in seconds shown as HH:mm:ss
+    // Duration in seconds shown as HH:mm:ss, the hours not wrapping at a day
     @SuppressLint({"DefaultLocale"})
     public String getFormattedDuration() {
         if (this.formattedDuration == null) {
             // 1000L makes the multiplication long, so large second counts cannot overflow int.
             Date date = new Date(this.duration.intValue() * 1000L);
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-            this.formattedDuration = simpleDateFormat.format(date);
+            this.formattedDuration = String.format("%02d:", this.duration / 3600) + simpleDateFormat.format(date);
         }
         return this.formattedDuration;
     }
