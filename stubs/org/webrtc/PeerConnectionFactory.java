@@ -37,6 +37,9 @@ public class PeerConnectionFactory {
         return new MediaStream(label);
     }
 
+    public void dispose() {
+    }
+
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration config, MediaConstraints constraints, PeerConnection.Observer observer) {
         return new PeerConnection(observer);
     }

@@ -51,6 +51,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 
 import io.socket.client.Socket;
 
@@ -224,7 +225,8 @@ public class CallTest extends AppTestBase {
         Peer bob = new Peer("rnd2", "Bob");
         bob.emit("RandomCall", "userId", bob.id, "userObj", bob.profile, "status", 3, "IsRandom", true);
         bob.online(bob.id);
-        CallingActivity call = openRandomCall(home).get();
+        ActivityController<CallingActivity> screen = openRandomCall(home);
+        CallingActivity call = screen.get();
         JSONObject offer = bob.await("JoinRoom");
         assertEquals("rnd1", offer.getString("r_userId"));
         assertTrue(offer.getString("sdp").contains("m=video"));
@@ -239,12 +241,20 @@ public class CallTest extends AppTestBase {
         bob.emit("RandomHangup", "userId", bob.id, "OtherUserId", "rnd1", "duration", 3);
         waitFor("the app looks for the next partner", () -> text(call, R.id.tv_timer).isEmpty()
                 && text(call, R.id.tv_status).equals(call.getString(R.string.connect)));
+        screen.pause().stop(); // in the background while waiting: the clock starts only when Cid connects, once
+        screen.restart().resume();
         Peer cid = new Peer("rnd3", "Cid");
         cid.emit("RandomCall", "userId", cid.id, "userObj", cid.profile, "status", 3, "IsRandom", true);
         awaitTimer(call);
         assertEquals("Cid", text(call, R.id.tv_name));
         advance(Duration.ofSeconds(2));
+        assertEquals("00:00:02", text(call, R.id.tv_timer));
+        MediaStreamTrack camera = (MediaStreamTrack) field(call, "localVideoTrack");
+        ExecutorService media = (ExecutorService) field(call, "executor");
         call.findViewById(R.id.end_call).performClick();
+        screen.pause().stop().destroy();
+        waitFor("the call's thread ends", media::isTerminated);
+        assertTrue(camera.disposed);
         assertEquals("rnd1", cid.await("DisContinue").getString("userId"));
         assertTrue(call.isFinishing());
         waitFor("the call recorded", () -> history("rnd1").toString().contains("\"rnd3\""));
@@ -328,6 +338,10 @@ public class CallTest extends AppTestBase {
         bob.got.clear();
         screen.restart().resume();
         assertEquals(0, bob.await("Status").getInt("IsPause"));
+        // back as the user left it: camera on, microphone muted, speaker on
+        assertTrue(((MediaStreamTrack) field(call, "localVideoTrack")).enabled);
+        assertFalse(((MediaStreamTrack) field(call, "localAudioTrack")).enabled);
+        assertTrue(((MediaStreamTrack) field(call, "remoteAudioTrack")).enabled);
         bob.emit("Status", "userId", "ic1", "IsPause", 1);
         waitFor("hold shown", () -> text(call, R.id.tv_status).equals(call.getString(R.string.user_hold)));
 

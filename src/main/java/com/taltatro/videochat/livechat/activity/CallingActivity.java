@@ -170,7 +170,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
      */
     boolean iceConnected = false;
     boolean inCall;
-    boolean isSignupUser, audioEnabled = true;
+    boolean isSignupUser, audioEnabled = true, micMuted;
 
     @SuppressLint("SetTextI18n")
     private void startCall() {
@@ -486,12 +486,14 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
 
     /**
      * Media is released on the executor, so it runs after any WebRTC work already queued there.
-     * The peer connection closes before the sources it uses. eglBase is released directly on this
-     * thread.
+     * The peer connection closes before the tracks and sources it uses, the factory goes last,
+     * and the executor then shuts down. The screen stops taking socket messages first, so none
+     * queues work after that. eglBase is released directly on this thread.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SocketManager.getInstance().removeListener(this);
         if (executor != null) {
             executor.execute(new Runnable() {
                 @Override
@@ -500,6 +502,10 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                         if (peerConnection != null) {
                             peerConnection.close();
                             peerConnection = null;
+                        }
+                        if (localVideoTrack != null) {
+                            localVideoTrack.dispose();
+                            localAudioTrack.dispose();
                         }
                         if (audioSource != null) {
                             audioSource.dispose();
@@ -517,8 +523,13 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                             videoSource.dispose();
                             videoSource = null;
                         }
+                        if (peerConnectionFactory != null) {
+                            peerConnectionFactory.dispose();
+                            peerConnectionFactory = null;
+                        }
                     } catch (Exception e) {
                     }
+                    executor.shutdown();
                 }
             });
         }
@@ -528,9 +539,9 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
     }
 
     /**
-     * While the activity is in the background the timer stops and a Status message with IsPause 1
-     * is emitted for otherUserId. onRestart sends IsPause 0 and resumes the timer. Local tracks
-     * are disposed only when a call is in progress.
+     * While the activity is in the background the timer stops, the local tracks are disabled (they
+     * stay in the peer connection and are disposed in onDestroy) and a Status message with IsPause
+     * 1 is emitted for otherUserId. onRestart sends IsPause 0 and resumes the timer.
      */
     @Override
     protected void onPause() {
@@ -538,9 +549,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
         if (inCall) {
             try {
                 localVideoTrack.setEnabled(false);
-                localVideoTrack.dispose();
                 localAudioTrack.setEnabled(false);
-                localAudioTrack.dispose();
             } catch (NullPointerException nullExc) {
                 nullExc.printStackTrace();
             } catch (Exception e) {
@@ -623,22 +632,21 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
     }
 
     /**
-     * Resumes what onPause stopped. toggleVoice(true) disables the remote audio track, or sets the
-     * music stream to 0 when there is no remote track yet.
+     * Resumes what onPause stopped: the timer only once ICE has connected (before that
+     * onIceConnectionChange starts it), and the microphone only if the user has not muted it.
+     * toggleVoice applies the user's speaker setting again. The local track keeps the renderer
+     * added in startCall.
      */
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (handler != null)
+        if (handler != null && iceConnected)
             handler.postDelayed(timerRunnable, 1000);
         if (localAudioTrack != null) {
             localVideoTrack.setEnabled(true);
-            // Each restart adds another renderer to the local track, always pointed at
-            // localRenderer.
-            localVideoTrack.addRenderer(new VideoRenderer(localRenderer));
-            localAudioTrack.setEnabled(true);
+            localAudioTrack.setEnabled(!micMuted);
         }
-        toggleVoice(true);
+        toggleVoice(!audioEnabled);
         JSONObject pauseObj = null;
         try {
             pauseObj = new JSONObject();
@@ -732,10 +740,12 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
     }
 
     /**
-     * Only the local microphone track changes; nothing is sent to the other side.
+     * Only the local microphone track changes; nothing is sent to the other side. The choice is
+     * kept in micMuted for onRestart.
      */
     @Override
     public void toggleMute(boolean mute) {
+        micMuted = mute;
         if (localAudioTrack != null) {
             localAudioTrack.setEnabled(!mute);
         }
@@ -1014,6 +1024,8 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                 if (peerConnection != null && inCall) {
                     peerConnection.close();
                     peerConnection = null;
+                    // The next partner's candidates wait for its offer or answer, as the first's did.
+                    pendingIceCandidates = new LinkedList<>();
                     CallingActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1262,15 +1274,16 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
 
     /**
      * With a remote track, true disables it and false enables it. The state is kept in
-     * audioEnabled so a stream that arrives later starts the same way. Before any remote track
-     * exists, the music stream volume is set to 0 or 20 instead.
+     * audioEnabled so a stream that arrives later starts the same way. The music stream volume
+     * is also set to 0 or 20, so a choice made before the remote track arrived is undone too.
      */
     @Override
     public void toggleVoice(boolean otherUserSpeaking) {
+        audioEnabled = !otherUserSpeaking;
         if (remoteAudioTrack != null) {
-            audioEnabled = !otherUserSpeaking;
             remoteAudioTrack.setEnabled(audioEnabled);
-        } else if (audioManager != null) {
+        }
+        if (audioManager != null) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, otherUserSpeaking ? 0 : 20, 0);
         }
     }

@@ -143,6 +143,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     int callMinutes, callSeconds, callTicks;
     AudioManager audioManager;
     private AudioRouter callManager = null;
+    boolean micMuted;
     boolean audioEnabled = true;//The initial state of the mute button is that the microphone is ON, so the call should NOT be muted.
 
     /**
@@ -226,8 +227,8 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     }
 
     /**
-     * This must run after setRemoteDescription on the same executor, and only once. Clearing the
-     * list switches addIceCandidate to direct adds.
+     * This must run after setRemoteDescription on the same executor, and only once per list.
+     * Clearing the list switches addIceCandidate to direct adds.
      */
     private void drainPendingCandidates() {
         if (pendingCandidates != null) {
@@ -575,14 +576,13 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     @Override
     protected void onRestart() {
         super.onRestart();
+        // The local track keeps the renderer added in startPeerConnection. The microphone and the
+        // speaker come back as the user left them.
         if (localAudioTrack != null) {
             localVideoTrack.setEnabled(true);
-            localVideoTrack.addRenderer(new VideoRenderer(localRenderProxy));
-            localAudioTrack.setEnabled(true);
+            localAudioTrack.setEnabled(!micMuted);
         }
-        // true here disables the remote audio, or sets music volume to 0 if no remote track
-        // exists.
-        toggleVoice(true);
+        toggleVoice(!audioEnabled);
         SocketManager.getInstance().setListener(this);
 
         try {
@@ -691,7 +691,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
     /**
      * Peer and capture teardown is queued on the executor. It runs after any pending signaling
-     * tasks and keeps the blocking stopCapture off the main thread.
+     * tasks and keeps the blocking stopCapture off the main thread; the executor then shuts down.
      */
     @Override
     protected void onDestroy() {
@@ -707,6 +707,10 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                             // disposed.
                             peerConnection.close();
                             peerConnection = null;
+                        }
+                        if (localVideoTrack != null) {
+                            localVideoTrack.dispose();
+                            localAudioTrack.dispose();
                         }
                         if (audioSource != null) {
                             audioSource.dispose();
@@ -728,12 +732,20 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                             videoSource = null;
                         }
                         Log.d("CallingActivity", "Long operation2");
+                        if (peerFactory != null) {
+                            peerFactory.dispose();
+                            peerFactory = null;
+                        }
                         Log.d("CallingActivity", "Long operation");
                     } catch (Exception e) {
                         Log.d("CallingActivity", "Long operation ex");
                     }
+                    executor.shutdown();
                 }
             });
+        }
+        if (eglBase != null) {
+            eglBase.release();
         }
     }
 
@@ -746,15 +758,13 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     }
 
     /**
-     * The local tracks are disposed only while a call is active. The socket listener is always
-     * removed.
+     * The local tracks are disabled while a call is active; they stay in the peer connection and
+     * are disposed in onDestroy. The socket listener is always removed.
      */
     void unregisterBus() {
         if (callActive) {
             localVideoTrack.setEnabled(false);
-            localVideoTrack.dispose();
             localAudioTrack.setEnabled(false);
-            localAudioTrack.dispose();
         }
         SocketManager.getInstance().removeListener(this);
     }
@@ -805,26 +815,29 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     }
 
     /**
-     * The argument is inverted. True disables the remote audio track, or sets music volume to 0 if
-     * no remote track exists yet. False enables it, or sets the volume to 20.
+     * The argument is inverted. True disables the remote audio track, if any, and sets music
+     * volume to 0. False enables it and sets the volume to 20.
      */
     @Override
     public void toggleVoice(boolean isMicEnable) {
         // audioEnabled records the choice so onRemoteStream can apply it to a track that arrives
         // later.
+        audioEnabled = !isMicEnable;
         if (remoteAudioTrack != null)
-            remoteAudioTrack.setEnabled(audioEnabled = !isMicEnable);
+            remoteAudioTrack.setEnabled(audioEnabled);
 
-        else if (audioManager != null)
+        if (audioManager != null)
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, isMicEnable ? 0 : 20, 0);
 
     }
 
     /**
-     * The argument is inverted: true disables the local microphone track.
+     * The argument is inverted: true disables the local microphone track. micMuted keeps the
+     * choice for onRestart.
      */
     @Override
     public void toggleMute(boolean isMicEnable) {
+        micMuted = isMicEnable;
         localAudioTrack.setEnabled(!isMicEnable);
     }
 
@@ -1262,6 +1275,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     SessionDescription sdp = new SessionDescription(SessionDescription.Type.OFFER, data.getString("sdp"));
                     peerConnection.setRemoteDescription(sdpObserver, sdp);
                     peerConnection.createAnswer(sdpObserver, new MediaConstraints());
+                    drainPendingCandidates();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1336,6 +1350,8 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 if (peerConnection != null && callActive) {
                     peerConnection.close();
                     peerConnection = null;
+                    // The next partner's candidates wait for its offer or answer, as the first's did.
+                    pendingCandidates = new LinkedList<>();
 
                     runOnUiThread(new Runnable() {
                         @Override

@@ -31,7 +31,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * On success the config is cached and the call starts as caller with request code 105. On
-     * failure or an HTTP error nothing is cached, so the next tap fetches again.
+     * failure or an HTTP error nothing is cached, so the next tap fetches again; a failure says so.
      */
     private void fetchIceConfig() {
         JsonObject jsonObject = new JsonObject();
@@ -53,7 +53,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 hideProgress();
-
+                showError(getString(R.string.request_failed));
             }
         });
     }
