@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import androidx.appcompat.app.AlertDialog;
 
 import com.facebook.login.LoginManager;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.JsonObject;
 import com.taltatro.videochat.livechat.activity.ChatListActivity;
 import com.taltatro.videochat.livechat.ads.promo.InterstitialDialog;
@@ -35,6 +36,7 @@ import com.taltatro.videochat.livechat.activity.LoginActivity;
 import com.taltatro.videochat.livechat.activity.MyFriendActivity;
 import com.taltatro.videochat.livechat.activity.PravacyPolicy;
 import com.taltatro.videochat.livechat.activity.ProfileActivity;
+import com.taltatro.videochat.livechat.activity.SplashActivity;
 import com.taltatro.videochat.livechat.activity.VideoCallActivity;
 import com.taltatro.videochat.livechat.data.user.UserProfile;
 import com.taltatro.videochat.livechat.helper.CallExtras;
@@ -43,7 +45,9 @@ import com.taltatro.videochat.livechat.helper.VideoDatabaseHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,17 +102,36 @@ public class SessionTest extends AppTestBase {
         openSplash();
         assertStarts(HomeActivity.class, "splash to home");
         assertEquals("g-restart", App.component.getUserId());
+
+        clearAppState();
+        Robolectric.buildActivity(SplashActivity.class).create().start().resume().pause().stop().restart().resume(); // left and back before the ad and the check answer
+        assertStarts(HomeActivity.class, "home after leaving splash");
     }
 
-    /** A saved session the backend doesn't know goes to Login. */
+    /** A saved session the backend doesn't know goes to Login, once, also when the splash ad is shown and closed. */
     @Test
-    public void splashSendsAnUnknownUserToLogin() {
+    public void splashSendsAnUnknownUserToLogin() throws Exception {
         UserProfile stale = new UserProfile();
         stale.setUserId("nobody-known");
         stale.setAccountType(2);
         CommonUtils.saveSerialized(app, stale);
         openSplash();
         assertStarts(LoginActivity.class, "splash to login");
+
+        clearAppState();
+        InterstitialAd.fill = true;
+        try {
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            waitFor("splash ad shown", () -> InterstitialAd.shown != null);
+            splash.pause().stop();
+            InterstitialAd.shown.onAdClosed();
+            splash.restart().resume();
+        } finally {
+            InterstitialAd.fill = false;
+            InterstitialAd.shown = null;
+        }
+        assertStarts(LoginActivity.class, "login after the ad");
+        assertNull("login started once", nextStarted());
     }
 
     /** Job 2: the policy dialog, the refused key, skip's rules, the guest profile; Splash then opens Home after 2 s. */
@@ -156,10 +179,19 @@ public class SessionTest extends AppTestBase {
         assertTrue(other.isFinishing());
     }
 
-    /** The policy dialog's other button closes the login screen. */
+    /** An accepted key leaves the login steps to the user; the policy dialog's other button closes the login screen. */
     @Test
     public void refusingThePolicyClosesLogin() {
-        LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
+        System.setProperty("backend.keyAccepted", "true");
+        LoginActivity login;
+        try {
+            login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
+            Dialog progress = ShadowDialog.getShownDialogs().get(0);
+            waitFor("key answered", () -> !progress.isShowing());
+        } finally {
+            System.clearProperty("backend.keyAccepted");
+        }
+        assertNull("no home without login", nextStarted());
         ShadowDialog.getLatestDialog().findViewById(R.id.okbtn1).performClick();
         assertTrue(login.isFinishing());
     }

@@ -233,12 +233,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             case 106:
 
                 // A cancelled pick is ignored. Failures while resolving the path or starting the
-                // upload are caught and only printed.
+                // upload are caught and shown as an upload error.
                 if (resultCode == RESULT_OK) {
                     try {
                         uploadPhoto(CommonUtils.getPathFromUri(this, data.getData()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showError(getString(R.string.profile_upload_error));
                     }
                 }
 
@@ -374,12 +375,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Handles request 103 from checkPermissions. An empty grantResults, as delivered when the
-     * request is interrupted, leaves allgranted true and opens the gallery.
+     * request is interrupted, grants nothing.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 103) {
-            boolean allgranted = true;
+            boolean allgranted = grantResults.length > 0;
             // Stops at the first denied result.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {

@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity {
     String token;
     SharedPreferences prefs;
     boolean paused;
-    Class targetActivity = LoginActivity.class;
+    Class targetActivity;
     private InterstitialAd interstitialAd;
 
     /**
@@ -131,6 +131,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onAdClosed() {
                 // Code to be executed when the interstitial ad is closed.
+                if (isFinishing()) return; // onResume went on already
                 Intent intent = new Intent(SplashActivity.this, targetActivity);
                 startActivity(intent);
                 finish();
@@ -225,11 +226,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
-        // Resumes the navigation that was held back while paused.
+    protected void onResume() {
+        super.onResume();
+        // Resumes the navigation that was held back while paused, if one was recorded and not yet
+        // done on closing the ad.
         paused = false;
-        navigateTo(targetActivity);
+        if (targetActivity != null && !isFinishing()) navigateTo(targetActivity);
     }
 
     /**
