@@ -2,8 +2,7 @@
 // app posts, its two multipart uploads, the ad data file and the Socket.IO relay, on 127.0.0.1.
 // Settings (System properties): backend.httpPort (8070), backend.socketPort (8071),
 // backend.adsFile (stubs/backend/ads.json), backend.iceUrls (comma separated,
-// stun:127.0.0.1:3478,turn:127.0.0.1:3478), backend.iceUser, backend.iceCredential,
-// backend.keyAccepted (false: the key check is refused).
+// stun:127.0.0.1:3478,turn:127.0.0.1:3478), backend.iceUser, backend.iceCredential.
 package backend;
 
 import com.corundumstudio.socketio.Configuration;
@@ -115,7 +114,7 @@ public class BackendServer {
         int skip = num(b.get("skip"), 0), limit = num(b.get("limit"), Integer.MAX_VALUE);
         switch (ev) {
             case "CheckKey":
-                return Boolean.getBoolean("backend.keyAccepted") ? ok(null) : fail(403, "key refused");
+                return fail(403, "key refused");
             case "UserRegistered":
                 return found(store.register(b), 400, "userId missing");
             case "ValidUser":

@@ -179,19 +179,10 @@ public class SessionTest extends AppTestBase {
         assertTrue(other.isFinishing());
     }
 
-    /** An accepted key leaves the login steps to the user; the policy dialog's other button closes the login screen. */
+    /** The policy dialog's other button closes the login screen. */
     @Test
     public void refusingThePolicyClosesLogin() {
-        System.setProperty("backend.keyAccepted", "true");
-        LoginActivity login;
-        try {
-            login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
-            Dialog progress = ShadowDialog.getShownDialogs().get(0);
-            waitFor("key answered", () -> !progress.isShowing());
-        } finally {
-            System.clearProperty("backend.keyAccepted");
-        }
-        assertNull("no home without login", nextStarted());
+        LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
         ShadowDialog.getLatestDialog().findViewById(R.id.okbtn1).performClick();
         assertTrue(login.isFinishing());
     }

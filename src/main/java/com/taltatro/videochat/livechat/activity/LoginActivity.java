@@ -418,8 +418,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
       public void onResponse(Call<JsonObject> call, final Response<JsonObject> response) {
         hideProgress();
         if (response.isSuccessful()) {
-          // an accepted key is no login: the user still takes the login steps
-          if ("CheckKey".equals(jsonObject.get("eventName").getAsString())) return;
+
           new Thread(new Runnable() {
             @Override
             public void run() {
