@@ -261,6 +261,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         builder.append(line).append("\n");
       }
+      reader.close();
       data = builder.toString();
       webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
     } catch (Exception e) {
