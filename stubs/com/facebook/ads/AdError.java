@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class AdError {
-    /** Runs the failure later on the main thread, so a listener set after loadAd still hears it. */
+    /** Runs a listener call later on the main thread, so a listener set after loadAd still hears it. */
     static void later(Runnable failure) {
         new Handler(Looper.getMainLooper()).post(failure);
     }

@@ -1,10 +1,13 @@
-// Stand-in for Facebook Audience Network's InterstitialAd: never loads, never shows.
+// Stand-in for Facebook Audience Network's InterstitialAd: never loads, never shows, unless a test
+// sets fills: then a load succeeds and a shown ad is closed at once.
 package com.facebook.ads;
 
 import android.content.Context;
 
 public class InterstitialAd implements Ad {
+    public static boolean fills;
     private InterstitialAdListener listener;
+    private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
     }
@@ -15,16 +18,25 @@ public class InterstitialAd implements Ad {
 
     public void loadAd() {
         AdError.later(() -> {
-            if (listener != null) listener.onError(this, new AdError());
+            loaded = fills;
+            if (listener == null) return;
+            if (loaded) listener.onAdLoaded(this);
+            else listener.onError(this, new AdError());
         });
     }
 
     public boolean isAdLoaded() {
-        return false;
+        return loaded;
     }
 
     public boolean show() {
-        return false;
+        if (!loaded) return false;
+        loaded = false;
+        AdError.later(() -> {
+            listener.onInterstitialDisplayed(this);
+            listener.onInterstitialDismissed(this);
+        });
+        return true;
     }
 
     public void destroy() {

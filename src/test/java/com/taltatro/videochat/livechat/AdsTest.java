@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.facebook.ads.InterstitialAd;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.taltatro.videochat.livechat.NewAdsCode.NewAdsCode.AdsPrefs;
@@ -45,6 +50,7 @@ public class AdsTest extends AppTestBase {
     @After
     public void serveTheGivenAdFile() {
         System.clearProperty("backend.adsFile");
+        InterstitialAd.fills = false;
     }
 
     /** The backend serves the ad file it serves now (at first stubs/backend/ads.json) with these settings changed (key, value, ...). */
@@ -172,13 +178,23 @@ public class AdsTest extends AppTestBase {
         home.findViewById(R.id.chatBtn).performClick();
         shownAd().findViewById(R.id.LL_MainAddArea1).performClick();
         assertEquals("market://details?id=com.example.samplenotes", nextStarted().getDataString());
+        // a device with a browser and no app store: the store's web page
+        String web = "https://play.google.com/store/apps/details?id=com.example.samplenotes";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = browser.activityInfo.name = "browser";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shownAd().findViewById(R.id.LL_MainAddArea1).performClick();
+        assertEquals(web, nextStarted().getDataString());
     }
 
     @Test
     public void thePriorityPicksTheInterstitialPath() throws IOException {
-        // The FB chain reloads after a close and opens screens directly meanwhile; CUSTOM loads
-        // nothing, and without a priority Facebook and AdMob take turns: both show the house ad again.
-        String[] priorities = {"FB", "CUSTOM", ""};
+        // The FB chain reloads after a close and opens screens directly meanwhile; CUSTOM (and an
+        // unknown priority) loads nothing, and without a priority Facebook and AdMob take turns: all
+        // show the house ad again.
+        String[] priorities = {"FB", "CUSTOM", "", "SP"};
         for (int i = 0; i < priorities.length; i++) {
             HomeActivity home = home("SequenceAdsPriority", priorities[i], "NativeAdsType", "CUSTOM", "NativeBannerAdsType", "CUSTOM");
             assertTrue(slot(home).contains("Sample Weather"));
@@ -197,6 +213,20 @@ public class AdsTest extends AppTestBase {
             Activity chats = launch(ChatListActivity.class, new Intent(home, ChatListActivity.class));
             assertTrue(slot(chats).contains("Sample Puzzle"));
         }
+    }
+
+    @Test
+    public void aFacebookAdAfterAdMobFailsShowsOnceBeforeTheScreen() throws IOException {
+        InterstitialAd.fills = true;
+        HomeActivity home = home(); // AM: AdMob fails, then Facebook loads
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.chatBtn).performClick();
+        home.findViewById(R.id.chatBtn).performClick(); // a second tap while the ad waits
+        assertNull(nextStarted());
+        advance(Duration.ofSeconds(3));
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
+        assertOpened(ChatListActivity.class);
+        assertNull(nextStarted());
     }
 
     @Test

@@ -25,8 +25,8 @@ import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
 /**
  * SequenceAdsPriority selects the chain. "FB" tries Facebook, then AdMob, then StartApp. "AM"
- * tries AdMob, then Facebook, then StartApp. "CUSTOM" uses only the house ad. A single adPending
- * flag covers the whole chain.
+ * tries AdMob, then Facebook, then StartApp. "CUSTOM", or any other value, uses only the house
+ * ad. A single adPending flag covers the whole chain.
  */
 public class AdNetworkManager {
 
@@ -105,8 +105,7 @@ public class AdNetworkManager {
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
                     Log.e("AM_REQ_TAG", "ST - 01");
-                    // In the "AM" chain, an AdMob failure hands over to Facebook. That Facebook
-                    // listener's onAdLoaded leaves admobLoading unchanged.
+                    // In the "AM" chain, an AdMob failure hands over to Facebook.
                     loadFacebookInterstitial();
                 }
 
@@ -211,6 +210,7 @@ public class AdNetworkManager {
 
             @Override
             public void onAdLoaded(Ad ad) {
+                AdNetworkManager.admobLoading = false;
             }
 
             @Override
@@ -357,8 +357,8 @@ public class AdNetworkManager {
     /**
      * isLastAdInList becomes adResultStatus, and only "Fail" suppresses the reload and callback.
      * If nothing is loaded, fallbackEnabled is false and StartApp is not ready, nothing shows. In
-     * that case adPending stays true and the stored callback is not run. A priority other than FB,
-     * AM or CUSTOM does nothing.
+     * that case adPending stays true and the stored callback is not run. A priority other than FB
+     * or AM shows the house ad, as "CUSTOM" does.
      */
     public void showAd(final Context activity, final String isLastAdInList, final AdCallback callback) {
         appContext = activity;
@@ -371,14 +371,15 @@ public class AdNetworkManager {
                         try {
                             showLoadingDialog(appContext);
                             // The Facebook ad waits 3000 ms behind the non-cancellable dialog.
-                            // adPending is cleared only after show() returns.
+                            // adPending is cleared as the wait starts, so a second call does not
+                            // show another dialog and the ad again.
+                            AdNetworkManager.adPending = false;
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     try {
                                         progressDialog.dismiss();
                                         adResultStatus = isLastAdInList;
                                         facebookInterstitial.show();
-                                        AdNetworkManager.adPending = false;
                                     } catch (Exception ee) {
                                         ee.printStackTrace();
                                     }
@@ -393,8 +394,8 @@ public class AdNetworkManager {
                         AdNetworkManager.adPending = false;
                     }
                     else {
-                        // A house ad clears adPending before it is shown, unlike the network
-                        // paths, which clear it after show().
+                        // A house ad clears adPending before it is shown, unlike the AdMob and
+                        // StartApp paths, which clear it after show().
                         if (AdNetworkManager.fallbackEnabled) {
                             AdNetworkManager.adPending = false;
                             adResultStatus = isLastAdInList;
@@ -407,6 +408,7 @@ public class AdNetworkManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onAdReady();
                 }
             }
         } else if (prefs.getSequenceAdsPriority().equalsIgnoreCase("AM")) {
@@ -423,13 +425,13 @@ public class AdNetworkManager {
                         Log.e("AM_REQ_TAG", "ST-3");
                         try {
                             showLoadingDialog(appContext);
+                            AdNetworkManager.adPending = false;
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     try {
                                         progressDialog.dismiss();
                                         adResultStatus = isLastAdInList;
                                         facebookInterstitial.show();
-                                        AdNetworkManager.adPending = false;
                                     } catch (Exception ee) {
                                         ee.printStackTrace();
                                     }
@@ -453,9 +455,10 @@ public class AdNetworkManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onAdReady();
                 }
             }
-        } else if (prefs.getSequenceAdsPriority().equalsIgnoreCase("CUSTOM")) {
+        } else {
             if (AdNetworkManager.adPending) {
                 try {
                     closeCallback = callback;
@@ -464,6 +467,7 @@ public class AdNetworkManager {
                     showFallbackAd(appContext);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onAdReady();
                 }
             }
         }

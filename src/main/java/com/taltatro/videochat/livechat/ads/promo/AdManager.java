@@ -1,5 +1,6 @@
 package com.taltatro.videochat.livechat.ads.promo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,8 +26,12 @@ public class AdManager
 
     public static void openMarketPage(Context context, String packageName)
     {
-        // Throws ActivityNotFoundException when no app handles market URIs.
-        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+        // Without an app store no app handles market URIs: the store's web page opens instead.
+        try {
+            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
     }
 
 }

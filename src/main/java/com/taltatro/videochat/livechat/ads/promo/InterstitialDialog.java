@@ -151,11 +151,13 @@ public class InterstitialDialog  extends Dialog
         downloads.setText(ads.get(0).getDownloads());
 
 
+       // Other ads shuffle the shared list, so the tap opens the ad shown here.
+       final String packageName = ads.get(0).getPackageName();
        addArea.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
 
-               AdManager.openMarketPage(context, ads.get(0).getPackageName());
+               AdManager.openMarketPage(context, packageName);
 
            }
        });
