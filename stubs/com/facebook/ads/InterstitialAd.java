@@ -1,11 +1,11 @@
 // Stand-in for Facebook Audience Network's InterstitialAd: never loads, never shows, unless a test
-// sets fills: then a load succeeds and a shown ad is closed at once.
+// sets fill: then a load succeeds and a shown ad is closed at once.
 package com.facebook.ads;
 
 import android.content.Context;
 
 public class InterstitialAd implements Ad {
-    public static boolean fills;
+    public static boolean fill;
     private InterstitialAdListener listener;
     private boolean loaded;
 
@@ -18,7 +18,7 @@ public class InterstitialAd implements Ad {
 
     public void loadAd() {
         AdError.later(() -> {
-            loaded = fills;
+            loaded = fill;
             if (listener == null) return;
             if (loaded) listener.onAdLoaded(this);
             else listener.onError(this, new AdError());

@@ -50,7 +50,7 @@ public class AdsTest extends AppTestBase {
     @After
     public void serveTheGivenAdFile() {
         System.clearProperty("backend.adsFile");
-        InterstitialAd.fills = false;
+        InterstitialAd.fill = false;
     }
 
     /** The backend serves the ad file it serves now (at first stubs/backend/ads.json) with these settings changed (key, value, ...). */
@@ -217,7 +217,7 @@ public class AdsTest extends AppTestBase {
 
     @Test
     public void aFacebookAdAfterAdMobFailsShowsOnceBeforeTheScreen() throws IOException {
-        InterstitialAd.fills = true;
+        InterstitialAd.fill = true;
         HomeActivity home = home(); // AM: AdMob fails, then Facebook loads
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.chatBtn).performClick();
