@@ -47,7 +47,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 
-/** Issue 3: every screen opens from the intent its callers send, with the views its code binds and texts from the resources. */
+/** Every screen opens from the intent its callers send, with the views its code binds and texts from the resources. */
 public class ScreensTest extends AppTestBase {
 
     /** The values of the app's string resources. */

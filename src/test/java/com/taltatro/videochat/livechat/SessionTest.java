@@ -56,7 +56,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 
-/** Issue 4: the session, Splash routing, Login, sign-in, Home and Profile, from the launcher. */
+/** The session, Splash routing, Login, sign-in, Home and Profile, from the launcher. */
 public class SessionTest extends AppTestBase {
     private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAFklEQVR4nGP8z8DAwMDAxMDAwMDAAAANHQEDasKb6QAAAABJRU5ErkJggg==");
     private final Application app = RuntimeEnvironment.getApplication();
