@@ -171,7 +171,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // an IceConfig passed alongside it.
                 i.putExtra(CallExtras.EXTRA_CALL_DATA, object.toString());
 
-                IceConfig config = (IceConfig) CommonUtils.fromJson(object.getString("ice_server"), IceConfig.class);
+                IceConfig config = CommonUtils.fromJson(object.getString("ice_server"), IceConfig.class);
                 i.putExtra(CallExtras.EXTRA_ICE_CONFIG, config);
 
                 // The role is sent as an enum ordinal, so reordering CallRole changes what the

@@ -250,7 +250,7 @@ public class SplashActivity extends BaseActivity {
                 if (response.isSuccessful()) {
 
                     ProfileResponse profileResponse =
-                            (ProfileResponse) CommonUtils.fromJson(response.body().toString(), ProfileResponse.class);
+                            CommonUtils.fromJson(response.body().toString(), ProfileResponse.class);
 
                     CommonUtils.saveSerialized(SplashActivity.this, profileResponse.getProfile());
 
