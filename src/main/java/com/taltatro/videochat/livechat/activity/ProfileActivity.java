@@ -57,13 +57,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * ".png". The first form field carries the action name "UpdatePhoto", not the user id.
      */
     private void uploadPhoto(String path) {
-        RequestBody userID = RequestBody.create(MultipartBody.FORM, "UpdatePhoto");
+        RequestBody eventName = RequestBody.create(MultipartBody.FORM, "UpdatePhoto");
         RequestBody userId = RequestBody.create(MultipartBody.FORM, session.getUserId());
         RequestBody photoBody = RequestBody.create(MultipartBody.FORM,
                 new File(path));
         MultipartBody.Part photoPart = MultipartBody.Part.createFormData("image", session.getUserId() + ".png", photoBody);
 
-        Call<JsonObject> uploadPhotoCall = ApiClient.getService(this).uploadPhoto(userID, userId, photoPart);
+        Call<JsonObject> uploadPhotoCall = ApiClient.getService(this).uploadPhoto(eventName, userId, photoPart);
         showProgress();
         uploadPhotoCall.enqueue(new Callback<JsonObject>() {
             @Override
@@ -182,12 +182,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * "UpdateProfile".
      */
     private void uploadProfile() {
-        RequestBody userID = RequestBody.create(MultipartBody.FORM, "UpdateProfile");
+        RequestBody eventName = RequestBody.create(MultipartBody.FORM, "UpdateProfile");
         RequestBody userId = RequestBody.create(MultipartBody.FORM, session.getUserId());
         RequestBody userName = RequestBody.create(MultipartBody.FORM,
                 binding.nameInput.getText().toString());
 
-        Call<JsonObject> uploadProfileCall = ApiClient.getService(this).updateProfile(userID, userId, userName);
+        Call<JsonObject> uploadProfileCall = ApiClient.getService(this).updateProfile(eventName, userId, userName);
         showProgress();
         uploadProfileCall.enqueue(new Callback<JsonObject>() {
             @Override
