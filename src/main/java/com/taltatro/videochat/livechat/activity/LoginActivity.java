@@ -200,23 +200,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
     FacebookLoginHelper.getInstance().login(this, new FacebookLoginHelper.LoginCallback() {
       @Override
-      public void onSuccess(JSONObject jsonObject) {
-        if (jsonObject != null) {
+      public void onSuccess(JSONObject profile) {
+        if (profile != null) {
           try {
-            JsonObject jsonObject1 = new JsonObject();
-            jsonObject1.addProperty("eventName", "UserRegistered");
-            jsonObject1.addProperty("userId", jsonObject.getString("id"));
-            jsonObject1.addProperty("Name", jsonObject.getString("name"));
-            jsonObject1.addProperty("token", fcmToken);
-            jsonObject1.addProperty("Gender",Integer.parseInt(findViewById(
+            JsonObject request = new JsonObject();
+            request.addProperty("eventName", "UserRegistered");
+            request.addProperty("userId", profile.getString("id"));
+            request.addProperty("Name", profile.getString("name"));
+            request.addProperty("token", fcmToken);
+            request.addProperty("Gender",Integer.parseInt(findViewById(
                     binding.genderGroup.getCheckedRadioButtonId()).getTag().toString()));
-            jsonObject1.addProperty("type", PermissionHelper.LoginType.FB.getValue());
-            jsonObject1.addProperty("Profile", String.format(getString(R.string.fb_profile_url), jsonObject.getString("id")));
-            if (jsonObject.has("email")) {
-              OneSignal.setEmail(jsonObject.getString("email"));
+            request.addProperty("type", PermissionHelper.LoginType.FB.getValue());
+            request.addProperty("Profile", String.format(getString(R.string.fb_profile_url), profile.getString("id")));
+            if (profile.has("email")) {
+              OneSignal.setEmail(profile.getString("email"));
             }
 
-            sendLoginRequest(jsonObject1);
+            sendLoginRequest(request);
 
 
           } catch (JSONException jse) {
