@@ -158,7 +158,7 @@ public class HistoryActitvity extends BaseActivity implements View.OnClickListen
                 binding.swipeRefresh.setRefreshing(false);
 
                 if (response.isSuccessful()) {
-                    FriendListResponse model = (FriendListResponse) CommonUtils.fromJson(response.body().toString(), FriendListResponse.class);
+                    FriendListResponse model = CommonUtils.fromJson(response.body().toString(), FriendListResponse.class);
                     // An empty data list shows the empty-state text instead of the list. A
                     // non-empty one updates the existing adapter in place rather than replacing
                     // it.

@@ -220,7 +220,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
                 if (response.isSuccessful()) {
-                    iceServer = (TurnResponse) CommonUtils.fromJson(response.body().toString(), TurnResponse.class);
+                    iceServer = CommonUtils.fromJson(response.body().toString(), TurnResponse.class);
                     MyFriendActivity.this.startActivity(new Intent(MyFriendActivity.this, CallingActivity.class)
                             .putExtra(CallExtras.EXTRA_ICE_CONFIG, iceServer.getData()).putExtra(CallExtras.EXTRA_REMOTE_USER_ID, id));
                 }
@@ -476,7 +476,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
                     binding.swipeRefresh.setRefreshing(false);
 
                 if (response.isSuccessful()) {
-                    ListResponse items = (ListResponse) CommonUtils.fromJson(response.body().toString(), ListResponse.class);
+                    ListResponse items = CommonUtils.fromJson(response.body().toString(), ListResponse.class);
                     // An empty page leaves the adapter untouched. For a later page, this means the
                     // end of the list.
                     if (items.getData().size() > 0) {
