@@ -15,6 +15,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.taltatro.videochat.livechat.BR;
 import com.taltatro.videochat.livechat.R;
 
 /**
@@ -126,8 +127,7 @@ public class HistoryBinding2 extends SwipeListBinding {
     }
 
     private boolean onHeaderChanged(ToolbarBindingBase HeaderObject, int fieldId) {
-        // 0 is BR._all
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             // Other field ids return false and set no bit.
             synchronized (this) {
                 pendingUpdateFlags |= 0x1L;
