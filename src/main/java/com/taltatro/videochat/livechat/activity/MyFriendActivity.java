@@ -129,12 +129,12 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
      * Requests one page of 15 from the current skip offset.
      */
     private void loadFriends() {
-        JsonObject obj = new JsonObject();
-        obj.addProperty("eventName", "GetFriend");
-        obj.addProperty("id", userId);
-        obj.addProperty("skip", skip);
-        obj.addProperty("limit", 15);
-        fetchFriends(obj);
+        JsonObject request = new JsonObject();
+        request.addProperty("eventName", "GetFriend");
+        request.addProperty("id", userId);
+        request.addProperty("skip", skip);
+        request.addProperty("limit", 15);
+        fetchFriends(request);
     }
 
     @Override
@@ -142,8 +142,8 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
         if (view.getId() == R.id.tv_signup) {
             // Clears the cached component and the serialized profile before going to login.
             App.component = null;
-            String fileName = getFilesDir().getAbsolutePath() + File.separator + "serlization";
-            CommonUtils.deleteRecursively(new File(fileName + File.separator + UserProfile.class.getSimpleName() + ".ser"));
+            String serializationDir = getFilesDir().getAbsolutePath() + File.separator + "serlization";
+            CommonUtils.deleteRecursively(new File(serializationDir + File.separator + UserProfile.class.getSimpleName() + ".ser"));
             Intent intent = new Intent(getContext(), LoginActivity.class);
             // A new, cleared task means Back cannot return to this screen after login.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -155,14 +155,14 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onRefresh() {
-        JsonObject obj = new JsonObject();
-        obj.addProperty("eventName", "GetFriend");
-        obj.addProperty("id", userId);
+        JsonObject request = new JsonObject();
+        request.addProperty("eventName", "GetFriend");
+        request.addProperty("id", userId);
         // skip 0 makes fetchFriends replace the adapter instead of appending to it.
         skip = 0;
-        obj.addProperty("skip", skip);
-        obj.addProperty("limit", 15);
-        fetchFriends(obj);
+        request.addProperty("skip", skip);
+        request.addProperty("limit", 15);
+        fetchFriends(request);
     }
 
     /**
@@ -191,11 +191,11 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case 2:
-                JsonObject obj = new JsonObject();
-                obj.addProperty("eventName", "DeleteFriend");
-                obj.addProperty("id", userId);
-                obj.addProperty("ReqUserId", ((UserProfile) item).getUserId());
-                deleteFriend(obj, ((UserProfile) item).getUserId());
+                JsonObject request = new JsonObject();
+                request.addProperty("eventName", "DeleteFriend");
+                request.addProperty("id", userId);
+                request.addProperty("ReqUserId", ((UserProfile) item).getUserId());
+                deleteFriend(request, ((UserProfile) item).getUserId());
         }
 
     }
@@ -205,10 +205,10 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
      * user. On failure or a non-success status, only the progress indicator is hidden and no call
      * starts.
      */
-    private void startCall(String id) {
-        JsonObject object = new JsonObject();
-        object.addProperty("eventName", "IceServer");
-        Call<JsonObject> call = ApiClient.getService(this).sendEvent(object);
+    private void startCall(String friendId) {
+        JsonObject request = new JsonObject();
+        request.addProperty("eventName", "IceServer");
+        Call<JsonObject> call = ApiClient.getService(this).sendEvent(request);
         showProgress();
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -222,7 +222,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
                 if (response.isSuccessful()) {
                     iceServer = CommonUtils.fromJson(response.body().toString(), TurnResponse.class);
                     MyFriendActivity.this.startActivity(new Intent(MyFriendActivity.this, CallingActivity.class)
-                            .putExtra(CallExtras.EXTRA_ICE_CONFIG, iceServer.getData()).putExtra(CallExtras.EXTRA_REMOTE_USER_ID, id));
+                            .putExtra(CallExtras.EXTRA_ICE_CONFIG, iceServer.getData()).putExtra(CallExtras.EXTRA_REMOTE_USER_ID, friendId));
                 }
             }
         });
@@ -262,24 +262,24 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
      */
     private void ensurePermissions(String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean permissionGrant = true;
+            boolean allGranted = true;
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                    permissionGrant = false;
+                    allGranted = false;
                     break;
                 }
             }
 
-            if (!permissionGrant) {
-                boolean shouldPermission = false;
+            if (!allGranted) {
+                boolean showRationale = false;
                 for (String permission : permissions) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-                        shouldPermission = true;
+                        showRationale = true;
                         break;
                     }
                 }
 
-                if (shouldPermission) {
+                if (showRationale) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Need Multiple Permissions");
                     builder.setMessage(getString(R.string.file_permission));
@@ -363,7 +363,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
         // 103 is the request code used by every requestPermissions call in this class.
         if (requestCode == 103) {
             boolean permGranted = true;
-            boolean showMessage = false;
+            boolean showRationale = false;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     permGranted = false;
@@ -374,15 +374,15 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
             // Stays true if any permission still allows a rationale. It is false after "don't ask
             // again", which leads to the toast instead of another dialog.
             for (String aPermission : permissions) {
-                showMessage = ActivityCompat.shouldShowRequestPermissionRationale(this, aPermission);
-                if (showMessage)
+                showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, aPermission);
+                if (showRationale)
                     break;
             }
 
             if (permGranted) {
                 openChat();
             } else {
-                if (showMessage) {
+                if (showRationale) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Need Multiple Permissions");
                     builder.setMessage(getString(R.string.file_permission));
@@ -423,8 +423,8 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
      * The message and cache removal run on any HTTP response, because the status is not checked. A
      * network failure only hides progress.
      */
-    private void deleteFriend(JsonObject obj, String userId) {
-        Call<JsonObject> call = ApiClient.getService(this).sendEvent(obj);
+    private void deleteFriend(JsonObject request, String friendId) {
+        Call<JsonObject> call = ApiClient.getService(this).sendEvent(request);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
@@ -436,7 +436,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
                 hideProgress();
                 showMessage(App.getAppContext().getResources().getString(R.string.friend_deleted));
                 if (friendCache != null)
-                    friendCache.deleteUser(userId);
+                    friendCache.deleteUser(friendId);
             }
         });
     }
@@ -445,9 +445,9 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
      * Handles both the first page and later pages. The request's skip decides whether results
      * replace or extend the list.
      */
-    private void fetchFriends(JsonObject obj) {
-        int pageSkip = obj.get("skip").getAsInt();
-        Call<JsonObject> call = ApiClient.getService(this).sendEvent(obj);
+    private void fetchFriends(JsonObject request) {
+        int pageSkip = request.get("skip").getAsInt();
+        Call<JsonObject> call = ApiClient.getService(this).sendEvent(request);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
