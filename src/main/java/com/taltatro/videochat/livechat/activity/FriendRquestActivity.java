@@ -63,13 +63,13 @@ public class FriendRquestActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         if (v.getId() == R.id.tv_signup) {
             App.component = null;
-            File fileToSerial = new File(this.getFilesDir().getAbsolutePath() + File.separator + "serlization");
-            fileToSerial = new File(fileToSerial + File.separator + UserProfile.class.getSimpleName() + ".ser");
-            CommonUtils.deleteRecursively(fileToSerial);
+            File profileFile = new File(this.getFilesDir().getAbsolutePath() + File.separator + "serlization");
+            profileFile = new File(profileFile + File.separator + UserProfile.class.getSimpleName() + ".ser");
+            CommonUtils.deleteRecursively(profileFile);
 
-            Intent i = new Intent(getContext(), LoginActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(i);
+            Intent intent = new Intent(getContext(), LoginActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
             finish();
         }
     }
@@ -234,10 +234,10 @@ public class FriendRquestActivity extends BaseActivity implements View.OnClickLi
      * Sends the user's answer to one request.
      */
     @Override
-    public <T> void onItemChanged(T data, int position, int newPosition) {
+    public <T> void onItemChanged(T data, int position, int action) {
         JsonObject jsonObject = new JsonObject();
-        // newPosition 1 means accept. Any other value rejects.
-        jsonObject.addProperty("eventName", newPosition == 1 ? "RequestAccept" : "RequestReject");
+        // action 1 means accept. Any other value rejects.
+        jsonObject.addProperty("eventName", action == 1 ? "RequestAccept" : "RequestReject");
         jsonObject.addProperty("id", userId);
         jsonObject.addProperty("ReqUserId", ((UserProfile) data).getUserId());
         Call<JsonObject> call = ApiClient.getService(this).sendEvent(jsonObject);

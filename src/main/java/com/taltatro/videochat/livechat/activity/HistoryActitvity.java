@@ -62,9 +62,9 @@ public class HistoryActitvity extends BaseActivity implements View.OnClickListen
 
         userId = App.getComponent(this).getUserId() == null ? "" : App.getComponent(this).getUserId();
 
-        LinearLayoutManager horizontalLayoutManagaer
+        LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        binding.recyclerView.setLayoutManager(horizontalLayoutManagaer);
+        binding.recyclerView.setLayoutManager(horizontalLayoutManager);
         binding.swipeRefresh.setOnRefreshListener(this);
 
         FriendListResponse model = null;
@@ -109,9 +109,9 @@ public class HistoryActitvity extends BaseActivity implements View.OnClickListen
             App.component = null;
 
             // Drop the stored session so the login screen starts clean
-            File localFile = new File(getFilesDir().getAbsolutePath() + File.separator + "serlization");
-            File file = new File(localFile + File.separator + UserProfile.class.getSimpleName() + ".ser");
-            CommonUtils.deleteRecursively(file);
+            File serializationDir = new File(getFilesDir().getAbsolutePath() + File.separator + "serlization");
+            File profileFile = new File(serializationDir + File.separator + UserProfile.class.getSimpleName() + ".ser");
+            CommonUtils.deleteRecursively(profileFile);
 
             Intent intent = new Intent(getContext(), LoginActivity.class);
             // CLEAR_TASK with NEW_TASK empties the back stack, so Back from login cannot return to
@@ -126,14 +126,14 @@ public class HistoryActitvity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRefresh() {
 
-        JsonObject object = new JsonObject();
-        object.addProperty("eventName", "History");
-        object.addProperty("id", userId);
+        JsonObject request = new JsonObject();
+        request.addProperty("eventName", "History");
+        request.addProperty("id", userId);
         // Always the first page from offset 0, capped at 100 entries. Older entries beyond that
         // are never requested.
-        object.addProperty("skip", 0);
-        object.addProperty("limit", 100);
-        requestHistory(object);
+        request.addProperty("skip", 0);
+        request.addProperty("limit", 100);
+        requestHistory(request);
     }
 
     @Override
@@ -148,8 +148,8 @@ public class HistoryActitvity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void requestHistory(JsonObject object) {
-        ApiClient.getService(this).sendEvent(object).enqueue(new Callback<JsonObject>() {
+    private void requestHistory(JsonObject request) {
+        ApiClient.getService(this).sendEvent(request).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
@@ -201,11 +201,11 @@ public class HistoryActitvity extends BaseActivity implements View.OnClickListen
         // Items delivered by HistoryAdapter must be FriendUser, or this cast throws
         // ClassCastException.
         FriendUser user = (FriendUser) model;
-        JsonObject object = new JsonObject();
-        object.addProperty("eventName", "RequestSend");
-        object.addProperty("id", userId);
-        object.addProperty("ReqUserId", user.getId());
-         Call<JsonObject> jsonObjectCall = ApiClient.getService(this).sendEvent(object);
+        JsonObject request = new JsonObject();
+        request.addProperty("eventName", "RequestSend");
+        request.addProperty("id", userId);
+        request.addProperty("ReqUserId", user.getId());
+         Call<JsonObject> jsonObjectCall = ApiClient.getService(this).sendEvent(request);
         showProgress();
         jsonObjectCall.enqueue(new Callback<JsonObject>() {
             @Override
