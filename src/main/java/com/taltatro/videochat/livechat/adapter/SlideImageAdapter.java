@@ -38,15 +38,15 @@ public class SlideImageAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup view, int position) {
-        View imageLayout = inflater.inflate(R.layout.slidingimages_layout, view, false);
+    public Object instantiateItem(ViewGroup container, int position) {
+        View imageLayout = inflater.inflate(R.layout.slidingimages_layout, container, false);
 
         ImageView imageView = imageLayout.findViewById(R.id.image);
         imageView.setImageResource(imageIds.get(position));
 
         // The page view is returned as its own key, which is why isViewFromObject compares the
         // view with it.
-        view.addView(imageLayout, 0);
+        container.addView(imageLayout, 0);
 
         return imageLayout;
     }

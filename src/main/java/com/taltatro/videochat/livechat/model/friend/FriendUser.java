@@ -81,16 +81,16 @@ public class FriendUser implements Serializable {
         // 0 is Pending, 1 Rejected, 2 Sent, 3 rejectedByUser and 4 Friend, and any other value
         // gives Send. The result is cached.
         if (this.statusText == null) {
-            int i = this.reqStatus;
-            if (i == 0) {
+            int status = this.reqStatus;
+            if (status == 0) {
                 this.statusText = "Pending";
-            } else if (i == 1) {
+            } else if (status == 1) {
                 this.statusText = "Rejected";
-            } else if (i == 2) {
+            } else if (status == 2) {
                 this.statusText = "Sent";
-            } else if (i == 3) {
+            } else if (status == 3) {
                 this.statusText = "rejectedByUser";
-            } else if (i != 4) {
+            } else if (status != 4) {
                 this.statusText = "Send";
             } else {
                 this.statusText = "Friend";
