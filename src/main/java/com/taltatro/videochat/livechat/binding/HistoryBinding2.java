@@ -126,7 +126,7 @@ public class HistoryBinding2 extends SwipeListBinding {
         return false;
     }
 
-    private boolean onHeaderChanged(ToolbarBindingBase HeaderObject, int fieldId) {
+    private boolean onHeaderChanged(ToolbarBindingBase header, int fieldId) {
         if (fieldId == BR._all) {
             // Other field ids return false and set no bit.
             synchronized (this) {

@@ -25,14 +25,14 @@ public class HistoryFragmentBinding extends FragmentFriendBinding {
     private static final SparseIntArray sViewsWithIds;
     // views
     @NonNull
-    private final CoordinatorLayout mboundView0;
+    private final CoordinatorLayout rootCoordinator;
     @NonNull
-    private final LinearLayout mboundView1;
+    private final LinearLayout contentLayout;
     /**
      * -1L marks every bit dirty until the constructor's invalidateAll narrows it to the own-rebind
      * bit.
      */
-    private long mDirtyFlags = -1L;
+    private long pendingUpdateFlags = -1L;
 
     static {
         // Nine slots: 0 is the root, 1 the LinearLayout, 2 the included header, and 3 to 8 the
@@ -64,12 +64,12 @@ public class HistoryFragmentBinding extends FragmentFriendBinding {
                 , (androidx.appcompat.widget.AppCompatTextView) bindings[5]
                 , (androidx.appcompat.widget.AppCompatTextView) bindings[8]
         );
-        this.mboundView0 = (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0];
+        this.rootCoordinator = (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0];
         // Clears the tag mapBindings used to find the view, so it no longer reads as a bound
         // layout.
-        this.mboundView0.setTag(null);
-        this.mboundView1 = (android.widget.LinearLayout) bindings[1];
-        this.mboundView1.setTag(null);
+        this.rootCoordinator.setTag(null);
+        this.contentLayout = (android.widget.LinearLayout) bindings[1];
+        this.contentLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -78,7 +78,7 @@ public class HistoryFragmentBinding extends FragmentFriendBinding {
     public void invalidateAll() {
         synchronized (this) {
             // Bit 0x2 requests this binding's own rebind; bit 0x1 is set only by header changes.
-            mDirtyFlags = 2;
+            pendingUpdateFlags = 2;
         }
         toolbar.invalidateAll();
         requestRebind();
@@ -91,7 +91,7 @@ public class HistoryFragmentBinding extends FragmentFriendBinding {
         switch (fieldId) {
             case BR._all: {
                 synchronized (this) {
-                    mDirtyFlags |= 0x1L;
+                    pendingUpdateFlags |= 0x1L;
                 }
                 return true;
             }
@@ -124,7 +124,7 @@ public class HistoryFragmentBinding extends FragmentFriendBinding {
     public boolean hasPendingBindings() {
         synchronized (this) {
             // Pending work exists if this binding or the included header still has dirty state.
-            if (mDirtyFlags != 0) {
+            if (pendingUpdateFlags != 0) {
                 return true;
             }
         }
@@ -139,7 +139,7 @@ public class HistoryFragmentBinding extends FragmentFriendBinding {
         synchronized (this) {
             // Flags are cleared first; the only binding work left is running the header's own
             // bindings.
-            mDirtyFlags = 0;
+            pendingUpdateFlags = 0;
         }
         executeBindingsOn(toolbar);
     }
