@@ -17,7 +17,7 @@ import com.taltatro.videochat.livechat.helper.CommonUtils;
 import java.util.List;
 
 /**
- * Friend list rows. Accept, delete and block reach ItemPositionListener as codes 1, 2 and 3, and
+ * Friend list rows. Call, delete and chat reach ItemPositionListener as codes 1, 2 and 3, and
  * delete is sent only after confirmation.
  */
 public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHolder> {
@@ -58,11 +58,11 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
 
         // The position is captured at bind time. Listeners are set again on each bind, so recycled
         // holders report their current row.
-        holder.binding.acceptButton.setOnClickListener((v) -> {
+        holder.binding.callButton.setOnClickListener((v) -> {
             listener.onItemChanged(user, position, 1);
         });
         holder.binding.deleteButton.setOnClickListener(new FriendDeleteListener(this, user, position));
-        holder.binding.blockButton.setOnClickListener((v) -> {
+        holder.binding.chatButton.setOnClickListener((v) -> {
             listener.onItemChanged(user, position, 3);
         });
 

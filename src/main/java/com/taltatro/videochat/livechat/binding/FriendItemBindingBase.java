@@ -18,22 +18,22 @@ public abstract class FriendItemBindingBase extends ViewDataBinding {
     @NonNull
     public final AppCompatTextView nameText;
     @NonNull
-    public final AppCompatButton acceptButton;
+    public final AppCompatButton callButton;
     @NonNull
     public final AppCompatButton deleteButton;
     @NonNull
-    public final AppCompatButton blockButton;
+    public final AppCompatButton chatButton;
 
     protected FriendItemBindingBase(Object _bindingComponent, View _root, int _localFieldCount
-            , AppCompatImageView profileImage, AppCompatTextView nameText, AppCompatButton acceptButton
-            , AppCompatButton deleteButton, AppCompatButton blockButton
+            , AppCompatImageView profileImage, AppCompatTextView nameText, AppCompatButton callButton
+            , AppCompatButton deleteButton, AppCompatButton chatButton
     ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.profileImage = profileImage;
         this.nameText = nameText;
-        this.acceptButton = acceptButton;
+        this.callButton = callButton;
         this.deleteButton = deleteButton;
-        this.blockButton = blockButton;
+        this.chatButton = chatButton;
     }
 
 }
