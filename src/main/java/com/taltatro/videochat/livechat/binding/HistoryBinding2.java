@@ -15,6 +15,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.taltatro.videochat.livechat.BR;
 import com.taltatro.videochat.livechat.R;
 
 /**
@@ -107,8 +108,7 @@ public class HistoryBinding2 extends SwipeListBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        boolean variableSet = true;
-        return variableSet;
+        return true;
     }
 
     @Override
@@ -126,9 +126,8 @@ public class HistoryBinding2 extends SwipeListBinding {
         return false;
     }
 
-    private boolean onHeaderChanged(ToolbarBindingBase HeaderObject, int fieldId) {
-        // 0 is BR._all
-        if (fieldId == 0) {
+    private boolean onHeaderChanged(ToolbarBindingBase header, int fieldId) {
+        if (fieldId == BR._all) {
             // Other field ids return false and set no bit.
             synchronized (this) {
                 pendingUpdateFlags |= 0x1L;
