@@ -31,11 +31,11 @@ import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 public class InterstitialAdsManager {
 
     /**
-     * startAppPending gates the AdMob request in initAds. showAdmobInterstitial and showStartAppAd
+     * admobPending gates the AdMob request in initAds. showAdmobInterstitial and showStartAppAd
      * both clear it. Nothing in this class clears startAppLoadRequested, so StartApp is loaded
      * once per process.
      */
-    public static boolean startAppPending, startAppLoadRequested;
+    public static boolean admobPending, startAppLoadRequested;
     public static boolean facebookPending;
     /**
      * The loading flags are true from a load request until that load succeeds or fails. While the
@@ -120,8 +120,8 @@ public class InterstitialAdsManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // A failure also ends loading. The next show then sees isLoaded() false and
                     // uses the house ad instead of being skipped.
                     InterstitialAdsManager.admobLoading = false;
@@ -190,16 +190,16 @@ public class InterstitialAdsManager {
      * close listeners. Each network loads only if its pending flag is clear, so repeated calls do
      * not stack requests.
      */
-    public static void initAds(Context activity, String fileStatus) {
+    public static void initAds(Context activity, String resultStatus) {
         appContext = activity;
         MobileAds.initialize(appContext, AdsConfig.adMobAppId);
         FacebookSdk.setApplicationId(AdsConfig.facebookAppId);
         FacebookSdk.sdkInitialize(activity);
         AppEventsLogger.activateApp(((Activity) activity).getApplication());
         AdSettings.addTestDevice(AdsConfig.defaultBannerUnit);
-        if (!startAppPending) {
-            adResultStatus = fileStatus;
-            startAppPending = true;
+        if (!admobPending) {
+            adResultStatus = resultStatus;
+            admobPending = true;
             admobLoading = true;
             loadAdmobInterstitial();
         }
@@ -215,13 +215,13 @@ public class InterstitialAdsManager {
             } catch (Exception ee) {
                 ee.printStackTrace();
             }
-            adResultStatus = fileStatus;
+            adResultStatus = resultStatus;
             facebookPending = true;
             facebookLoading = true;
             loadFacebookInterstitial();
         }
         if (!startAppLoadRequested) {
-            adResultStatus = fileStatus;
+            adResultStatus = resultStatus;
             startAppLoadRequested = true;
             loadStartAppAd();
         }
@@ -232,8 +232,8 @@ public class InterstitialAdsManager {
      * interstitialCount rises on both the shown and the fallback path, which drives the even/odd
      * alternation.
      */
-    public void showFacebookInterstitial(final Context c, final String resultStatus, AdCallback callback) {
-        appContext = c;
+    public void showFacebookInterstitial(final Context context, final String resultStatus, AdCallback callback) {
+        appContext = context;
         if (facebookPending) {
             closeCallback = callback;
             if (facebookInterstitial.isAdLoaded()) {
@@ -256,7 +256,7 @@ public class InterstitialAdsManager {
             } else {
                 facebookPending = false;
                 adResultStatus = resultStatus;
-                showFallbackAd(c);
+                showFallbackAd(context);
             }
             AdsConfig.interstitialCount++;
         }
@@ -265,18 +265,18 @@ public class InterstitialAdsManager {
     /**
      * This uses the same pending flag that initAds sets when it requests AdMob.
      */
-    public void showAdmobInterstitial(final Context activity, final String enableFbAds,AdCallback callback) {
+    public void showAdmobInterstitial(final Context activity, final String resultStatus,AdCallback callback) {
         appContext = activity;
-        if (startAppPending) {
+        if (admobPending) {
             try {
                 closeCallback = callback;
                 if (admobInterstitial.isLoaded()) {
-                    adResultStatus = enableFbAds;
+                    adResultStatus = resultStatus;
                     admobInterstitial.show();
-                    startAppPending = false;
+                    admobPending = false;
                 } else {
-                    startAppPending = false;
-                    adResultStatus = enableFbAds;
+                    admobPending = false;
+                    adResultStatus = resultStatus;
                     showFallbackAd(activity);
                 }
                 AdsConfig.interstitialCount++;
@@ -315,21 +315,21 @@ public class InterstitialAdsManager {
     }
 
     /**
-     * This shares startAppPending with the AdMob path, so showing either one clears the flag for
+     * This shares admobPending with the AdMob path, so showing either one clears the flag for
      * both.
      */
-    public void showStartAppAd(final Context activity, final String enableFbAds, AdCallback callback) {
+    public void showStartAppAd(final Context activity, final String resultStatus, AdCallback callback) {
         appContext = activity;
-        if (startAppPending) {
+        if (admobPending) {
             try {
                 closeCallback = callback;
                 if (startAppAd.isReady()) {
-                    adResultStatus = enableFbAds;
+                    adResultStatus = resultStatus;
                     displayStartAppAd();
-                    startAppPending = false;
+                    admobPending = false;
                 } else {
-                    startAppPending = false;
-                    adResultStatus = enableFbAds;
+                    admobPending = false;
+                    adResultStatus = resultStatus;
                     showFallbackAd(activity);
                 }
                 AdsConfig.interstitialCount++;
@@ -343,8 +343,8 @@ public class InterstitialAdsManager {
      * The dialog cannot be cancelled, so it stays up for the whole 3000 ms delay and is dismissed
      * only by the delayed runnable.
      */
-    private static void showLoadingDialog(Context c) {
-        progressDialog = new ProgressDialog(c);
+    private static void showLoadingDialog(Context context) {
+        progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading Ads....");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
@@ -490,16 +490,16 @@ public class InterstitialAdsManager {
         }
     }
 
-    public void preloadAds(Context c) {
-        final AdsPrefs prefs = new AdsPrefs(c);
-        String activityName = c.getClass().getSimpleName();
+    public void preloadAds(Context context) {
+        final AdsPrefs prefs = new AdsPrefs(context);
+        String activityName = context.getClass().getSimpleName();
         // contains() matches when the simple name appears anywhere in the configured string. A
         // value like "MainActivity,ChatActivity" therefore matches both activities.
         if (prefs.getFBShowInterstitialAds().contains(activityName)) {
             if (!facebookLoading) {
                 // This calls the show methods, so a loaded ad is displayed, and on close only the
                 // reload happens because the callback is empty.
-                showFacebookInterstitial(c, "false",new AdCallback() {
+                showFacebookInterstitial(context, "false",new AdCallback() {
                     @Override
                     public void onAdReady() {
 
@@ -508,7 +508,7 @@ public class InterstitialAdsManager {
             }
         } else if (prefs.getAMShowInterstitialAds().contains(activityName)) {
             if (!admobLoading) {
-                showAdmobInterstitial(c, "false",new AdCallback() {
+                showAdmobInterstitial(context, "false",new AdCallback() {
                     @Override
                     public void onAdReady() {
 
@@ -520,7 +520,7 @@ public class InterstitialAdsManager {
             // network in both.
             if (AdsConfig.interstitialCount % 2 == 0) {
                 if (!facebookLoading) {
-                    showFacebookInterstitial(c, "false",new AdCallback() {
+                    showFacebookInterstitial(context, "false",new AdCallback() {
                         @Override
                         public void onAdReady() {
 
@@ -529,7 +529,7 @@ public class InterstitialAdsManager {
                 }
             } else {
                 if (!admobLoading) {
-                    showAdmobInterstitial(c, "false",new AdCallback() {
+                    showAdmobInterstitial(context, "false",new AdCallback() {
                         @Override
                         public void onAdReady() {
 
