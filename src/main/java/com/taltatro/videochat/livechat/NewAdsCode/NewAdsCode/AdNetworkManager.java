@@ -102,8 +102,8 @@ public class AdNetworkManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     Log.e("AM_REQ_TAG", "ST - 01");
                     // In the "AM" chain, an AdMob failure hands over to Facebook.
                     loadFacebookInterstitial();
@@ -156,8 +156,8 @@ public class AdNetworkManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // The flag is set before the StartApp load starts, so showAd prefers the house
                     // ad even if StartApp later becomes ready.
                     AdNetworkManager.fallbackEnabled = true;
@@ -268,7 +268,7 @@ public class AdNetworkManager {
      * The context must be an Activity. The priority is compared case-insensitively, so "fb" acts
      * like "FB".
      */
-    public static void initAds(Context activity, String fileStatus) {
+    public static void initAds(Context activity, String resultStatus) {
         appContext = activity;
         MobileAds.initialize(appContext, AdsConfig.adMobAppId);
         FacebookSdk.setApplicationId(AdsConfig.facebookAppId);
@@ -278,7 +278,7 @@ public class AdNetworkManager {
         AdsPrefs prefs = new AdsPrefs(appContext);
         if (prefs.getSequenceAdsPriority().equalsIgnoreCase("FB")) {
             if (!adPending) {
-                adResultStatus = fileStatus;
+                adResultStatus = resultStatus;
                 adPending = true;
                 admobLoading = true;
                 loadFacebookInterstitialWithFallback();
@@ -286,7 +286,7 @@ public class AdNetworkManager {
         } else if (prefs.getSequenceAdsPriority().equalsIgnoreCase("AM")) {
             if (!adPending) {
                 Log.e("AM_REQ_TAG", "ST - 00");
-                adResultStatus = fileStatus;
+                adResultStatus = resultStatus;
                 adPending = true;
                 admobLoading = true;
                 loadAdmobInterstitial();
@@ -295,14 +295,14 @@ public class AdNetworkManager {
             // Any other priority, including "CUSTOM", marks an ad pending without loading
             // anything. It clears admobLoading so showAd can go straight to the house ad. This
             // branch runs even when adPending is already true.
-            adResultStatus = fileStatus;
+            adResultStatus = resultStatus;
             adPending = true;
             admobLoading = false;
         }
     }
 
-    private static void showLoadingDialog(Context c) {
-        progressDialog = new ProgressDialog(c);
+    private static void showLoadingDialog(Context context) {
+        progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading Ads....");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
@@ -355,12 +355,12 @@ public class AdNetworkManager {
     }
 
     /**
-     * isLastAdInList becomes adResultStatus, and only "Fail" suppresses the reload and callback.
+     * resultStatus becomes adResultStatus, and only "Fail" suppresses the reload and callback.
      * If nothing is loaded, fallbackEnabled is false and StartApp is not ready, nothing shows. In
      * that case adPending stays true and the stored callback is not run. A priority other than FB
      * or AM shows the house ad, as "CUSTOM" does.
      */
-    public void showAd(final Context activity, final String isLastAdInList, final AdCallback callback) {
+    public void showAd(final Context activity, final String resultStatus, final AdCallback callback) {
         appContext = activity;
         AdsPrefs prefs = new AdsPrefs(appContext);
         if (prefs.getSequenceAdsPriority().equalsIgnoreCase("FB")) {
@@ -378,7 +378,7 @@ public class AdNetworkManager {
                                 public void run() {
                                     try {
                                         progressDialog.dismiss();
-                                        adResultStatus = isLastAdInList;
+                                        adResultStatus = resultStatus;
                                         facebookInterstitial.show();
                                     } catch (Exception ee) {
                                         ee.printStackTrace();
@@ -389,7 +389,7 @@ public class AdNetworkManager {
                             e.printStackTrace();
                         }
                     } else if(admobInterstitial.isLoaded()) {
-                        adResultStatus = isLastAdInList;
+                        adResultStatus = resultStatus;
                         admobInterstitial.show();
                         AdNetworkManager.adPending = false;
                     }
@@ -398,10 +398,10 @@ public class AdNetworkManager {
                         // StartApp paths, which clear it after show().
                         if (AdNetworkManager.fallbackEnabled) {
                             AdNetworkManager.adPending = false;
-                            adResultStatus = isLastAdInList;
+                            adResultStatus = resultStatus;
                             showFallbackAd(appContext);
                         } else if (startAppAd.isReady()) {
-                            adResultStatus = isLastAdInList;
+                            adResultStatus = resultStatus;
                             displayStartAppAd();
                             AdNetworkManager.adPending = false;
                         }
@@ -418,7 +418,7 @@ public class AdNetworkManager {
                     closeCallback = callback;
                     if (admobInterstitial.isLoaded()) {
                         Log.e("AM_REQ_TAG", "ST-2");
-                        adResultStatus = isLastAdInList;
+                        adResultStatus = resultStatus;
                         admobInterstitial.show();
                         AdNetworkManager.adPending = false;
                     } else if (facebookInterstitial.isAdLoaded()) {
@@ -430,7 +430,7 @@ public class AdNetworkManager {
                                 public void run() {
                                     try {
                                         progressDialog.dismiss();
-                                        adResultStatus = isLastAdInList;
+                                        adResultStatus = resultStatus;
                                         facebookInterstitial.show();
                                     } catch (Exception ee) {
                                         ee.printStackTrace();
@@ -444,11 +444,11 @@ public class AdNetworkManager {
                         if (AdNetworkManager.fallbackEnabled) {
                             Log.e("AM_REQ_TAG", "ST-4");
                             AdNetworkManager.adPending = false;
-                            adResultStatus = isLastAdInList;
+                            adResultStatus = resultStatus;
                             showFallbackAd(appContext);
                         } else if (startAppAd.isReady()) {
                             Log.e("AM_REQ_TAG", "ST-5");
-                            adResultStatus = isLastAdInList;
+                            adResultStatus = resultStatus;
                             displayStartAppAd();
                             AdNetworkManager.adPending = false;
                         }
@@ -463,7 +463,7 @@ public class AdNetworkManager {
                 try {
                     closeCallback = callback;
                     AdNetworkManager.adPending = false;
-                    adResultStatus = isLastAdInList;
+                    adResultStatus = resultStatus;
                     showFallbackAd(appContext);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -505,9 +505,9 @@ public class AdNetworkManager {
      * This calls showAd with an empty callback, so any pending loaded ad is displayed now and only
      * the reload follows its close.
      */
-    public void preloadAds(Context c) {
+    public void preloadAds(Context context) {
         if (!AdNetworkManager.admobLoading) {
-            showAd(c, "false", new AdCallback() {
+            showAd(context, "false", new AdCallback() {
                 @Override
                 public void onAdReady() {
 
