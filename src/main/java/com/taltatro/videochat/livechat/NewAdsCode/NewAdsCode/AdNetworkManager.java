@@ -77,7 +77,7 @@ public class AdNetworkManager {
     }
 
     // AdMob first; on failure falls back to Facebook
-    private static void loadAdmobInterstitial() {
+    private static void loadAdmobThenFacebook() {
         try {
             adConfig = new AdsPrefs(appContext);
             admobInterstitial = new com.google.android.gms.ads.InterstitialAd(appContext);
@@ -106,7 +106,7 @@ public class AdNetworkManager {
                     super.onAdFailedToLoad(errorCode);
                     Log.e("AM_REQ_TAG", "ST - 01");
                     // In the "AM" chain, an AdMob failure hands over to Facebook.
-                    loadFacebookInterstitial();
+                    loadFacebookThenStartApp();
                 }
 
                 @Override
@@ -131,7 +131,7 @@ public class AdNetworkManager {
     }
 
     // AdMob after Facebook; on failure falls back to StartApp
-    private static void loadAdmobInterstitialWithFallback() {
+    private static void loadAdmobThenStartApp() {
         try {
             adConfig = new AdsPrefs(appContext);
             admobInterstitial = new com.google.android.gms.ads.InterstitialAd(appContext);
@@ -185,7 +185,7 @@ public class AdNetworkManager {
         }
     }
 
-    private static void loadFacebookInterstitial() {
+    private static void loadFacebookThenStartApp() {
         adConfig = new AdsPrefs(appContext);
         facebookInterstitial = new InterstitialAd(appContext, adConfig.getBgInterstitial());
         facebookInterstitial.setAdListener(new InterstitialAdListener() {
@@ -224,7 +224,7 @@ public class AdNetworkManager {
         facebookInterstitial.loadAd();
     }
 
-    private static void loadFacebookInterstitialWithFallback() {
+    private static void loadFacebookThenAdmob() {
         adConfig = new AdsPrefs(appContext);
         facebookInterstitial = new InterstitialAd(appContext, adConfig.getBgInterstitial());
         facebookInterstitial.setAdListener(new InterstitialAdListener() {
@@ -243,7 +243,7 @@ public class AdNetworkManager {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // In the "FB" chain, a Facebook failure moves on to AdMob.
-                loadAdmobInterstitialWithFallback();
+                loadAdmobThenStartApp();
             }
 
             @Override
@@ -281,7 +281,7 @@ public class AdNetworkManager {
                 adResultStatus = resultStatus;
                 adPending = true;
                 admobLoading = true;
-                loadFacebookInterstitialWithFallback();
+                loadFacebookThenAdmob();
             }
         } else if (prefs.getSequenceAdsPriority().equalsIgnoreCase("AM")) {
             if (!adPending) {
@@ -289,7 +289,7 @@ public class AdNetworkManager {
                 adResultStatus = resultStatus;
                 adPending = true;
                 admobLoading = true;
-                loadAdmobInterstitial();
+                loadAdmobThenFacebook();
             }
         } else {
             // Any other priority, including "CUSTOM", marks an ad pending without loading
