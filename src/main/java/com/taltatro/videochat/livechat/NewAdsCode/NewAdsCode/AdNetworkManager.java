@@ -31,7 +31,7 @@ import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 public class AdNetworkManager {
 
     public static boolean adPending;
-    public static boolean admobLoading;
+    public static boolean chainLoading;
     /**
      * This is set when a chain reaches StartApp. While it is set, showAd shows the house ad
      * instead of StartApp.
@@ -117,7 +117,7 @@ public class AdNetworkManager {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    AdNetworkManager.admobLoading = false;
+                    AdNetworkManager.chainLoading = false;
                 }
 
                 @Override
@@ -172,7 +172,7 @@ public class AdNetworkManager {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    AdNetworkManager.admobLoading = false;
+                    AdNetworkManager.chainLoading = false;
                 }
 
                 @Override
@@ -210,7 +210,7 @@ public class AdNetworkManager {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                AdNetworkManager.admobLoading = false;
+                AdNetworkManager.chainLoading = false;
             }
 
             @Override
@@ -248,9 +248,9 @@ public class AdNetworkManager {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                // admobLoading serves as a chain-wide "load in progress" flag, so a Facebook
+                // chainLoading serves as a chain-wide "load in progress" flag, so a Facebook
                 // success clears it too.
-                AdNetworkManager.admobLoading = false;
+                AdNetworkManager.chainLoading = false;
             }
 
             @Override
@@ -280,7 +280,7 @@ public class AdNetworkManager {
             if (!adPending) {
                 adResultStatus = resultStatus;
                 adPending = true;
-                admobLoading = true;
+                chainLoading = true;
                 loadFacebookThenAdmob();
             }
         } else if (prefs.getSequenceAdsPriority().equalsIgnoreCase("AM")) {
@@ -288,16 +288,16 @@ public class AdNetworkManager {
                 Log.e("AM_REQ_TAG", "ST - 00");
                 adResultStatus = resultStatus;
                 adPending = true;
-                admobLoading = true;
+                chainLoading = true;
                 loadAdmobThenFacebook();
             }
         } else {
             // Any other priority, including "CUSTOM", marks an ad pending without loading
-            // anything. It clears admobLoading so showAd can go straight to the house ad. This
+            // anything. It clears chainLoading so showAd can go straight to the house ad. This
             // branch runs even when adPending is already true.
             adResultStatus = resultStatus;
             adPending = true;
-            admobLoading = false;
+            chainLoading = false;
         }
     }
 
@@ -344,12 +344,12 @@ public class AdNetworkManager {
             public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
                 // Receiving or failing a StartApp ad both end the chain, so showAdThenOpen stops
                 // bypassing ads.
-                AdNetworkManager.admobLoading = false;
+                AdNetworkManager.chainLoading = false;
             }
 
             @Override
             public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
-                AdNetworkManager.admobLoading = false;
+                AdNetworkManager.chainLoading = false;
             }
         });
     }
@@ -479,7 +479,7 @@ public class AdNetworkManager {
      * without an ad.
      */
     public void showAdThenOpen(final Activity activity, final Class targetClass, final String finishActivity) {
-        if (!AdNetworkManager.admobLoading) {
+        if (!AdNetworkManager.chainLoading) {
             showAd(activity, finishActivity, new AdCallback() {
                 @Override
                 public void onAdReady() {
@@ -506,7 +506,7 @@ public class AdNetworkManager {
      * the reload follows its close.
      */
     public void preloadAds(Context context) {
-        if (!AdNetworkManager.admobLoading) {
+        if (!AdNetworkManager.chainLoading) {
             showAd(context, "false", new AdCallback() {
                 @Override
                 public void onAdReady() {
