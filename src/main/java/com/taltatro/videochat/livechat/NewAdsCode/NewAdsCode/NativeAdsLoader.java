@@ -100,12 +100,12 @@ public class NativeAdsLoader {
                 // Inflated with attachToRoot false and added by hand after clearing, so the
                 // template replaces whatever was shown before.
                 View adView=LayoutInflater.from(context).inflate(R.layout.am_activity_native_ads_temp,container,false);
-                final TemplateView small = adView.findViewById(R.id.my_template_large);
-                final TemplateView large=adView.findViewById(R.id.my_template_small);
+                final TemplateView large = adView.findViewById(R.id.my_template_large);
+                final TemplateView small=adView.findViewById(R.id.my_template_small);
                 // Both templates start hidden, so the slot shows nothing until the load finishes.
-                // Only the view held in small is made visible later.
-                large.setVisibility(View.GONE);
+                // Only the view held in large is made visible later.
                 small.setVisibility(View.GONE);
+                large.setVisibility(View.GONE);
                 container.removeAllViews();
                 container.addView(adView);
                 // The request is built here but sent only after the failure listener is attached
@@ -117,9 +117,9 @@ public class NativeAdsLoader {
                             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                                 Log.e("NativeAds", "Loaded AM");
                                 AdStyles styles = new AdStyles.Builder().build();
-                                small.setVisibility(View.VISIBLE);
-                                small.setStyles(styles);
-                                small.setNativeAd(unifiedNativeAd);
+                                large.setVisibility(View.VISIBLE);
+                                large.setStyles(styles);
+                                large.setNativeAd(unifiedNativeAd);
                             }
                         });
                 // On failure the template is hidden and then swapped for the promo layout. The
@@ -128,7 +128,7 @@ public class NativeAdsLoader {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         Log.e("NativeAds", "Error AM");
-                        small.setVisibility(View.GONE);
+                        large.setVisibility(View.GONE);
                         try {
                             container.removeAllViews();
                             com.taltatro.videochat.livechat.ads.promo.NativeAdBuilder nativeAdBuilder = new com.taltatro.videochat.livechat.ads.promo.NativeAdBuilder();
@@ -154,8 +154,8 @@ public class NativeAdsLoader {
                 adView.loadAd(new AdRequest.Builder().addTestDevice(AdsConfig.testDeviceHash).build());
                 adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                     }
 
                     @Override
@@ -225,7 +225,7 @@ public class NativeAdsLoader {
                                      .setButtonColor(Color.WHITE)
                                      .setButtonTextColor(Color.BLACK);
                              // HEIGHT_120 selects the fixed-height banner template.
-                             View adView2 = NativeBannerAdView.render(context, nativeAd, NativeBannerAdView.Type.HEIGHT_120);
+                             View adView = NativeBannerAdView.render(context, nativeAd, NativeBannerAdView.Type.HEIGHT_120);
                              Log.e("Native Ad", "Loaded");
                              Log.e("NativeAds", "Loaded - FB");
                              // Cleared only after render succeeds, so an exception keeps the old
@@ -233,7 +233,7 @@ public class NativeAdsLoader {
                              container.removeAllViews();
                              container.setPadding(3, 3, 3, 3);
                              container.setBackgroundColor(Color.parseColor("#FFC107"));
-                             container.addView(adView2);
+                             container.addView(adView);
                          } catch (Exception e) {
                              e.printStackTrace();
                          }
@@ -315,8 +315,8 @@ public class NativeAdsLoader {
                     // Unlike the medium rectangle branch, a failed load here falls back to the
                     // promo banner.
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         try {
                             container.removeAllViews();
                             NativeAdBuilder nativeAdBuilder = new com.taltatro.videochat.livechat.ads.promo.NativeAdBuilder();
