@@ -53,7 +53,7 @@ public class NativeAdsLoader {
                         // instead of staying empty.
                         try {
                             container.removeAllViews();
-                            NativeAdBuilder nativeAdBuilder = new com.taltatro.videochat.livechat.ads.promo.NativeAdBuilder();
+                            NativeAdBuilder nativeAdBuilder = new NativeAdBuilder();
                             LinearLayout linearLayout = nativeAdBuilder.buildNativeAd(context);
                             container.addView(linearLayout);
                         } catch (Exception e) {
@@ -67,7 +67,7 @@ public class NativeAdsLoader {
                         try {
                             // Rendering happens before the container is cleared, so a render
                             // exception leaves the previous content in place.
-                            View adView = com.facebook.ads.NativeAdView.render(context, nativeAd, NativeAdView.Type.HEIGHT_300);
+                            View adView = NativeAdView.render(context, nativeAd, NativeAdView.Type.HEIGHT_300);
                             Log.e("NativeAds", "Loaded - FB");
                             container.removeAllViews();
                             // Padding is in pixels: 3 px on each side over the amber background
@@ -131,7 +131,7 @@ public class NativeAdsLoader {
                         large.setVisibility(View.GONE);
                         try {
                             container.removeAllViews();
-                            com.taltatro.videochat.livechat.ads.promo.NativeAdBuilder nativeAdBuilder = new com.taltatro.videochat.livechat.ads.promo.NativeAdBuilder();
+                            NativeAdBuilder nativeAdBuilder = new NativeAdBuilder();
                             LinearLayout linearLayout = nativeAdBuilder.buildNativeAd(context);
                             container.addView(linearLayout);
                         } catch (Exception e) {
@@ -207,7 +207,7 @@ public class NativeAdsLoader {
                      public void onError(Ad ad, AdError adError) {
                          try {
                              container.removeAllViews();
-                             com.taltatro.videochat.livechat.ads.promo.NativeAdBuilder nativeAdBuilder = new com.taltatro.videochat.livechat.ads.promo.NativeAdBuilder();
+                             NativeAdBuilder nativeAdBuilder = new NativeAdBuilder();
                              LinearLayout linearLayout = nativeAdBuilder.buildNativeBannerAd(context);
                              container.addView(linearLayout);
                          } catch (Exception e) {
@@ -283,7 +283,7 @@ public class NativeAdsLoader {
                             // The promo fallback replaces the hidden template so the slot is not
                             // left blank.
                             container.removeAllViews();
-                            NativeAdBuilder nativeAdBuilder = new com.taltatro.videochat.livechat.ads.promo.NativeAdBuilder();
+                            NativeAdBuilder nativeAdBuilder = new NativeAdBuilder();
                             LinearLayout linearLayout = nativeAdBuilder.buildNativeBannerAd(context);
                             container.addView(linearLayout);
                         } catch (Exception e) {
@@ -319,7 +319,7 @@ public class NativeAdsLoader {
                         super.onAdFailedToLoad(errorCode);
                         try {
                             container.removeAllViews();
-                            NativeAdBuilder nativeAdBuilder = new com.taltatro.videochat.livechat.ads.promo.NativeAdBuilder();
+                            NativeAdBuilder nativeAdBuilder = new NativeAdBuilder();
                             LinearLayout linearLayout = nativeAdBuilder.buildNativeBannerAd(context);
                             container.addView(linearLayout);
                         } catch (Exception e) {
