@@ -71,8 +71,6 @@ public class InterstitialDialog  extends Dialog
 
         // The context must be an Activity; any other Context throws ClassCastException here.
         display = ((Activity) this.context).getWindowManager().getDefaultDisplay();
-        int screenWidth = display.getWidth();
-        int screenHeight = display.getHeight();
 
 
         // Must run in the constructor: onCreate attaches the end listener to hideAnimation, which
@@ -110,11 +108,7 @@ public class InterstitialDialog  extends Dialog
         // Set only after setContentView; the show and hide animations run on this view.
         rootView = getWindow().getDecorView().findViewById(android.R.id.content);
 
-        TextView installButton=view.findViewById(R.id.ImgInstall);
-        TextView sponsorText=view.findViewById(R.id.ImgSponsor);
         appLogo=view.findViewById(R.id.ImgAppLogo);
-
-        ImageView ImgStarts=view.findViewById(R.id.ImgStarts);
 
 
         appName=view.findViewById(R.id.txtAppName);
