@@ -44,7 +44,7 @@ public class InterstitialDialog  extends Dialog
 
     private AnimationSet hideAnimation;
 
-    private boolean animateOnDismiss;
+    private boolean animationEnabled;
 
     private View rootView;
 
@@ -181,12 +181,12 @@ public class InterstitialDialog  extends Dialog
     }
 
     /**
-     * With animateOnDismiss set, the dialog stays visible until the hide animation ends; otherwise
+     * With animationEnabled set, the dialog stays visible until the hide animation ends; otherwise
      * it closes at once.
      */
     @Override
     public void dismiss() {
-        playHideAnimation(animateOnDismiss);
+        playHideAnimation(animationEnabled);
     }
 
     @Override
@@ -199,8 +199,8 @@ public class InterstitialDialog  extends Dialog
     @Override
     protected void onStart() {
         super.onStart();
-        // The same animateOnDismiss flag also decides whether the show animation plays.
-        playShowAnimation(animateOnDismiss);
+        // The same animationEnabled flag also decides whether the show animation plays.
+        playShowAnimation(animationEnabled);
     }
 
     private void initAnimations() {
@@ -217,8 +217,8 @@ public class InterstitialDialog  extends Dialog
     /**
      * Returns this for chaining; call before show(), since onStart reads the flag.
      */
-    public InterstitialDialog setAnimateOnDismiss(boolean animateOnDismiss) {
-        this.animateOnDismiss = animateOnDismiss;
+    public InterstitialDialog setAnimationEnabled(boolean animationEnabled) {
+        this.animationEnabled = animationEnabled;
         return this;
     }
 

@@ -35,7 +35,7 @@ public class InterstitialLauncher
             final InterstitialDialog dialog = new InterstitialDialog(activity, themeResId);
             // Outside touches do nothing, leaving the close button and back key.
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setAnimateOnDismiss(true);
+            dialog.setAnimationEnabled(true);
 
             dialog.setCloseListener(new CloseListener() {
                 @Override
