@@ -122,7 +122,7 @@ public class InterstitialDialog  extends Dialog
         promoImage=view.findViewById(R.id.ImgAppPromo);
 
 
-        LinearLayout addArea=view.findViewById(R.id.LL_MainAddArea1);
+        LinearLayout adArea=view.findViewById(R.id.LL_MainAddArea1);
 
 
 
@@ -147,7 +147,7 @@ public class InterstitialDialog  extends Dialog
 
        // Other ads shuffle the shared list, so the tap opens the ad shown here.
        final String packageName = ads.get(0).getPackageName();
-       addArea.setOnClickListener(new View.OnClickListener() {
+       adArea.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
 

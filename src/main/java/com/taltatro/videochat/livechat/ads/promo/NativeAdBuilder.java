@@ -64,40 +64,40 @@ public class NativeAdBuilder
 
         Collections.shuffle(ads);
 
-        LinearLayout addArea=attachView.findViewById(R.id.LL_MainAddArea1);
+        LinearLayout adArea=attachView.findViewById(R.id.LL_MainAddArea1);
         ImageView adPlaceHolder=attachView.findViewById(R.id.fl_adplaceholder1);
         ImageView icon=attachView.findViewById(R.id.imageview);
-        TextView addDes=attachView.findViewById(R.id.txtMessage);
+        TextView adDescription=attachView.findViewById(R.id.txtMessage);
         TextView closeText=attachView.findViewById(R.id.txtClose);
-        TextView addName=attachView.findViewById(R.id.AddAppName);
-        TextView spontextView=attachView.findViewById(R.id.txtSpon);
+        TextView adName=attachView.findViewById(R.id.AddAppName);
+        TextView sponsorText=attachView.findViewById(R.id.txtSpon);
 
 
         // Color.parseColor throws IllegalArgumentException on a malformed string; the catch below
         // then skips every colour step after the failing one, but content binding still runs.
         try {
             if (!backgroundColor.equals("")) {
-                addArea.setBackgroundColor(Color.parseColor(backgroundColor));
+                adArea.setBackgroundColor(Color.parseColor(backgroundColor));
             } else {
                 // -1 is the int form of 0xFFFFFFFF, which is Color.WHITE, so a white int is
                 // treated as unset here.
                 if (backgroundColorValue != -1)
-                    addArea.setBackgroundColor(backgroundColorValue);
+                    adArea.setBackgroundColor(backgroundColorValue);
             }
 
             if (!titleColor.equals(""))
-                addName.setTextColor(Color.parseColor(titleColor));
+                adName.setTextColor(Color.parseColor(titleColor));
             else {
                 // 0 is Color.TRANSPARENT, the skip value for the text colours.
                 if (titleColorValue != 0)
-                    addName.setTextColor(titleColorValue);
+                    adName.setTextColor(titleColorValue);
             }
 
             if (!bodyColor.equals(""))
-                addDes.setTextColor(Color.parseColor(bodyColor));
+                adDescription.setTextColor(Color.parseColor(bodyColor));
             else {
                 if (bodyColorValue != 0)
-                    addDes.setTextColor(bodyColorValue);
+                    adDescription.setTextColor(bodyColorValue);
             }
 
             if (!closeTextColor.equals(""))
@@ -108,10 +108,10 @@ public class NativeAdBuilder
             }
 
             if (!sponsorColor.equals(""))
-                spontextView.setTextColor(Color.parseColor(sponsorColor));
+                sponsorText.setTextColor(Color.parseColor(sponsorColor));
             else {
                 if (sponsorColorValue != 0)
-                    spontextView.setTextColor(sponsorColorValue);
+                    sponsorText.setTextColor(sponsorColorValue);
             }
 
             // A non-zero drawable wins over both colours; with the default resource the colours
@@ -140,8 +140,8 @@ public class NativeAdBuilder
         try
         {
 
-            addName.setText(ads.get(0).getAppName());
-            addDes.setText(ads.get(0).getShortDescription());
+            adName.setText(ads.get(0).getAppName());
+            adDescription.setText(ads.get(0).getShortDescription());
 
             Ion.with(adPlaceHolder).placeholder(R.drawable.app_promo).error(R.drawable.app_promo).load(ads.get(0).getBannerUrl());
 
@@ -151,7 +151,7 @@ public class NativeAdBuilder
 
             // Later builds shuffle the shared list, so the tap opens the ad shown here.
             final String packageName = ads.get(0).getPackageName();
-            addArea.setOnClickListener(new View.OnClickListener() {
+            adArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -190,35 +190,35 @@ public class NativeAdBuilder
 
         Collections.shuffle(ads);
 
-        LinearLayout addArea=attachView.findViewById(R.id.LL_MainAddArea1);
+        LinearLayout adArea=attachView.findViewById(R.id.LL_MainAddArea1);
         ImageView icon=attachView.findViewById(R.id.imageview);
-        TextView addDes=attachView.findViewById(R.id.txtMessage);
+        TextView adDescription=attachView.findViewById(R.id.txtMessage);
         TextView closeText=attachView.findViewById(R.id.txtClose);
-        TextView addName=attachView.findViewById(R.id.AddAppName);
-        TextView spontextView=attachView.findViewById(R.id.txtSpon);
+        TextView adName=attachView.findViewById(R.id.AddAppName);
+        TextView sponsorText=attachView.findViewById(R.id.txtSpon);
 
 
         try
         {
             if (!backgroundColor.equals(""))
-                addArea.setBackgroundColor(Color.parseColor(backgroundColor));
+                adArea.setBackgroundColor(Color.parseColor(backgroundColor));
             else {
                 if (backgroundColorValue != -1)
-                    addArea.setBackgroundColor(backgroundColorValue);
+                    adArea.setBackgroundColor(backgroundColorValue);
             }
 
             if (!titleColor.equals(""))
-                addName.setTextColor(Color.parseColor(titleColor));
+                adName.setTextColor(Color.parseColor(titleColor));
             else {
                 if (titleColorValue != 0)
-                    addName.setTextColor(titleColorValue);
+                    adName.setTextColor(titleColorValue);
             }
 
             if (!bodyColor.equals(""))
-                addDes.setTextColor(Color.parseColor(bodyColor));
+                adDescription.setTextColor(Color.parseColor(bodyColor));
             else {
                 if (bodyColorValue != 0)
-                    addDes.setTextColor(bodyColorValue);
+                    adDescription.setTextColor(bodyColorValue);
             }
 
             if (!closeTextColor.equals(""))
@@ -229,10 +229,10 @@ public class NativeAdBuilder
             }
 
             if (!sponsorColor.equals(""))
-                spontextView.setTextColor(Color.parseColor(sponsorColor));
+                sponsorText.setTextColor(Color.parseColor(sponsorColor));
             else {
                 if (sponsorColorValue != 0)
-                    spontextView.setTextColor(sponsorColorValue);
+                    sponsorText.setTextColor(sponsorColorValue);
             }
 
             // Unlike buildNativeAd, the int is checked before the string; the default Color.WHITE
@@ -259,17 +259,17 @@ public class NativeAdBuilder
         try
         {
 
-            addName.setText(ads.get(0).getAppName());
+            adName.setText(ads.get(0).getAppName());
 
 
-            addDes.setText(ads.get(0).getShortDescription());
+            adDescription.setText(ads.get(0).getShortDescription());
 
             Ion.with(icon).placeholder(R.mipmap.ic_launcher).load(ads.get(0).getIconUrl());
 
 
             // Later builds shuffle the shared list, so the tap opens the ad shown here.
             final String packageName = ads.get(0).getPackageName();
-            addArea.setOnClickListener(new View.OnClickListener() {
+            adArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
