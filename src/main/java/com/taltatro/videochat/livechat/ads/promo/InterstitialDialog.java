@@ -44,7 +44,7 @@ public class InterstitialDialog  extends Dialog
 
     private AnimationSet hideAnimation;
 
-    private boolean animateOnDismiss;
+    private boolean animationEnabled;
 
     private View rootView;
 
@@ -71,8 +71,6 @@ public class InterstitialDialog  extends Dialog
 
         // The context must be an Activity; any other Context throws ClassCastException here.
         display = ((Activity) this.context).getWindowManager().getDefaultDisplay();
-        int screenWidth = display.getWidth();
-        int screenHeight = display.getHeight();
 
 
         // Must run in the constructor: onCreate attaches the end listener to hideAnimation, which
@@ -110,11 +108,7 @@ public class InterstitialDialog  extends Dialog
         // Set only after setContentView; the show and hide animations run on this view.
         rootView = getWindow().getDecorView().findViewById(android.R.id.content);
 
-        TextView installButton=view.findViewById(R.id.ImgInstall);
-        TextView sponsorText=view.findViewById(R.id.ImgSponsor);
         appLogo=view.findViewById(R.id.ImgAppLogo);
-
-        ImageView ImgStarts=view.findViewById(R.id.ImgStarts);
 
 
         appName=view.findViewById(R.id.txtAppName);
@@ -128,7 +122,7 @@ public class InterstitialDialog  extends Dialog
         promoImage=view.findViewById(R.id.ImgAppPromo);
 
 
-        LinearLayout addArea=view.findViewById(R.id.LL_MainAddArea1);
+        LinearLayout adArea=view.findViewById(R.id.LL_MainAddArea1);
 
 
 
@@ -153,7 +147,7 @@ public class InterstitialDialog  extends Dialog
 
        // Other ads shuffle the shared list, so the tap opens the ad shown here.
        final String packageName = ads.get(0).getPackageName();
-       addArea.setOnClickListener(new View.OnClickListener() {
+       adArea.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
 
@@ -187,12 +181,12 @@ public class InterstitialDialog  extends Dialog
     }
 
     /**
-     * With animateOnDismiss set, the dialog stays visible until the hide animation ends; otherwise
+     * With animationEnabled set, the dialog stays visible until the hide animation ends; otherwise
      * it closes at once.
      */
     @Override
     public void dismiss() {
-        playHideAnimation(animateOnDismiss);
+        playHideAnimation(animationEnabled);
     }
 
     @Override
@@ -205,8 +199,8 @@ public class InterstitialDialog  extends Dialog
     @Override
     protected void onStart() {
         super.onStart();
-        // The same animateOnDismiss flag also decides whether the show animation plays.
-        playShowAnimation(animateOnDismiss);
+        // The same animationEnabled flag also decides whether the show animation plays.
+        playShowAnimation(animationEnabled);
     }
 
     private void initAnimations() {
@@ -223,8 +217,8 @@ public class InterstitialDialog  extends Dialog
     /**
      * Returns this for chaining; call before show(), since onStart reads the flag.
      */
-    public InterstitialDialog setAnimateOnDismiss(boolean animateOnDismiss) {
-        this.animateOnDismiss = animateOnDismiss;
+    public InterstitialDialog setAnimationEnabled(boolean animationEnabled) {
+        this.animationEnabled = animationEnabled;
         return this;
     }
 
