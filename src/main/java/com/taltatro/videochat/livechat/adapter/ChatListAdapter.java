@@ -54,9 +54,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
         }
 
 
-         // chatText shows the sender name and nameText shows the message content.
-         holder.binding.chatText.setText(item.getSender().getName());
-         holder.binding.nameText.setText(item.getContent());
+         // nameText shows the sender name and chatText shows the message content.
+         holder.binding.nameText.setText(item.getSender().getName());
+         holder.binding.chatText.setText(item.getContent());
         // Image names that are not http URLs get the profile picture base path prepended.
         String url =CommonUtils.isHttpUrl(user.getProfileImage()) ?
                 user.getProfileImage() :

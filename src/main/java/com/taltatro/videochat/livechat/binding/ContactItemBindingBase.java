@@ -16,9 +16,9 @@ public abstract class ContactItemBindingBase extends ViewDataBinding {
     @NonNull
     public final RoundedImageView profileImage;
     @NonNull
-    public final AppCompatTextView nameText;
-    @NonNull
     public final AppCompatTextView chatText;
+    @NonNull
+    public final AppCompatTextView nameText;
     @NonNull
     public final AppCompatTextView orangeBar;
 
@@ -27,13 +27,13 @@ public abstract class ContactItemBindingBase extends ViewDataBinding {
      * call site compiles but binds the wrong view.
      */
     protected ContactItemBindingBase(Object _bindingComponent, View _root, int _localFieldCount
-            , RoundedImageView profileImage, AppCompatTextView nameText, AppCompatTextView chatText
+            , RoundedImageView profileImage, AppCompatTextView chatText, AppCompatTextView nameText
             , AppCompatTextView orangeBar
     ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.profileImage = profileImage;
-        this.nameText = nameText;
         this.chatText = chatText;
+        this.nameText = nameText;
         this.orangeBar = orangeBar;
     }
 

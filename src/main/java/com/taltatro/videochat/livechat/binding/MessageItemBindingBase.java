@@ -28,7 +28,7 @@ public abstract class MessageItemBindingBase extends ViewDataBinding {
      * swaps the text views.
      */
     protected MessageItemBindingBase(Object _bindingComponent, View _root, int _localFieldCount
-            , AppCompatImageView tickImage, LinearLayout textLayout, RelativeLayout chatList
+            , AppCompatImageView tickImage, LinearLayout textLayout, RelativeLayout chatLayout
             , AppCompatTextView chatText, AppCompatTextView dateText, AppCompatTextView timeText
     ) {
         super(_bindingComponent, _root, _localFieldCount);
