@@ -68,7 +68,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
 
-    private void sendTyping(boolean b) {
+    private void sendTyping(boolean typing) {
         try {
 
             JSONObject obj = new JSONObject();
@@ -77,7 +77,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             payload.put("OtherUserId", otherUserId);
             // 1 means typing and 0 means stopped. The receiver toggles its typing indicator from
             // this value.
-            payload.put("is_typing", b ? 1 : 0);
+            payload.put("is_typing", typing ? 1 : 0);
             payload.put("IsOnline", otherOnline ? 1 : 0);
             obj.put("data", payload);
             obj.put("eventName", getString(R.string.user_typing));
@@ -88,11 +88,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     }
 
-    private void scrollToBottom(boolean smoothScroll) {
+    private void scrollToBottom(boolean shouldScroll) {
 
         ChatAdapter chatAdapter = ((ChatAdapter) binding.chatRecycler.getAdapter());
         // Passing false does nothing, so callers that pass false keep the current scroll position.
-        if (chatAdapter != null && smoothScroll)
+        if (chatAdapter != null && shouldScroll)
             binding.chatRecycler.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
 
     }
@@ -385,16 +385,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        int count = binding.messageInput.getText().toString().trim().length();
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        int length = binding.messageInput.getText().toString().trim().length();
         // Send is enabled only for 1 to 999 characters after trimming.
-        boolean b = (count > 0 && count < 1000);
-        binding.sendButton.setEnabled(b);
+        boolean canSend = (length > 0 && length < 1000);
+        binding.sendButton.setEnabled(canSend);
 
         // isTyping limits this to one "typing" event per 2000 ms window. The delayed task then
         // sends "not typing" and allows the next event.
@@ -416,7 +416,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void afterTextChanged(Editable editable) {
+    public void afterTextChanged(Editable s) {
 
     }
 
@@ -450,13 +450,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
 
-        JSONObject lJsonObject = new JSONObject();
+        JSONObject onlineRequest = new JSONObject();
 
         try {
 
-            lJsonObject.put("userId", otherUserId);
-            lJsonObject.put("eventName", "IsOnline");
-            SocketManager.getInstance().emit("ChatServer", lJsonObject);
+            onlineRequest.put("userId", otherUserId);
+            onlineRequest.put("eventName", "IsOnline");
+            SocketManager.getInstance().emit("ChatServer", onlineRequest);
 
         } catch (JSONException e) {
 
@@ -488,9 +488,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             scrollToBottom(scrollBottom);
         } else {
 
-            List<ChatMessage> arrayList = new ArrayList<>();
-            arrayList.add(chatMessage);
-            ChatAdapter adapter = new ChatAdapter(this, arrayList, userId);
+            List<ChatMessage> messages = new ArrayList<>();
+            messages.add(chatMessage);
+            ChatAdapter adapter = new ChatAdapter(this, messages, userId);
             if (addInList) {
                 adapter.putMessage(chatMessage.getUniqueId(), chatMessage);
             }
@@ -557,13 +557,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     notificationHelper.showNotification(session, intent);
                     notificationHelper.release();
 
-                    JSONObject jsondata = new JSONObject();
-                    jsondata.put("eventName", "TickUpdate");
-                    jsondata.put("userId", userId);
-                    jsondata.put("tickType", 2);
-                    jsondata.put("uniqueID", dataObject.getString("uniqueID"));
-                    jsondata.put("OtherUserId", dataObject.getString("userId"));
-                    SocketManager.getInstance().emit("ChatServer", jsondata);
+                    JSONObject deliveredTick = new JSONObject();
+                    deliveredTick.put("eventName", "TickUpdate");
+                    deliveredTick.put("userId", userId);
+                    deliveredTick.put("tickType", 2);
+                    deliveredTick.put("uniqueID", dataObject.getString("uniqueID"));
+                    deliveredTick.put("OtherUserId", dataObject.getString("userId"));
+                    SocketManager.getInstance().emit("ChatServer", deliveredTick);
                 }
 
                 final ChatMessage chatMessage = CommonUtils.fromJson(dataObject.toString(), ChatMessage.class);
@@ -572,14 +572,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 tickData.put("userId", userId);
 
                 // tick type 3 for messages from the open chat while it shows, 2 otherwise
-                boolean isSeen = chatMessage.getUserId().equalsIgnoreCase(otherUserId);
-                final boolean isRead = isSeen && !paused;
+                boolean fromOtherUser = chatMessage.getUserId().equalsIgnoreCase(otherUserId);
+                final boolean isRead = fromOtherUser && !paused;
                 tickData.put("tickType", isRead ? 3 : 2);
                 tickData.put("uniqueID", chatMessage.getUniqueId());
                 tickData.put("OtherUserId", dataObject.getString("userId"));
                 chatManager.saveMessage(message, isRead ? 3 : 2);
 
-                if (isSeen) {
+                if (fromOtherUser) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -609,10 +609,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 // visible row changes only when the update comes from the open chat's user.
                 final JSONObject tickData = message.getJSONObject("data");
                 boolean showTick = tickData.getString("userId").equalsIgnoreCase(otherUserId);
-                JSONObject lJsonObject = new JSONObject();
-                lJsonObject.put("eventName", "UpdateReceiverTick");
-                lJsonObject.put("data", new JSONObject(tickData.toString()));
-                SocketManager.getInstance().emit("ChatServer", lJsonObject);
+                JSONObject receiverTick = new JSONObject();
+                receiverTick.put("eventName", "UpdateReceiverTick");
+                receiverTick.put("data", new JSONObject(tickData.toString()));
+                SocketManager.getInstance().emit("ChatServer", receiverTick);
 
                 final ChatMessage chatMessage = CommonUtils.fromJson(tickData.toString(), ChatMessage.class);
                 chatManager.updateVideoTickType(tickData);
