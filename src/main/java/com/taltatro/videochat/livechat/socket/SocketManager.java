@@ -34,7 +34,7 @@ public class SocketManager {
     ChatSocketCallback listener;
     String userId;
 
-    VideoDatabaseHelper chatNotifier;
+    VideoDatabaseHelper databaseHelper;
 
     /**
      * Handlers are attached only while socket is still null; any exception here is logged and
@@ -44,11 +44,11 @@ public class SocketManager {
         if (socket == null) {
             try {
                 // The database helper is created only with storage permission; otherwise
-                // chatNotifier stays null and every database step below is skipped.
+                // databaseHelper stays null and every database step below is skipped.
                 if (ContextCompat
                         .checkSelfPermission(context,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    chatNotifier = VideoDatabaseHelper.getInstance(context);
+                    databaseHelper = VideoDatabaseHelper.getInstance(context);
                 }
 
                 socket = App.getSocket();
@@ -76,18 +76,18 @@ public class SocketManager {
                                         // through to the listener.
                                         if (jsonObject.getJSONObject("data")
                                                 .getString("OtherUserId").equalsIgnoreCase(userId)) {
-                                            JSONObject jsonObject1 =
+                                            JSONObject data =
                                                     jsonObject.getJSONObject("data");
                                             ChatSession session = new ChatSession();
                                             // Without the database helper the notification count
                                             // defaults to 1.
                                             int count = 1;
-                                            if (chatNotifier != null) {
-                                                chatNotifier.saveMessage(jsonObject, 2);
-                                                count = chatNotifier.getUnreadChatCount();
+                                            if (databaseHelper != null) {
+                                                databaseHelper.saveMessage(jsonObject, 2);
+                                                count = databaseHelper.getUnreadChatCount();
                                             }
 
-                                            session.setPayload(jsonObject1);
+                                            session.setPayload(data);
                                             session.setTotal(count);
                                             final UserProfile profile = (UserProfile) CommonUtils.fromJson(
                                                     jsonObject.getString("userObj"),
@@ -107,14 +107,14 @@ public class SocketManager {
                                             // Acknowledges receipt by sending TickUpdate with
                                             // tickType 2, carrying the message's uniqueID and
                                             // naming the sender as OtherUserId.
-                                            JSONObject Object = new JSONObject();
-                                            Object.put("eventName", "TickUpdate");
-                                            Object.put("userId", userId);
-                                            Object.put("tickType", 2);
-                                            Object.put("uniqueID", jsonObject1.getString("uniqueID"));
-                                            Object.put("OtherUserId", jsonObject1.getString("userId"));
+                                            JSONObject deliveredTick = new JSONObject();
+                                            deliveredTick.put("eventName", "TickUpdate");
+                                            deliveredTick.put("userId", userId);
+                                            deliveredTick.put("tickType", 2);
+                                            deliveredTick.put("uniqueID", data.getString("uniqueID"));
+                                            deliveredTick.put("OtherUserId", data.getString("userId"));
 
-                                            socket.emit("ChatServer", Object);
+                                            socket.emit("ChatServer", deliveredTick);
 
                                             // Returning here keeps the generic forward below from
                                             // delivering the same message twice.
@@ -125,29 +125,29 @@ public class SocketManager {
                                         // An incoming TickUpdate is relayed as UpdateReceiverTick
                                         // with a copy of its data, then stored; the listener is
                                         // not told.
-                                        JSONObject jsonObject1 = new JSONObject();
-                                        jsonObject1.put("eventName", "UpdateReceiverTick");
-                                        jsonObject1.put("data", new JSONObject(
+                                        JSONObject receiverTick = new JSONObject();
+                                        receiverTick.put("eventName", "UpdateReceiverTick");
+                                        receiverTick.put("data", new JSONObject(
                                                 jsonObject.getJSONObject("data").toString()));
-                                        socket.emit("ChatServer", jsonObject1);
+                                        socket.emit("ChatServer", receiverTick);
 
-                                        if (chatNotifier != null) {
-                                            chatNotifier.updateVideoTickType(jsonObject.getJSONObject("data"));
+                                        if (databaseHelper != null) {
+                                            databaseHelper.updateVideoTickType(jsonObject.getJSONObject("data"));
                                         }
                                         return;
                                     } else if (eventName.equalsIgnoreCase("TickUpdatePersonal")) {
-                                        if (chatNotifier != null) {
-                                            chatNotifier.updateVideoTickType(jsonObject.getJSONObject("data"));
+                                        if (databaseHelper != null) {
+                                            databaseHelper.updateVideoTickType(jsonObject.getJSONObject("data"));
                                         }
                                         return;
                                     } else if (eventName.equalsIgnoreCase("UpdateReceiverTick")) {
-                                        if (chatNotifier != null) {
-                                            chatNotifier.updateVideoTickType(jsonObject.getJSONObject("data"));
+                                        if (databaseHelper != null) {
+                                            databaseHelper.updateVideoTickType(jsonObject.getJSONObject("data"));
                                         }
                                         return;
                                     } else if (eventName.equalsIgnoreCase("DeleteFriend")) {
-                                        if (chatNotifier != null) {
-                                            chatNotifier.deleteUser(jsonObject.getString("userId"));
+                                        if (databaseHelper != null) {
+                                            databaseHelper.deleteUser(jsonObject.getString("userId"));
                                         }
                                         return;
                                     }
