@@ -89,7 +89,7 @@ public class SocketManager {
 
                                             session.setPayload(data);
                                             session.setTotal(count);
-                                            final UserProfile profile = (UserProfile) CommonUtils.fromJson(
+                                            final UserProfile profile = CommonUtils.fromJson(
                                                     jsonObject.getString("userObj"),
                                                     UserProfile.class);
                                             session.setProfile(profile);
