@@ -225,11 +225,11 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
             fileToSerial = new File(fileToSerial + File.separator + UserProfile.class.getSimpleName() + ".ser");
             CommonUtils.deleteRecursively(fileToSerial);
 
-            Intent i = new Intent(getContext(), LoginActivity.class);
+            Intent intent = new Intent(getContext(), LoginActivity.class);
             // CLEAR_TASK with NEW_TASK removes this screen from the back stack, so Back from login
             // does not return here.
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(i);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
             finish();
         }
     }
@@ -244,7 +244,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                                            int[] grantResults) {
 
         boolean allGranted;
-        boolean shoudShowRequestPermissionRationale = false;
+        boolean shouldShowRationale = false;
 
         switch (requestCode) {
             case 103:
@@ -260,7 +260,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 
                 for (String p : permissions) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, p)) {
-                        shoudShowRequestPermissionRationale = true;
+                        shouldShowRationale = true;
                         break;
                     }
                 }
@@ -268,7 +268,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                 // A grant opens the chat directly; openChatActivity then sets chatRepository.
                 if (allGranted) {
                     openChatActivity();
-                } else if (shoudShowRequestPermissionRationale) {
+                } else if (shouldShowRationale) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Need Multiple Permissions");
@@ -366,16 +366,16 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
             }
             if (!allGranted) {
 
-                boolean shoudShowRequestPermissionRationale = false;
+                boolean shouldShowRationale = false;
                 for (String p : permissions) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, p)) {
-                        shoudShowRequestPermissionRationale = true;
+                        shouldShowRationale = true;
                         break;
                     }
                 }
 
                 // A rationale is offered after a plain denial. "Grant" asks again with code 103.
-                if (shoudShowRequestPermissionRationale) {
+                if (shouldShowRationale) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Need Multiple Permissions");
