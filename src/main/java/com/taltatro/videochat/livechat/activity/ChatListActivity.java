@@ -165,8 +165,6 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
             chatRepository = VideoDatabaseHelper.getInstance(App.getAppContext());
         }
 
-        App.getComponent(this).getUserId();
-
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         binding.recyclerView.setLayoutManager(linearLayoutManager);
         binding.recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
