@@ -352,7 +352,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         boolean allGranted = false;
 
         // Before API 23, permissions are granted at install, so the chat opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             allGranted = true;
             for (String p : permissions) {
