@@ -6,7 +6,7 @@ import com.taltatro.videochat.livechat.model.ChatMessage;
 
 public interface MessageListener {
     /**
-     * Delivers a parsed message together with its raw JSON payload and event name.
+     * Delivers a parsed message together with its raw JSON payload and paging cursor.
      */
-    void onMessageReceived(ChatMessage message, boolean status, JSONObject payload, String event, boolean local);
+    void onMessageReceived(ChatMessage message, boolean addInList, JSONObject payload, String cursor, boolean scrollBottom);
 }
