@@ -125,8 +125,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.BaseChatHolder
     public synchronized void updateMessage(ChatMessage message){
         String tempId = message.getUniqueId();
         if (messageMap.containsKey(tempId)){
-            ChatMessage removed = messageMap.get(tempId);
-            int index = indexOfMessage(removed);
+            ChatMessage stored = messageMap.get(tempId);
+            int index = indexOfMessage(stored);
             if (index > -1){
                 messages.get(index).setTickType(message.getTickType());
                 if (message.getTickType() == 3){

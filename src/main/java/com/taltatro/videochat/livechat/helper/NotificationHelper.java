@@ -36,11 +36,11 @@ public class NotificationHelper {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        boolean text = session.getPayload().optInt("type") == PermissionHelper.MessageType.TEXT.ordinal();
+        boolean isText = session.getPayload().optInt("type") == PermissionHelper.MessageType.TEXT.ordinal();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(session.getProfile().getName())
-                .setContentText(text ? session.getPayload().optString("text") : context.getString(R.string.chat_picture))
+                .setContentText(isText ? session.getPayload().optString("text") : context.getString(R.string.chat_picture))
                 .setNumber(session.getTotal())
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);

@@ -54,14 +54,14 @@ public class ChatMessage implements Serializable {
         // If parsing fails, the cache stays null, so this returns null and parsing is tried again
         // on the next call.
         if (this.formattedDate == null) {
-            SimpleDateFormat createDateTimeFormat = CommonUtils.createDateTimeFormat();
+            SimpleDateFormat timestampFormat = CommonUtils.createDateTimeFormat();
             try {
-                Date parse = createDateTimeFormat.parse(this.timestamp);
+                Date date = timestampFormat.parse(this.timestamp);
                 // Locale.US keeps the digits ASCII and the single space in place, which the splits
                 // in getFormattedTime and getFormattedDay rely on.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-                simpleDateFormat.setTimeZone(TimeZone.getDefault());
-                this.formattedDate = simpleDateFormat.format(parse);
+                SimpleDateFormat localFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                localFormat.setTimeZone(TimeZone.getDefault());
+                this.formattedDate = localFormat.format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -106,14 +106,14 @@ public class ChatMessage implements Serializable {
      * 0, shows the unsent icon.
      */
     public int getTickIconRes() {
-        int i = this.tickType;
-        if (i == 1) {
+        int tick = this.tickType;
+        if (tick == 1) {
             return R.drawable.message_got_receipt_from_server;
         }
-        if (i == 2) {
+        if (tick == 2) {
             return R.drawable.message_got_receipt_from_target;
         }
-        if (i != 3) {
+        if (tick != 3) {
             return R.drawable.message_unsent;
         }
         return R.drawable.message_got_read_receipt_from_target;
@@ -124,10 +124,10 @@ public class ChatMessage implements Serializable {
         if (this.formattedTime == null && getFormattedDate() != null) {
             // Index 1 is the "HH:mm:ss" part, which is then printed in 12-hour form, so 14:05:00
             // becomes "02:05 PM".
-            String str = getFormattedDate().split(" ")[1];
-            SimpleDateFormat createTimeFormat = CommonUtils.createTimeFormat();
+            String time = getFormattedDate().split(" ")[1];
+            SimpleDateFormat timeFormat = CommonUtils.createTimeFormat();
             try {
-                this.formattedTime = new SimpleDateFormat("hh:mm aa", Locale.US).format(createTimeFormat.parse(str));
+                this.formattedTime = new SimpleDateFormat("hh:mm aa", Locale.US).format(timeFormat.parse(time));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
