@@ -35,15 +35,14 @@ public class CallFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Switches from the incoming layout to the in-call layout: 8 is View.GONE and 0 is
-     * View.VISIBLE. This needs binding, so call it only after onCreateView.
+     * Switches from the incoming layout to the in-call layout. This needs binding, so call it only
+     * after onCreateView.
      */
     public void showCallControls() {
-        getArguments();
-        this.binding.callPick.setVisibility(8);
-        this.binding.muteBtn.setVisibility(0);
-        this.binding.voiceBtn.setVisibility(0);
-        this.binding.cameraBtn.setVisibility(0);
+        this.binding.callPick.setVisibility(View.GONE);
+        this.binding.muteBtn.setVisibility(View.VISIBLE);
+        this.binding.voiceBtn.setVisibility(View.VISIBLE);
+        this.binding.cameraBtn.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -78,11 +77,11 @@ public class CallFragment extends Fragment implements View.OnClickListener {
                         // Only the first three positions show a toast, and any further entry in
                         // R.array.report does nothing.
                         if (position == 0) {
-                            Toast.makeText(CallFragment.this.getContext(), "Fake Gender", 0).show();
+                            Toast.makeText(CallFragment.this.getContext(), "Fake Gender", Toast.LENGTH_SHORT).show();
                         } else if (position == 1) {
-                            Toast.makeText(CallFragment.this.getContext(), "Pornography", 0).show();
+                            Toast.makeText(CallFragment.this.getContext(), "Pornography", Toast.LENGTH_SHORT).show();
                         } else if (position == 2) {
-                            Toast.makeText(CallFragment.this.getContext(), "Others", 0).show();
+                            Toast.makeText(CallFragment.this.getContext(), "Others", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -103,7 +102,7 @@ public class CallFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        this.binding = (CallBinding2) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_call, viewGroup, false);
+        this.binding = DataBindingUtil.inflate(layoutInflater, R.layout.fragment_call, viewGroup, false);
         return this.binding.getRoot();
     }
 
@@ -117,10 +116,10 @@ public class CallFragment extends Fragment implements View.OnClickListener {
         Bundle arguments = getArguments();
         // Either key means the call controls are shown right away instead of the pick button
         if (arguments != null && (arguments.containsKey(CallExtras.IS_CALLER) || arguments.containsKey(CallExtras.EXTRA_REMOTE_USER_ID))) {
-            this.binding.muteBtn.setVisibility(0);
-            this.binding.voiceBtn.setVisibility(0);
-            this.binding.cameraBtn.setVisibility(0);
-            this.binding.callPick.setVisibility(8);
+            this.binding.muteBtn.setVisibility(View.VISIBLE);
+            this.binding.voiceBtn.setVisibility(View.VISIBLE);
+            this.binding.cameraBtn.setVisibility(View.VISIBLE);
+            this.binding.callPick.setVisibility(View.GONE);
         }
         // Click listeners are registered last, after listener and reportReasons are set, so
         // onClick never sees them unset.
