@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -461,8 +462,11 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
-            getWindow().setFlags(6825088, 6825088);
-            binding = (CallBinding) DataBindingUtil.setContentView(this, R.layout.activity_calling);
+            int windowFlags = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                    | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_SECURE
+                    | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+            getWindow().setFlags(windowFlags, windowFlags);
+            binding = DataBindingUtil.setContentView(this, R.layout.activity_calling);
             permissionPrefs = getSharedPreferences("permissionStatus", MODE_PRIVATE);
             iceServers = new ArrayList<>();
             IceConfig iceConfig = (IceConfig) extras.getSerializable(CallExtras.EXTRA_ICE_CONFIG);
@@ -1089,7 +1093,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
      * return.
      */
     private void requestCallPermissions(final String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean allgranted = true;
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(this,
