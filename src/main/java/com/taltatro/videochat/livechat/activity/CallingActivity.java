@@ -130,7 +130,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
             CallingActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    endCall2();
+                    finishCall();
                 }
             });
         }
@@ -171,7 +171,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
      */
     boolean iceConnected = false;
     boolean inCall;
-    boolean isSignupUser, audioEnabled = true, micMuted;
+    boolean isGuest, audioEnabled = true, micMuted;
 
     @SuppressLint("SetTextI18n")
     private void startCall() {
@@ -231,7 +231,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                                     pcConstraints.optional.add(
                                             new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true"));
                                     // Communication mode with the speaker on for the call.
-                                    // endCall2 restores normal mode.
+                                    // finishCall restores normal mode.
                                     if (audioManager != null) {
                                         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                                         audioManager.setSpeakerphoneOn(true);
@@ -294,12 +294,12 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                                                 // Kept so the hangup message can carry Push.
                                                 pushEnabled = extras.containsKey(CallExtras.EXTRA_IS_PUSH);
 
-                                                JSONObject createCallObj = new JSONObject();
-                                                createCallObj.put("userId", userId);
-                                                createCallObj.put("eventName", "UpdateSocket");
+                                                JSONObject updateSocketObj = new JSONObject();
+                                                updateSocketObj.put("userId", userId);
+                                                updateSocketObj.put("eventName", "UpdateSocket");
                                                 // No offer is created on this path. This side only
                                                 // re-sends UpdateSocket with its userId.
-                                                SocketManager.getInstance().emit("VideoServer", createCallObj);
+                                                SocketManager.getInstance().emit("VideoServer", updateSocketObj);
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -326,7 +326,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                                             }
                                         } else {
                                             // isRandomCall has to be set before the request, which
-                                            // includes it. endCall2 later uses it to pick
+                                            // includes it. finishCall later uses it to pick
                                             // RandomHangup.
                                             isRandomCall = true;
                                             runOnUiThread(new Runnable() {
@@ -357,8 +357,8 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                                         });
                                     }
 
-                                } catch (NullPointerException ee) {
-                                    ee.printStackTrace();
+                                } catch (NullPointerException nullExc) {
+                                    nullExc.printStackTrace();
                                 } catch (RuntimeException runExc) {
                                     runExc.printStackTrace();
                                 } catch (Exception e) {
@@ -371,7 +371,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
             }
         });
         // If neither an offer nor an answer arrives within 20 seconds, callTimeoutRunnable ends
-        // the call. handleCallOffer, handleCallAnswer and endCall2 cancel it.
+        // the call. handleCallOffer, handleCallAnswer and finishCall cancel it.
         handler.postDelayed(callTimeoutRunnable, 20000);
     }
 
@@ -427,7 +427,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
     }
 
     /**
-     * Back does nothing, so the call ends only through endCall or the paths that call endCall2.
+     * Back does nothing, so the call ends only through endCall or the paths that call finishCall.
      */
     @Override
     public void onBackPressed() {
@@ -479,8 +479,8 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                     }
                 }
             }
-            CallFragment finishFragment = new CallFragment();
-            CommonUtils.replaceFragment(this, getSupportFragmentManager(), false, finishFragment, extras, R.id.call_fragment_container);
+            CallFragment callFragment = new CallFragment();
+            CommonUtils.replaceFragment(this, getSupportFragmentManager(), false, callFragment, extras, R.id.call_fragment_container);
 
             requestCallPermissions(new String[]{PermissionHelper.getInstance().permissions[0], PermissionHelper.getInstance().permissions[1]});
         } else {
@@ -588,25 +588,25 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 103) {
-            boolean allgranted = true;
+            boolean allGranted = true;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    allgranted = true;
+                    allGranted = true;
                 } else {
-                    allgranted = false;
+                    allGranted = false;
                     break;
                 }
             }
-            boolean reasonCamera = false;
+            boolean showRationale = false;
             for (String permission : permissions) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-                    reasonCamera = true;
+                    showRationale = true;
                     break;
                 }
             }
-            if (allgranted) {
+            if (allGranted) {
                 initCallSetup();
-            } else if (reasonCamera) {
+            } else if (showRationale) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Need Multiple Permissions");
@@ -625,7 +625,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         notifyServerOnEnd = false;
-                        endCall2();
+                        finishCall();
                     }
                 });
                 builder.show();
@@ -816,14 +816,14 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
             if (eventName.equalsIgnoreCase("JoinRoom")) {
                 otherUserId = data.getString("r_userId");
                 otherUserObj = data.getJSONObject("userObj");
-                showStatusText(getFriendStatus(data.optInt("status")));
+                showFriendStatus(getFriendStatus(data.optInt("status")));
                 handleCallOffer(data);
             } else if (eventName.equalsIgnoreCase("RandomCall")) {
                 otherUserId = data.getString("userId");
                 otherUserObj = data.getJSONObject("userObj");
                 // Unlike JoinRoom, status is read with getInt here, so a message without it throws
                 // and no offer is created.
-                showStatusText(getFriendStatus(data.getInt("status")));
+                showFriendStatus(getFriendStatus(data.getInt("status")));
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -843,7 +843,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                 CallingActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        endCall2();
+                        finishCall();
                     }
                 });
             } else if (eventName.equalsIgnoreCase("FinishSingleCall")) {
@@ -856,7 +856,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                endCall2();
+                                finishCall();
                             }
                         }, 5000);
                     }
@@ -883,11 +883,11 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                     @Override
                     public void run() {
                         try {
-                            JSONObject randomCall = new JSONObject();
-                            randomCall.put("status", 3);
-                            randomCall.put("userId", userId);
-                            randomCall.put("eventName", "RandomCall");
-                            restartPeerConnection(randomCall);
+                            JSONObject randomCallObj = new JSONObject();
+                            randomCallObj.put("status", 3);
+                            randomCallObj.put("userId", userId);
+                            randomCallObj.put("eventName", "RandomCall");
+                            restartPeerConnection(randomCallObj);
                         } catch (Exception e) {
 
                         }
@@ -915,7 +915,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
     @Override
     public void endCall() {
         inCall = false;
-        endCall2();
+        finishCall();
     }
 
     /**
@@ -923,7 +923,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
      * user's own end. It stops Merlin, optionally reports the hangup, cancels the timer and
      * timeout, and detaches both renderers. It also restores normal audio before finishing.
      */
-    private void endCall2() {
+    private void finishCall() {
         try {
             if (merlin != null) {
                 merlin.unbind();
@@ -937,7 +937,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                 endCallObj.put("OtherUserId", otherUserId);
                 if (pushEnabled)
                     endCallObj.put("Push", true);
-                endCallObj.put("IsSignupUser", !isSignupUser);
+                endCallObj.put("IsSignupUser", !isGuest);
                 // Random calls end with RandomHangup, other calls with hangup.
                 endCallObj.put("eventName", isRandomCall ? "RandomHangup" : "hangup");
                 // Duration in seconds from the timer counters. For example, 1 h 2 min 5 s gives
@@ -984,21 +984,21 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
     /**
      * Counterpart of handleCallOffer on the side that sent the offer.
      */
-    private void handleCallAnswer(final JSONObject extras) {
+    private void handleCallAnswer(final JSONObject data) {
         inCall = true;
         handler.removeCallbacks(callTimeoutRunnable);
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    otherSocketId = extras.getString("OtherSocketId");
+                    otherSocketId = data.getString("OtherSocketId");
                     CallingActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             updateCallerInfo();
                         }
                     });
-                    SessionDescription sdp = new SessionDescription(SessionDescription.Type.ANSWER, extras.getString("sdp"));
+                    SessionDescription sdp = new SessionDescription(SessionDescription.Type.ANSWER, data.getString("sdp"));
                     if (peerConnection != null)
                         peerConnection.setRemoteDescription(new LoggingSdpObserver("localSetRemoteDesc"), sdp);
                     // Queued remote candidates are applied only after the remote answer has been
@@ -1010,7 +1010,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
         });
     }
 
-    void registerEventBus() {
+    void registerSocketListener() {
         SocketManager.getInstance().setListener(this);
         SocketManager.getInstance().connect(this);
     }
@@ -1094,28 +1094,28 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
      */
     private void requestCallPermissions(final String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean allgranted = true;
+            boolean allGranted = true;
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(this,
                         permission) != PackageManager.PERMISSION_GRANTED) {
-                    allgranted = false;
+                    allGranted = false;
                     break;
                 }
             }
 
-            if (allgranted) {
+            if (allGranted) {
                 //init call
                 initCallSetup();
             } else {
-                boolean reasonCamera = false;
+                boolean showRationale = false;
                 for (String permission : permissions) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                             permission)) {
-                        reasonCamera = true;
+                        showRationale = true;
                         break;
                     }
                 }
-                if (reasonCamera) {
+                if (showRationale) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Need Multiple Permissions");
@@ -1133,7 +1133,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             notifyServerOnEnd = false;
-                            endCall2();
+                            finishCall();
                         }
                     });
                     builder.show();
@@ -1158,7 +1158,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             notifyServerOnEnd = false;
-                            endCall2();
+                            finishCall();
                         }
                     });
                     builder.show();
@@ -1178,15 +1178,15 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
     }
 
     /**
-     * The button shows text only when msg is non-null, this user is not a signup user and the
+     * The button shows text only when msg is non-null, this user is not a guest and the
      * other user's type is above -1. In every other case it is hidden.
      */
-    private void showStatusText(final String msg) {
+    private void showFriendStatus(final String msg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (msg != null && !isSignupUser && otherUserObj.getInt("type") > -1)
+                    if (msg != null && !isGuest && otherUserObj.getInt("type") > -1)
                         binding.friendRequestButton.setText(msg);
                     else
                         binding.friendRequestButton.setVisibility(View.GONE);
@@ -1232,7 +1232,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
                 CallingActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        endCall2();
+                        finishCall();
                     }
                 });
             }
@@ -1245,10 +1245,10 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
 
         try {
             // userObj is built by turning App.getComponent(this) into JSON with Gson. A type below
-            // 0 marks a signup user, who gets no friend button.
+            // 0 marks a guest, who gets no friend button.
             userObj = new JSONObject(new Gson().toJson(App.getComponent(this)));
-            isSignupUser = userObj.getInt("type") < 0;
-            if (isSignupUser) {
+            isGuest = userObj.getInt("type") < 0;
+            if (isGuest) {
                 binding.friendRequestButton.setVisibility(View.GONE);
             }
             userId = userObj.getString("userId");
@@ -1256,7 +1256,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
             e.printStackTrace();
         }
         // Must stay last. onConnected starts the call, and startCall needs userId and userObj set.
-        registerEventBus();
+        registerSocketListener();
     }
 
     /**
@@ -1282,18 +1282,18 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
      * is also set to 0 or 20, so a choice made before the remote track arrived is undone too.
      */
     @Override
-    public void toggleVoice(boolean otherUserSpeaking) {
-        audioEnabled = !otherUserSpeaking;
+    public void toggleVoice(boolean muteVoice) {
+        audioEnabled = !muteVoice;
         if (remoteAudioTrack != null) {
             remoteAudioTrack.setEnabled(audioEnabled);
         }
         if (audioManager != null) {
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, otherUserSpeaking ? 0 : 20, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, muteVoice ? 0 : 20, 0);
         }
     }
 
     /**
-     * Cleared when the end of the call should not be reported to the server; see endCall2.
+     * Cleared when the end of the call should not be reported to the server; see finishCall.
      */
     private boolean notifyServerOnEnd = true;
 
@@ -1489,23 +1489,23 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
             peerConnection.setLocalDescription(sdpObserver, newSdp);
             try {
                 if (inCall) {
-                    JSONObject obj = new JSONObject();
-                    obj.put("eventName", "CallSetup");
-                    obj.put("s_userId", userId);
-                    obj.put("r_userId", otherUserId);
-                    obj.put("type", sdp.type.canonicalForm());
-                    obj.put("sdp", sdp.description);
-                    SocketManager.getInstance().emit("VideoServer", obj);
+                    JSONObject callSetupObj = new JSONObject();
+                    callSetupObj.put("eventName", "CallSetup");
+                    callSetupObj.put("s_userId", userId);
+                    callSetupObj.put("r_userId", otherUserId);
+                    callSetupObj.put("type", sdp.type.canonicalForm());
+                    callSetupObj.put("sdp", sdp.description);
+                    SocketManager.getInstance().emit("VideoServer", callSetupObj);
                 } else {
-                    JSONObject callObj = new JSONObject();
-                    callObj.put("s_userId", otherUserId);
-                    callObj.put("r_userId", userId);
-                    callObj.put("userObj", userObj);
-                    callObj.put("IsRandom", isRandomCall);
-                    callObj.put("eventName", "JoinRoom");
-                    callObj.put("type", sdp.type.canonicalForm());
-                    callObj.put("sdp", sdp.description);
-                    SocketManager.getInstance().emit("VideoServer", callObj);
+                    JSONObject joinRoomObj = new JSONObject();
+                    joinRoomObj.put("s_userId", otherUserId);
+                    joinRoomObj.put("r_userId", userId);
+                    joinRoomObj.put("userObj", userObj);
+                    joinRoomObj.put("IsRandom", isRandomCall);
+                    joinRoomObj.put("eventName", "JoinRoom");
+                    joinRoomObj.put("type", sdp.type.canonicalForm());
+                    joinRoomObj.put("sdp", sdp.description);
+                    SocketManager.getInstance().emit("VideoServer", joinRoomObj);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1575,16 +1575,16 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
      * which stays null until a message with OtherSocketId has been handled.
      */
     private void sendIceCandidate(IceCandidate candidate, String socketId) {
-        JSONObject obj = null;
+        JSONObject candidateObj = null;
         try {
-            obj = new JSONObject();
-            obj.put("type", "candidate");
-            obj.put("label", candidate.sdpMLineIndex);
-            obj.put("id", candidate.sdpMid);
-            obj.put("candidate", candidate.sdp);
-            obj.put("socketId", socketId);
-            obj.put("eventName", "candidate");
-            SocketManager.getInstance().emit("VideoServer", obj);
+            candidateObj = new JSONObject();
+            candidateObj.put("type", "candidate");
+            candidateObj.put("label", candidate.sdpMLineIndex);
+            candidateObj.put("id", candidate.sdpMid);
+            candidateObj.put("candidate", candidate.sdp);
+            candidateObj.put("socketId", socketId);
+            candidateObj.put("eventName", "candidate");
+            SocketManager.getInstance().emit("VideoServer", candidateObj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1655,7 +1655,7 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
 
         /**
          * Synchronized with renderFrame, so a swap from updateRenderers or the clearing in
-         * endCall2 never lands in the middle of a frame.
+         * finishCall never lands in the middle of a frame.
          */
         public synchronized void setRenderTarget(VideoRenderer.Callbacks target) {
             renderTarget = target;
