@@ -83,9 +83,9 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         View.OnClickListener, Animation.AnimationListener
 {
     String userId;
-    Merlin connectivity;
+    Merlin merlin;
     JSONObject otherUserObj, userObj;
-    private SharedPreferences prefs;
+    private SharedPreferences permissionPrefs;
     private Animation slideDownAnim, slideUpAnim, topInAnim, topOutAnim;
 
     String otherUserId = null;
@@ -95,17 +95,17 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     private int ringTimeoutMs = 20000;
 
     CallBinding binding;
-    Handler mainHandler = new Handler(Looper.getMainLooper());
+    Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * All peerConnection work is queued on this single thread. A signaling task queued after
-     * connectPeer therefore runs after the connection exists, and the remote description is set
+     * restartPeerConnection therefore runs after the connection exists, and the remote description is set
      * before pending candidates are drained.
      */
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     PeerConnection peerConnection;
-    PeerConnectionFactory peerFactory;
-    private MediaConstraints sdpConstraints;
+    PeerConnectionFactory peerConnectionFactory;
+    private MediaConstraints pcConstraints;
     MediaConstraints audioConstraints;
     VideoCapturer videoCapturer;
     VideoSource videoSource;
@@ -115,34 +115,34 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
     String otherSocketId;
 
-    boolean callActive, isRandomCall, isGuest;
+    boolean inCall, isRandomCall, isGuest;
 
     EglBase eglBase;
 
-    private final ProxyRenderer remoteRenderProxy = new ProxyRenderer();//remote frame to show at the background full screen.
-    private final ProxyRenderer localRenderProxy = new ProxyRenderer();// local frame to show at smaller view on top.
+    private final ProxyRenderer remoteRenderer = new ProxyRenderer();//remote frame to show at the background full screen.
+    private final ProxyRenderer localRenderer = new ProxyRenderer();// local frame to show at smaller view on top.
     private PeerObserver peerObserver = new PeerObserver();
     private SdpHandler sdpObserver = new SdpHandler();
 
     /**
      * This is false when the call ended because of the other side or a permission refusal.
-     * endCall3 then skips the hangup emit and does not set RESULT_OK.
+     * finishCall then skips the hangup emit and does not set RESULT_OK.
      */
     private boolean notifyServerOnEnd = true;
-    private final List<VideoRenderer.Callbacks> rendererTargets = new ArrayList<>();
+    private final List<VideoRenderer.Callbacks> renderCallbacks = new ArrayList<>();
 
     /**
      * A non-null list means candidates are being buffered until a remote description is applied.
      * Once it is null, candidates go straight to peerConnection.
      */
-    private LinkedList<IceCandidate> pendingCandidates;
+    private LinkedList<IceCandidate> pendingIceCandidates;
     List<PeerConnection.IceServer> iceServers;
 
     boolean pushEnabled;
 
-    int callMinutes, callSeconds, callTicks;
+    int callHours, callMinutes, callSeconds;
     AudioManager audioManager;
-    private AudioRouter callManager = null;
+    private AudioRouter audioRouter = null;
     boolean micMuted;
     boolean audioEnabled = true;//The initial state of the mute button is that the microphone is ON, so the call should NOT be muted.
 
@@ -150,7 +150,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
      * Gender 0 selects the male placeholder. A type of -1 or lower shows the anonymous name with
      * no photo. A JSON error skips the remaining steps.
      */
-    private void bindCallerInfo() {
+    private void updateCallerInfo() {
         try {
             binding.callerInfoLayout.setVisibility(View.VISIBLE);
             binding.statusText.setText("");
@@ -159,18 +159,18 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
             if (otherUserObj != null && otherUserObj.getInt("type") > -1) {
                 //show the profile pic and the other user's name
-                String imgUrl = otherUserObj.getString("Profile");
+                String profileUrl = otherUserObj.getString("Profile");
                 // A bare file name is resolved against the profile picture base path.
-                if (!CommonUtils.isHttpUrl(imgUrl))
-                    imgUrl = getString(R.string.api_base_url) + "ProfilePic/" + imgUrl;
+                if (!CommonUtils.isHttpUrl(profileUrl))
+                    profileUrl = getString(R.string.api_base_url) + "ProfilePic/" + profileUrl;
 
                 // noCache fetches the photo fresh on each bind, and the placeholder stays if
                 // loading fails.
-                Ion.with(TempCallingActivity.this).load(imgUrl).noCache().withBitmap().asBitmap().setCallback(new FutureCallback<Bitmap>() {
+                Ion.with(TempCallingActivity.this).load(profileUrl).noCache().withBitmap().asBitmap().setCallback(new FutureCallback<Bitmap>() {
                     @Override
-                    public void onCompleted(Exception e, Bitmap result) {
-                        if (result != null)
-                            binding.profileImage.setImageBitmap(result);
+                    public void onCompleted(Exception e, Bitmap bitmap) {
+                        if (bitmap != null)
+                            binding.profileImage.setImageBitmap(bitmap);
                     }
                 });
                 binding.nameText.setText(otherUserObj.getString("Name"));
@@ -183,64 +183,64 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     }
 
     /**
-     * If no offer or answer arrives within ringTimeoutMs, the call is ended. handleOffer and
-     * handleAnswer remove this task.
+     * If no offer or answer arrives within ringTimeoutMs, the call is ended. handleCallOffer and
+     * handleCallAnswer remove this task.
      */
-    Runnable ringTimeoutTask = new Runnable() {
+    Runnable callTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    endCall3();
+                    finishCall();
                 }
             });
         }
     };
 
-    Runnable durationTicker = new Runnable() {
+    Runnable timerRunnable = new Runnable() {
         @Override
         public void run() {
-            // callTicks counts seconds, callSeconds counts minutes and callMinutes counts hours.
+            // callSeconds counts seconds, callMinutes counts minutes and callHours counts hours.
             // Each rolls over at 60 before it is shown, so the display goes 00:00:59 and then
             // 00:01:00.
-            if (callTicks >= 60) {
-                callTicks = 0;
-                callSeconds++;
-            }
             if (callSeconds >= 60) {
                 callSeconds = 0;
                 callMinutes++;
             }
-            binding.timerText.setText(String.format("%02d:%02d:%02d", callMinutes, callSeconds, callTicks));
-            callTicks++;
-            // This reposts itself every second until it is removed in endCall3 or connectPeer.
-            mainHandler.postDelayed(this, 1000);
+            if (callMinutes >= 60) {
+                callMinutes = 0;
+                callHours++;
+            }
+            binding.timerText.setText(String.format("%02d:%02d:%02d", callHours, callMinutes, callSeconds));
+            callSeconds++;
+            // This reposts itself every second until it is removed in finishCall or restartPeerConnection.
+            handler.postDelayed(this, 1000);
         }
     };
 
     /**
      * Camera1Enumerator(false) captures into byte buffers rather than textures.
      */
-    private VideoCapturer createCamera() {
-        return createCameraCapturer(new Camera1Enumerator(false));
+    private VideoCapturer createCameraCapturer() {
+        return createCapturer(new Camera1Enumerator(false));
     }
 
     /**
      * This must run after setRemoteDescription on the same executor, and only once per list.
      * Clearing the list switches addIceCandidate to direct adds.
      */
-    private void drainPendingCandidates() {
-        if (pendingCandidates != null) {
-            Log.d("CallingActivity", "Add " + pendingCandidates.size() + " remote candidates");
-            for (IceCandidate candidate : pendingCandidates) {
+    private void drainIceCandidates() {
+        if (pendingIceCandidates != null) {
+            Log.d("CallingActivity", "Add " + pendingIceCandidates.size() + " remote candidates");
+            for (IceCandidate candidate : pendingIceCandidates) {
                 peerConnection.addIceCandidate(candidate);
             }
-            pendingCandidates = null;
+            pendingIceCandidates = null;
         }
     }
 
-    private void setupCall() {
+    private void initCallSetup() {
         slideDownAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
         slideUpAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         topInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.top_in);
@@ -254,28 +254,28 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         binding.remoteGlSurfaceView.setOnClickListener(this);
 
         //add listener for call ending feature
-        connectivity = new Merlin.Builder()
+        merlin = new Merlin.Builder()
                 .withConnectableCallbacks()//for know that the internet is on. this function event receiving on the onConnect function
                 .withDisconnectableCallbacks()//for know that the internet is off. this function event receiving on the onDisconnect function
                 .build(this);
 
-        connectivity.registerConnectable(new Connectable() {
+        merlin.registerConnectable(new Connectable() {
             @Override
             public void onConnect() {
             }
         });
 
         // Losing the network ends the call, and a hangup is sent when notifyServerOnEnd allows.
-        connectivity.registerDisconnectable(new Disconnectable() {
+        merlin.registerDisconnectable(new Disconnectable() {
             @Override
             public void onDisconnect() {
-                endCall3();
+                finishCall();
             }
         });
-        connectivity.bind();
+        merlin.bind();
 
         // Candidates are buffered from the start, since they can arrive before the remote answer.
-        pendingCandidates = new LinkedList<>();
+        pendingIceCandidates = new LinkedList<>();
         audioManager = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
         // The last argument, 0, sets the volume without showing the system volume UI.
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 8, 0);
@@ -289,29 +289,29 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
             if (isGuest)
                 binding.friendRequestButton.setVisibility(View.GONE);//And Hide the button friend-request
 
-            // userId and userObj must be read before registerBus. The socket connect callback
+            // userId and userObj must be read before registerSocketListener. The socket connect callback
             // starts the peer and emits messages that carry them.
             userId = userObj.getString("userId");//Get current users id
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // This stays last. onConnected may call startPeerConnection, which relies on
+        // This stays last. onConnected may call startCall, which relies on
         // everything set up above.
-        registerBus();//connect to socket for sending and receiving and applying for events
+        registerSocketListener();//connect to socket for sending and receiving and applying for events
     }
 
     @SuppressLint("SetTextI18n")
-    private void startPeerConnection() {
+    private void startCall() {
         //For getting the user object
-        Bundle bundle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
         /************************************ setup the peer stuff  **************************************/
-        sdpConstraints = new MediaConstraints();
-        sdpConstraints.optional.add(new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true"));
+        pcConstraints = new MediaConstraints();
+        pcConstraints.optional.add(new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true"));
 
         if (audioManager != null) {
-            // VoIP mode with speakerphone on. endCall3 restores normal mode and turns the speaker
+            // VoIP mode with speakerphone on. finishCall restores normal mode and turns the speaker
             // off.
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             audioManager.setSpeakerphoneOn(true);
@@ -322,23 +322,23 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         PeerConnectionFactory.Options options = new PeerConnectionFactory.Options();
         // A mask of 0 ignores no network adapter types.
         options.networkIgnoreMask = 0;
-        peerFactory = new PeerConnectionFactory(options);
+        peerConnectionFactory = new PeerConnectionFactory(options);
 
-        // createCamera prefers a front camera, and capture later starts at a requested 1280x720 at
+        // createCameraCapturer prefers a front camera, and capture later starts at a requested 1280x720 at
         // 24 fps.
-        videoCapturer = createCamera();
+        videoCapturer = createCameraCapturer();
         audioConstraints = new MediaConstraints();
 
         //Create a VideoSource instance
-        videoSource = peerFactory.createVideoSource(videoCapturer);
-        localVideoTrack = peerFactory.createVideoTrack("100", videoSource);
+        videoSource = peerConnectionFactory.createVideoSource(videoCapturer);
+        localVideoTrack = peerConnectionFactory.createVideoTrack("100", videoSource);
         localVideoTrack.setEnabled(true);//set it initially as enable, it can be disabled later.
-        // Until swapFeeds sets a target, local frames reaching this proxy are dropped.
-        localVideoTrack.addRenderer(new VideoRenderer(localRenderProxy));
+        // Until updateRenderers sets a target, local frames reaching this proxy are dropped.
+        localVideoTrack.addRenderer(new VideoRenderer(localRenderer));
 
         //create an AudioSource instance
-        audioSource = peerFactory.createAudioSource(audioConstraints);
-        localAudioTrack = peerFactory.createAudioTrack("101", audioSource);
+        audioSource = peerConnectionFactory.createAudioSource(audioConstraints);
+        localAudioTrack = peerConnectionFactory.createAudioTrack("101", audioSource);
         localAudioTrack.setEnabled(true);//set it initially as enable, it can be disabled later.
 
         //Now start capturing
@@ -346,16 +346,16 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
         eglBase = EglBase.create();
         // The encoder and decoder share the EGL context used by both surface views.
-        peerFactory.setVideoHwAccelerationOptions(eglBase.getEglBaseContext(), eglBase.getEglBaseContext());
-        callManager = AudioRouter.create(this);
-        callManager.setDeviceListener(new AudioRouter.AudioDeviceListener() {
+        peerConnectionFactory.setVideoHwAccelerationOptions(eglBase.getEglBaseContext(), eglBase.getEglBaseContext());
+        audioRouter = AudioRouter.create(this);
+        audioRouter.setDeviceListener(new AudioRouter.AudioDeviceListener() {
             @Override
-            public void onAudioDeviceChanged(AudioRouter.AudioDevice device, Set<AudioRouter.AudioDevice> availableDevices) {
+            public void onAudioDeviceChanged(AudioRouter.AudioDevice activeDevice, Set<AudioRouter.AudioDevice> availableDevices) {
 
             }
         });
 
-        //Initialize both localGlSurfaceView and remoteGlSurfaceView before add to rendererTargets and swap.
+        //Initialize both localGlSurfaceView and remoteGlSurfaceView before add to renderCallbacks and swap.
         binding.localGlSurfaceView.init(eglBase.getEglBaseContext(), null);
         binding.localGlSurfaceView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
         // The small local view is drawn above the full-screen remote surface.
@@ -368,52 +368,52 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         binding.localGlSurfaceView.setEnableHardwareScaler(true);
         binding.remoteGlSurfaceView.setEnableHardwareScaler(true);
 
-        /********************************swap target ( swapFeeds )**************************/
-        rendererTargets.add(remoteRenderProxy); //remote video track is rendered through this proxy once the stream arrives.
+        /********************************swap target ( updateRenderers )**************************/
+        renderCallbacks.add(remoteRenderer); //remote video track is rendered through this proxy once the stream arrives.
         // The call starts swapped so the local preview fills the screen. onRemoteStream swaps back
         // once remote video arrives.
-        swapFeeds(true);//change target to display on background and on the small view.
+        updateRenderers(true);//change target to display on background and on the small view.
 
         /********************************  connect and handle        **************************/
-        connectPeer(null);//make a peer connection with the STUN/TURN server config.
+        restartPeerConnection(null);//make a peer connection with the STUN/TURN server config.
         // The ring timeout starts only after the peer connection has been queued.
-        mainHandler.postDelayed(ringTimeoutTask, ringTimeoutMs);
+        handler.postDelayed(callTimeoutRunnable, ringTimeoutMs);
 
         // Exactly one branch runs. Call data means an incoming call. A remote user id means an
         // outgoing call to a chosen user. Otherwise this is a random match.
-        if (bundle != null) {
-            if (bundle.containsKey(CallExtras.EXTRA_CALL_DATA)) {
+        if (extras != null) {
+            if (extras.containsKey(CallExtras.EXTRA_CALL_DATA)) {
                 try {
-                    JSONObject json = new JSONObject(bundle.getString(CallExtras.EXTRA_CALL_DATA));
-                    otherUserId = json.getString("s_userId");
-                    otherUserObj = json.getJSONObject("userObj");
-                    bindCallerInfo();
+                    JSONObject callArgs = new JSONObject(extras.getString(CallExtras.EXTRA_CALL_DATA));
+                    otherUserId = callArgs.getString("s_userId");
+                    otherUserObj = callArgs.getJSONObject("userObj");
+                    updateCallerInfo();
                     // A push launch is recorded only by the presence of the extra key; its value
                     // is not read.
-                    pushEnabled = bundle.containsKey(CallExtras.EXTRA_IS_PUSH);
+                    pushEnabled = extras.containsKey(CallExtras.EXTRA_IS_PUSH);
 
-                    JSONObject obj = new JSONObject();
-                    obj.put("userId", userId);
-                    obj.put("eventName", "UpdateSocket");
-                    SocketManager.getInstance().emit("VideoServer", obj);
+                    JSONObject updateSocketObj = new JSONObject();
+                    updateSocketObj.put("userId", userId);
+                    updateSocketObj.put("eventName", "UpdateSocket");
+                    SocketManager.getInstance().emit("VideoServer", updateSocketObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (bundle.containsKey(CallExtras.EXTRA_REMOTE_USER_ID)) {
+            } else if (extras.containsKey(CallExtras.EXTRA_REMOTE_USER_ID)) {
                 binding.statusText.setText(getString(R.string.connect));
 
-                otherUserId = ((String) bundle.get(CallExtras.EXTRA_REMOTE_USER_ID));
+                otherUserId = ((String) extras.get(CallExtras.EXTRA_REMOTE_USER_ID));
                 try {
-                    JSONObject obj = new JSONObject();
-                    obj.put("r_userId", otherUserId);//the receiver's userID(the user to whom you are calling)
+                    JSONObject createCallObj = new JSONObject();
+                    createCallObj.put("r_userId", otherUserId);//the receiver's userID(the user to whom you are calling)
                     // Status 1 marks a direct call request and status 3 marks a random-match
                     // request.
-                    obj.put("status", 1);
-                    obj.put("userObj", userObj);
-                    obj.put("s_userId", userId);//the sender's userId(your userId)
-                    obj.put("eventName", "CreateCall");
+                    createCallObj.put("status", 1);
+                    createCallObj.put("userObj", userObj);
+                    createCallObj.put("s_userId", userId);//the sender's userId(your userId)
+                    createCallObj.put("eventName", "CreateCall");
 
-                    SocketManager.getInstance().emit("VideoServer", obj);
+                    SocketManager.getInstance().emit("VideoServer", createCallObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -421,14 +421,14 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 isRandomCall = true;
                 binding.statusText.setText(getString(R.string.connect));
                 try {
-                    JSONObject obj = new JSONObject();
-                    obj.put("status", 3);
-                    obj.put("userId", userId);
-                    obj.put("userObj", userObj);
-                    obj.put("IsRandom", isRandomCall);
-                    obj.put("eventName", "RandomCall");
+                    JSONObject randomCallObj = new JSONObject();
+                    randomCallObj.put("status", 3);
+                    randomCallObj.put("userId", userId);
+                    randomCallObj.put("userObj", userObj);
+                    randomCallObj.put("IsRandom", isRandomCall);
+                    randomCallObj.put("eventName", "RandomCall");
 
-                    SocketManager.getInstance().emit("VideoServer", obj);
+                    SocketManager.getInstance().emit("VideoServer", randomCallObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -446,8 +446,8 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle extra = getIntent().getExtras();
-        if (extra != null) {//if null finish it.
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {//if null finish it.
             // The call window shows over the lock screen, wakes and keeps the screen on, and
             // FLAG_SECURE blocks screenshots of the video.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
@@ -464,13 +464,13 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                             WindowManager.LayoutParams.FLAG_SECURE);
 
             binding = DataBindingUtil.setContentView(this, R.layout.activity_calling);
-            prefs = getSharedPreferences("permissionStatus", MODE_PRIVATE);
+            permissionPrefs = getSharedPreferences("permissionStatus", MODE_PRIVATE);
             iceServers = new ArrayList<>();
 
             //stun & turn server info object
-            IceConfig config = (IceConfig) extra.getSerializable(CallExtras.EXTRA_ICE_CONFIG);
-            for (int i = 0; i < config.getIceServers().size(); i++) {
-                IceServer iceServer = config.getIceServers().get(i);
+            IceConfig iceConfig = (IceConfig) extras.getSerializable(CallExtras.EXTRA_ICE_CONFIG);
+            for (int i = 0; i < iceConfig.getIceServers().size(); i++) {
+                IceServer iceServer = iceConfig.getIceServers().get(i);
                 for (int j = 0; j < iceServer.getUrls().size(); j++) {
                     String url = iceServer.getUrls().get(j);
                     // This is a substring match. Any URL containing "stun" is added without
@@ -483,10 +483,10 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
             }
 
             CallFragment callFragment = new CallFragment();
-            CommonUtils.replaceFragment(this, getSupportFragmentManager(), false, callFragment, extra, R.id.call_fragment_container);
+            CommonUtils.replaceFragment(this, getSupportFragmentManager(), false, callFragment, extras, R.id.call_fragment_container);
 
             // The call is set up only after camera and microphone permissions are granted.
-            checkPermissions(new String[]{
+            requestCallPermissions(new String[]{
                     PermissionHelper.getInstance().permissions[0],
                     PermissionHelper.getInstance().permissions[1]
             });
@@ -497,31 +497,31 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 103) {
-            boolean isGranted = true;
+            boolean allGranted = true;
 
         /*
          * Verify all perm are granted
          * */
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                    isGranted = false;//if any one is false then show a message.
+                    allGranted = false;//if any one is false then show a message.
                     break;
                 }
             }
 
-            boolean showRational = false;
-            for (String eachPermission : permissions) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(TempCallingActivity.this, eachPermission)) {
-                    showRational = true;
+            boolean showRationale = false;
+            for (String permission : permissions) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(TempCallingActivity.this, permission)) {
+                    showRationale = true;
                     break;
                 }
             }
 
             // If a permission is refused with no rationale to show, only a toast appears and no
             // call is set up.
-            if (isGranted)
-                setupCall();
-            else if (showRational) {
+            if (allGranted)
+                initCallSetup();
+            else if (showRationale) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Need Multiple Permissions");
                 builder.setMessage("This app needs Audio and Video permissions.");
@@ -540,7 +540,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                         // Cancelling ends the activity without sending a hangup to the server.
                         notifyServerOnEnd = false;
 
-                        endCall3();
+                        finishCall();
                     }
                 });
                 builder.show();
@@ -556,17 +556,17 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     protected void onPause() {
         super.onPause();
 
-        unregisterBus();
+        unregisterSocketListener();
         if (localVideoTrack != null) {
             localVideoTrack.setEnabled(false);
             localAudioTrack.setEnabled(false);
             try {
-                JSONObject obj = new JSONObject();
-                obj.put("userId", otherUserId);
-                obj.put("IsPause", 1);
-                obj.put("eventName", "Notification");
+                JSONObject pauseObj = new JSONObject();
+                pauseObj.put("userId", otherUserId);
+                pauseObj.put("IsPause", 1);
+                pauseObj.put("eventName", "Notification");
 
-                SocketManager.getInstance().emit("VideoServer", obj);
+                SocketManager.getInstance().emit("VideoServer", pauseObj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -576,7 +576,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     @Override
     protected void onRestart() {
         super.onRestart();
-        // The local track keeps the renderer added in startPeerConnection. The microphone and the
+        // The local track keeps the renderer added in startCall. The microphone and the
         // speaker come back as the user left them.
         if (localAudioTrack != null) {
             localVideoTrack.setEnabled(true);
@@ -586,42 +586,42 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         SocketManager.getInstance().setListener(this);
 
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("userId", otherUserId);
-            obj.put("IsPause", 0);
-            obj.put("eventName", "Notification");
+            JSONObject pauseObj = new JSONObject();
+            pauseObj.put("userId", otherUserId);
+            pauseObj.put("IsPause", 0);
+            pauseObj.put("eventName", "Notification");
 
-            SocketManager.getInstance().emit("VideoServer", obj);
+            SocketManager.getInstance().emit("VideoServer", pauseObj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void endCall3() {
+    private void finishCall() {
         try {
-            if (connectivity != null) connectivity.unbind();
+            if (merlin != null) merlin.unbind();
             // The hangup goes to the server only when this side ended the call. Echoing a hangup
             // that came from the server is avoided.
             if (notifyServerOnEnd) {
-                JSONObject obj = new JSONObject();
-                obj.put("OthersocketId", otherSocketId);
-                obj.put("userId", userId);
-                obj.put("OtherUserId", otherUserId);
+                JSONObject endCallObj = new JSONObject();
+                endCallObj.put("OthersocketId", otherSocketId);
+                endCallObj.put("userId", userId);
+                endCallObj.put("OtherUserId", otherUserId);
 
                 // Push is included only when the call was opened from a push extra.
                 if (pushEnabled)
-                    obj.put("Push", true);
+                    endCallObj.put("Push", true);
 
-                obj.put("IsSignupUser", !isGuest);
+                endCallObj.put("IsSignupUser", !isGuest);
                 // Random-match calls use their own hangup event so the server can treat the two
                 // kinds of call differently.
-                obj.put("eventName", isRandomCall ? "RandomHangup" : "hangup");
+                endCallObj.put("eventName", isRandomCall ? "RandomHangup" : "hangup");
 
                 // This weights the counters as hours, minutes and seconds. For example,
-                // callMinutes=0, callSeconds=2 and callTicks=5 sends 125.
-                obj.put("duration", (callMinutes * 3600) + (callSeconds * 60) + callTicks);// 1-Hours / 2-Minutes / 3-seconds
+                // callHours=0, callMinutes=2 and callSeconds=5 sends 125.
+                endCallObj.put("duration", (callHours * 3600) + (callMinutes * 60) + callSeconds);// 1-Hours / 2-Minutes / 3-seconds
 
-                SocketManager.getInstance().emit("VideoServer", obj);
+                SocketManager.getInstance().emit("VideoServer", endCallObj);
 
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
@@ -630,21 +630,21 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
             e.printStackTrace();
         }
         // Both timers are removed so neither can fire after finish: the ring timeout would call
-        // endCall3 again, and the ticker would touch released views.
-        mainHandler.removeCallbacks(ringTimeoutTask);
-        mainHandler.removeCallbacks(durationTicker);
+        // finishCall again, and the ticker would touch released views.
+        handler.removeCallbacks(callTimeoutRunnable);
+        handler.removeCallbacks(timerRunnable);
 
         binding.localGlSurfaceView.release();
         binding.remoteGlSurfaceView.release();
 
-        remoteRenderProxy.setTarget(null);
-        localRenderProxy.setTarget(null);
+        remoteRenderer.setRenderTarget(null);
+        localRenderer.setRenderTarget(null);
 
-        // callManager is non-null only after startPeerConnection ran, so audio mode is restored
+        // audioRouter is non-null only after startCall ran, so audio mode is restored
         // only when it was changed.
-        if (callManager != null) {
-            callManager.stop();
-            callManager = null;
+        if (audioRouter != null) {
+            audioRouter.stop();
+            audioRouter = null;
             if (audioManager != null) {
                 audioManager.setMode(AudioManager.MODE_NORMAL);
                 audioManager.setSpeakerphoneOn(false);
@@ -654,7 +654,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     }
 
     // Utility: Create a instance of VideoCapturer.
-    private VideoCapturer createCameraCapturer(CameraEnumerator enumerator) {
+    private VideoCapturer createCapturer(CameraEnumerator enumerator) {
         final String[] deviceNames = enumerator.getDeviceNames();
 
         // First, try to find front facing camera
@@ -732,9 +732,9 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                             videoSource = null;
                         }
                         Log.d("CallingActivity", "Long operation2");
-                        if (peerFactory != null) {
-                            peerFactory.dispose();
-                            peerFactory = null;
+                        if (peerConnectionFactory != null) {
+                            peerConnectionFactory.dispose();
+                            peerConnectionFactory = null;
                         }
                         Log.d("CallingActivity", "Long operation");
                     } catch (Exception e) {
@@ -750,7 +750,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     }
 
 
-    void registerBus() {
+    void registerSocketListener() {
         SocketManager.getInstance().setListener(this);
         // This also reconnects a dropped socket, and the connect callback then starts or resumes
         // the call.
@@ -761,8 +761,8 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
      * The local tracks are disabled while a call is active; they stay in the peer connection and
      * are disposed in onDestroy. The socket listener is always removed.
      */
-    void unregisterBus() {
-        if (callActive) {
+    void unregisterSocketListener() {
+        if (inCall) {
             localVideoTrack.setEnabled(false);
             localAudioTrack.setEnabled(false);
         }
@@ -773,16 +773,16 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
      * When true, the local camera fills the large remote view and the remote feed goes to the
      * small view. The view that shows the local camera is the mirrored one.
      */
-    private void swapFeeds(final boolean isSwapped) {
-        Log.d("CallingActivity", "setSwappedFeeds: " + isSwapped);
-        localRenderProxy.setTarget(isSwapped ? binding.remoteGlSurfaceView : binding.localGlSurfaceView);
-        remoteRenderProxy.setTarget(isSwapped ? binding.localGlSurfaceView : binding.remoteGlSurfaceView);
+    private void updateRenderers(final boolean swap) {
+        Log.d("CallingActivity", "setSwappedFeeds: " + swap);
+        localRenderer.setRenderTarget(swap ? binding.remoteGlSurfaceView : binding.localGlSurfaceView);
+        remoteRenderer.setRenderTarget(swap ? binding.localGlSurfaceView : binding.remoteGlSurfaceView);
 
-        binding.remoteGlSurfaceView.setMirror(isSwapped);
-        binding.localGlSurfaceView.setMirror(!isSwapped);
+        binding.remoteGlSurfaceView.setMirror(swap);
+        binding.localGlSurfaceView.setMirror(!swap);
     }
 
-    private void showStatus(final String status) {
+    private void showFriendStatus(final String status) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -819,15 +819,15 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
      * volume to 0. False enables it and sets the volume to 20.
      */
     @Override
-    public void toggleVoice(boolean isMicEnable) {
+    public void toggleVoice(boolean muteVoice) {
         // audioEnabled records the choice so onRemoteStream can apply it to a track that arrives
         // later.
-        audioEnabled = !isMicEnable;
+        audioEnabled = !muteVoice;
         if (remoteAudioTrack != null)
             remoteAudioTrack.setEnabled(audioEnabled);
 
         if (audioManager != null)
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, isMicEnable ? 0 : 20, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, muteVoice ? 0 : 20, 0);
 
     }
 
@@ -836,19 +836,19 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
      * choice for onRestart.
      */
     @Override
-    public void toggleMute(boolean isMicEnable) {
-        micMuted = isMicEnable;
-        localAudioTrack.setEnabled(!isMicEnable);
+    public void toggleMute(boolean mute) {
+        micMuted = mute;
+        localAudioTrack.setEnabled(!mute);
     }
 
     @Override
     public void endCall() {
-        callActive = false;
-        endCall3();
+        inCall = false;
+        finishCall();
     }
 
     /**
-     * The offer is created on the executor. callActive is still false at this point, so it goes
+     * The offer is created on the executor. inCall is still false at this point, so it goes
      * out as JoinRoom.
      */
     @Override
@@ -868,15 +868,15 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
     @Override
     public void onConnected() {
-        // eglBase is only set in startPeerConnection, so it marks whether the call has started. A
+        // eglBase is only set in startCall, so it marks whether the call has started. A
         // later reconnect only re-registers this socket and does not build a second peer.
         if (eglBase != null) {
             try {
-                JSONObject obj = new JSONObject();
-                obj.put("userId", userId);
-                obj.put("eventName", "UpdateSocket");
+                JSONObject updateSocketObj = new JSONObject();
+                updateSocketObj.put("userId", userId);
+                updateSocketObj.put("eventName", "UpdateSocket");
 
-                SocketManager.getInstance().emit("VideoServer", obj);
+                SocketManager.getInstance().emit("VideoServer", updateSocketObj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -884,36 +884,36 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    startPeerConnection();
+                    startCall();
                 }
             });
         }
     }
 
     /**
-     * Below API 23, permissions are granted at install time, so setupCall runs directly.
+     * Below API 23, permissions are granted at install time, so initCallSetup runs directly.
      */
-    private void checkPermissions(final String[] permissions) {
+    private void requestCallPermissions(final String[] permissions) {
         if (Build.VERSION.SDK_INT >= 23) {
-            boolean isGranted = true;
+            boolean allGranted = true;
 
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                    isGranted = false;
+                    allGranted = false;
                     break;
                 }
             }
 
-            if (!isGranted) {
-                boolean showRational = false;
-                for (String eachPermission : permissions) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, eachPermission)) {
-                        showRational = true;
+            if (!allGranted) {
+                boolean showRationale = false;
+                for (String permission : permissions) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                        showRationale = true;
                         break;
                     }
                 }
 
-                if (showRational) {
+                if (showRationale) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Need Multiple Permissions");
                     builder.setMessage("This app needs  Audio and Video permissions.");
@@ -931,7 +931,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                             dialog.cancel();
                             notifyServerOnEnd = false;
 
-                            endCall3();
+                            finishCall();
                         }
                     });
                     builder.show();
@@ -939,7 +939,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     // shouldShowRequestPermissionRationale is false both before the first request
                     // and after a permanent denial. The saved flag tells the two apart, and when
                     // it is set the user is sent to Settings.
-                    if (prefs.getBoolean(permissions[0], false)) {
+                    if (permissionPrefs.getBoolean(permissions[0], false)) {
                         //Previously Permission Request was cancelled with 'Dont Ask Again',
                         // Redirect to Settings after showing Information about why you need the permission
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -965,7 +965,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                                 dialog.cancel();
                                 notifyServerOnEnd = false;
 
-                                endCall3();
+                                finishCall();
                             }
                         });
                         builder.show();
@@ -977,13 +977,13 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 }
                 // The flag is keyed by permissions[0], so it depends on the order the array is
                 // passed in.
-                SharedPreferences.Editor editor = prefs.edit();
+                SharedPreferences.Editor editor = permissionPrefs.edit();
                 editor.putBoolean(permissions[0], true);
                 editor.apply();
             } else
-                setupCall();
+                initCallSetup();
         } else
-            setupCall();
+            initCallSetup();
     }
 
     @Override
@@ -992,7 +992,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
         // Permissions are re-checked after returning from Settings.
         if (requestCode == 102) {
-            checkPermissions(new String[]{
+            requestCallPermissions(new String[]{
                     PermissionHelper.getInstance().permissions[1],
                     PermissionHelper.getInstance().permissions[0]
             });
@@ -1016,7 +1016,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.remote_gl_surface_view) {
-            if (callActive) {
+            if (inCall) {
                 binding.remoteGlSurfaceView.setOnClickListener(null);
                 if (binding.controlsLayout.getVisibility() == View.VISIBLE) {
                     binding.controlsLayout.startAnimation(slideDownAnim);
@@ -1044,18 +1044,18 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 // while the controls are hidden.
                 binding.controlsLayout.setVisibility(View.INVISIBLE);
 
-                final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) binding.localGlSurfaceView.getLayoutParams();
-                params.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen._5sdp), 0);
-                binding.localGlSurfaceView.setLayoutParams(params);
+                final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) binding.localGlSurfaceView.getLayoutParams();
+                layoutParams.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen._5sdp), 0);
+                binding.localGlSurfaceView.setLayoutParams(layoutParams);
                 binding.remoteGlSurfaceView.setOnClickListener(this);
             } else {
                 binding.controlsLayout.setVisibility(View.VISIBLE);
 
                 // While the controls are visible, the local view is raised by their height.
-                int toggleSize = getResources().getDimensionPixelSize(R.dimen._60sdp);
-                final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) binding.localGlSurfaceView.getLayoutParams();
-                params.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen._5sdp), toggleSize);
-                binding.localGlSurfaceView.setLayoutParams(params);
+                int bottomMargin = getResources().getDimensionPixelSize(R.dimen._60sdp);
+                final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) binding.localGlSurfaceView.getLayoutParams();
+                layoutParams.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen._5sdp), bottomMargin);
+                binding.localGlSurfaceView.setLayoutParams(layoutParams);
                 binding.remoteGlSurfaceView.setOnClickListener(this);
             }
         } else if (animation == slideDownAnim || animation == topInAnim) {
@@ -1085,15 +1085,15 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
                 // optInt yields 0 when status is missing, and 0 maps to Accept. RandomCall uses
                 // getInt, so a missing status there throws.
-                showStatus(resolveFriendStatus(message.optInt("status")));
+                showFriendStatus(getFriendStatus(message.optInt("status")));
 
-                handleOffer(message);// set the remote offer and generate the answer
+                handleCallOffer(message);// set the remote offer and generate the answer
             } else if (eventName.equalsIgnoreCase("RandomCall")) {
                 otherUserId = message.getString("userId");
                 otherUserObj = message.getJSONObject("userObj");
 
-                showStatus(resolveFriendStatus(message.getInt("status")));
-                // The offer is queued on the executor so it runs after connectPeer has created
+                showFriendStatus(getFriendStatus(message.getInt("status")));
+                // The offer is queued on the executor so it runs after restartPeerConnection has created
                 // peerConnection.
                 executor.execute(new Runnable() {
                     @Override
@@ -1102,15 +1102,15 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     }
                 });
             } else if (eventName.equalsIgnoreCase("CallSetup")) {
-                handleAnswer(message);
+                handleCallAnswer(message);
             } else if (eventName.equalsIgnoreCase("candidate")) {
-                handleCandidate(message);
+                handleRemoteCandidate(message);
             } else if (eventName.equalsIgnoreCase("hangup")) {
                 notifyServerOnEnd = false;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        endCall3();
+                        finishCall();
                     }
                 });
             } else if (eventName.equalsIgnoreCase("FinishSingleCall")) {
@@ -1122,10 +1122,10 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     @Override
                     public void run() {
                         binding.statusText.setText(getString(R.string.user_another_call));
-                        mainHandler.postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                endCall3();
+                                finishCall();
                             }
                         }, 5000);
                     }
@@ -1149,14 +1149,14 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     @Override
                     public void run() {
                         try {
-                            // The random partner left. connectPeer closes the active peer, resets
+                            // The random partner left. restartPeerConnection closes the active peer, resets
                             // the UI and re-enters the random queue with this request.
-                            JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("status", 3);
-                            jsonObject.put("userId", userId);
-                            jsonObject.put("eventName", "RandomCall");
+                            JSONObject randomCallObj = new JSONObject();
+                            randomCallObj.put("status", 3);
+                            randomCallObj.put("userId", userId);
+                            randomCallObj.put("eventName", "RandomCall");
 
-                            connectPeer(jsonObject);
+                            restartPeerConnection(randomCallObj);
                         } catch (Exception e) {
                         }
                     }
@@ -1165,7 +1165,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String status = resolveFriendStatus(message.optInt("status"));
+                        String status = getFriendStatus(message.optInt("status"));
                         if (status != null)
                             binding.friendRequestButton.setText(status);
                     }
@@ -1178,22 +1178,22 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
     /**
      * This also sets the click action of the status button. -1 sends a friend request, 0 accepts
-     * one, and 4 means already friends. Any other value returns null, which showStatus hides.
+     * one, and 4 means already friends. Any other value returns null, which showFriendStatus hides.
      */
-    public String resolveFriendStatus(int status) {
+    public String getFriendStatus(int status) {
         switch (status) {
             case -1:
                 binding.friendRequestButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            JSONObject obj = new JSONObject();
-                            obj.put("userId", userId);
-                            obj.put("ReqUserId", otherUserId);
-                            obj.put("SocketId", otherSocketId);
-                            obj.put("eventName", "SendFriendReq");
+                            JSONObject addFriendObj = new JSONObject();
+                            addFriendObj.put("userId", userId);
+                            addFriendObj.put("ReqUserId", otherUserId);
+                            addFriendObj.put("SocketId", otherSocketId);
+                            addFriendObj.put("eventName", "SendFriendReq");
 
-                            SocketManager.getInstance().emit("VideoServer", obj);
+                            SocketManager.getInstance().emit("VideoServer", addFriendObj);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1205,13 +1205,13 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     @Override
                     public void onClick(View v) {
                         try {
-                            JSONObject obj = new JSONObject();
-                            obj.put("userId", userId);
-                            obj.put("ReqUserId", otherUserId);
-                            obj.put("SocketId", otherSocketId);
-                            obj.put("eventName", "RequestAccept");
+                            JSONObject acceptFriendObj = new JSONObject();
+                            acceptFriendObj.put("userId", userId);
+                            acceptFriendObj.put("ReqUserId", otherUserId);
+                            acceptFriendObj.put("SocketId", otherSocketId);
+                            acceptFriendObj.put("eventName", "RequestAccept");
 
-                            SocketManager.getInstance().emit("VideoServer", obj);
+                            SocketManager.getInstance().emit("VideoServer", acceptFriendObj);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1251,11 +1251,11 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
 
     /****************************************  Signaling handling  *************************************/
-    private void handleOffer(final JSONObject data) {
-        // callActive is set before the answer is created so SdpHandler sends CallSetup rather than
+    private void handleCallOffer(final JSONObject data) {
+        // inCall is set before the answer is created so SdpHandler sends CallSetup rather than
         // JoinRoom.
-        callActive = true;
-        mainHandler.removeCallbacks(ringTimeoutTask);//Remove the ring timeout
+        inCall = true;
+        handler.removeCallbacks(callTimeoutRunnable);//Remove the ring timeout
 
         executor.execute(new Runnable() {
             @Override
@@ -1268,14 +1268,14 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            bindCallerInfo();
+                            updateCallerInfo();
                         }
                     });
 
                     SessionDescription sdp = new SessionDescription(SessionDescription.Type.OFFER, data.getString("sdp"));
                     peerConnection.setRemoteDescription(sdpObserver, sdp);
                     peerConnection.createAnswer(sdpObserver, new MediaConstraints());
-                    drainPendingCandidates();
+                    drainIceCandidates();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1283,9 +1283,9 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         });
     }
 
-    private void handleAnswer(final JSONObject data) {
-        callActive = true;
-        mainHandler.removeCallbacks(ringTimeoutTask);
+    private void handleCallAnswer(final JSONObject data) {
+        inCall = true;
+        handler.removeCallbacks(callTimeoutRunnable);
 
         executor.execute(new Runnable() {
             @Override
@@ -1296,7 +1296,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            bindCallerInfo();
+                            updateCallerInfo();
                         }
                     });
                     // Set remote SDP.
@@ -1306,17 +1306,17 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     peerConnection.setRemoteDescription(new LoggingSdpObserver("localSetRemoteDesc"), sdp);
 
                     // Add any pending ICE candidates.
-                    drainPendingCandidates();
+                    drainIceCandidates();
                 } catch (JSONException ignored) {
                 }
             }
         });
     }
 
-    private void handleCandidate(final JSONObject message) {
+    private void handleRemoteCandidate(final JSONObject message) {
         try {
             // id carries sdpMid and label carries sdpMLineIndex, matching the fields written in
-            // sendCandidate.
+            // sendIceCandidate.
             addIceCandidate(new IceCandidate(message.getString("id"), message.getInt("label"), message.getString("candidate")));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1327,10 +1327,10 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // This runs on the executor, so it cannot interleave with drainPendingCandidates.
+                // This runs on the executor, so it cannot interleave with drainIceCandidates.
                 // A candidate is either queued before the drain or added directly after it.
-                if (pendingCandidates != null) {
-                    pendingCandidates.add(candidate);
+                if (pendingIceCandidates != null) {
+                    pendingIceCandidates.add(candidate);
                 } else {
                     peerConnection.addIceCandidate(candidate);
                 }
@@ -1340,35 +1340,35 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
     /**
      * This runs on the executor. An existing connection is closed and the UI reset only when a
-     * call is active. If a connection exists but no call is active, it is kept and mObject is not
+     * call is active. If a connection exists but no call is active, it is kept and data is not
      * sent.
      */
-    private void connectPeer(final JSONObject mObject) {
+    private void restartPeerConnection(final JSONObject data) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (peerConnection != null && callActive) {
+                if (peerConnection != null && inCall) {
                     peerConnection.close();
                     peerConnection = null;
                     // The next partner's candidates wait for its offer or answer, as the first's did.
-                    pendingCandidates = new LinkedList<>();
+                    pendingIceCandidates = new LinkedList<>();
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mainHandler.removeCallbacks(durationTicker);
+                            handler.removeCallbacks(timerRunnable);
 
+                            callHours = 0;
                             callMinutes = 0;
                             callSeconds = 0;
-                            callTicks = 0;
                             binding.callerInfoLayout.setVisibility(View.INVISIBLE);
                             binding.statusText.setText(getString(R.string.connect));
                             binding.timerText.setText("");
-                            swapFeeds(true);
+                            updateRenderers(true);
 
                             // This is set on the UI thread after the close, so a task that reads
-                            // callActive in between still sees true.
-                            callActive = false;
+                            // inCall in between still sees true.
+                            inCall = false;
                         }
                     });
                 }
@@ -1377,9 +1377,9 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 if (peerConnection == null) {
                     // The local audio and video tracks are sent through one local stream added to
                     // each new connection.
-                    MediaStream stream = peerFactory.createLocalMediaStream("ARDAMS");//add this stream to PeerConnection object:
-                    stream.addTrack(localAudioTrack);
-                    stream.addTrack(localVideoTrack);
+                    MediaStream mediaStream = peerConnectionFactory.createLocalMediaStream("ARDAMS");//add this stream to PeerConnection object:
+                    mediaStream.addTrack(localAudioTrack);
+                    mediaStream.addTrack(localVideoTrack);
 
                     PeerConnection.RTCConfiguration rtcConfig = new PeerConnection.RTCConfiguration(iceServers);
                     // TCP candidates are disabled, media is bundled on one transport, RTCP is
@@ -1392,14 +1392,14 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     rtcConfig.continualGatheringPolicy = PeerConnection.ContinualGatheringPolicy.GATHER_CONTINUALLY;
                     rtcConfig.keyType = PeerConnection.KeyType.ECDSA;
 
-                    peerConnection = peerFactory.createPeerConnection(rtcConfig, sdpConstraints, peerObserver);
-                    peerConnection.addStream(stream);//This added stream send to the remote peer
+                    peerConnection = peerConnectionFactory.createPeerConnection(rtcConfig, pcConstraints, peerObserver);
+                    peerConnection.addStream(mediaStream);//This added stream send to the remote peer
 
                     // The queued request is sent only after the new connection exists, so a fresh
                     // match cannot arrive before there is a peer to offer on. The old peer ids are
                     // cleared so candidates are not sent to the previous partner.
-                    if (mObject != null) {
-                        SocketManager.getInstance().emit("VideoServer", mObject);
+                    if (data != null) {
+                        SocketManager.getInstance().emit("VideoServer", data);
                         otherUserId = null;
                         otherSocketId = null;
                     }
@@ -1409,19 +1409,19 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     }
 
     //Send the local Ice candidates to the remote peer so as to establish connection between the devices
-    private void sendCandidate(final IceCandidate candidate, String mSocketId) {
+    private void sendIceCandidate(final IceCandidate candidate, String socketId) {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("type", "candidate");
+            JSONObject candidateObj = new JSONObject();
+            candidateObj.put("type", "candidate");
             // label and id carry the candidate's sdpMLineIndex and sdpMid. The receiver rebuilds
-            // the candidate from these in handleCandidate.
-            obj.put("label", candidate.sdpMLineIndex);
-            obj.put("id", candidate.sdpMid);
-            obj.put("candidate", candidate.sdp);
-            obj.put("socketId", mSocketId);
-            obj.put("eventName", "candidate");
+            // the candidate from these in handleRemoteCandidate.
+            candidateObj.put("label", candidate.sdpMLineIndex);
+            candidateObj.put("id", candidate.sdpMid);
+            candidateObj.put("candidate", candidate.sdp);
+            candidateObj.put("socketId", socketId);
+            candidateObj.put("eventName", "candidate");
 
-            SocketManager.getInstance().emit("VideoServer", obj);
+            SocketManager.getInstance().emit("VideoServer", candidateObj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1446,16 +1446,16 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     // The remote audio takes on any speaker toggle made before the stream arrived.
                     remoteAudioTrack.setEnabled(audioEnabled);
 
-                    for (VideoRenderer.Callbacks rendererTarget : rendererTargets)//add the remote track to the registered renderer targets
-                        remoteVideoTrack.addRenderer(new VideoRenderer(rendererTarget));
+                    for (VideoRenderer.Callbacks callback : renderCallbacks)//add the remote track to the registered renderer targets
+                        remoteVideoTrack.addRenderer(new VideoRenderer(callback));
 
                     // The duration ticker starts only when remote media arrives, so ringing time
                     // is not counted.
-                    mainHandler.postDelayed(durationTicker, 1000);//call started,play call duration.
+                    handler.postDelayed(timerRunnable, 1000);//call started,play call duration.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            swapFeeds(false);//swapped the values to make the remote Track visible to user
+                            updateRenderers(false);//swapped the values to make the remote Track visible to user
                         }
                     });
                 }
@@ -1473,31 +1473,31 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
             peerConnection.setLocalDescription(sdpObserver, sdp);
 
             try {
-                // An offer created while callActive is false is sent as JoinRoom, and an answer
-                // created after handleOffer set callActive is sent as CallSetup. Setting
-                // callActive before createAnswer is what picks the right event.
-                if (callActive) {
-                    JSONObject obj = new JSONObject();
+                // An offer created while inCall is false is sent as JoinRoom, and an answer
+                // created after handleCallOffer set inCall is sent as CallSetup. Setting
+                // inCall before createAnswer is what picks the right event.
+                if (inCall) {
+                    JSONObject callSetupObj = new JSONObject();
 
-                    obj.put("eventName", "CallSetup");
-                    obj.put("s_userId", userId);
-                    obj.put("r_userId", otherUserId);
-                    obj.put("type", sessionDescription.type.canonicalForm());
-                    obj.put("sdp", sessionDescription.description);
+                    callSetupObj.put("eventName", "CallSetup");
+                    callSetupObj.put("s_userId", userId);
+                    callSetupObj.put("r_userId", otherUserId);
+                    callSetupObj.put("type", sessionDescription.type.canonicalForm());
+                    callSetupObj.put("sdp", sessionDescription.description);
 
-                    SocketManager.getInstance().emit("VideoServer", obj);
+                    SocketManager.getInstance().emit("VideoServer", callSetupObj);
                 } else {
-                    JSONObject obj = new JSONObject();
+                    JSONObject joinRoomObj = new JSONObject();
 
-                    obj.put("s_userId", otherUserId);
-                    obj.put("r_userId", userId);
-                    obj.put("userObj", userObj);
-                    obj.put("IsRandom", isRandomCall);
-                    obj.put("eventName", "JoinRoom");
-                    obj.put("type", sessionDescription.type.canonicalForm());
-                    obj.put("sdp", sessionDescription.description);
+                    joinRoomObj.put("s_userId", otherUserId);
+                    joinRoomObj.put("r_userId", userId);
+                    joinRoomObj.put("userObj", userObj);
+                    joinRoomObj.put("IsRandom", isRandomCall);
+                    joinRoomObj.put("eventName", "JoinRoom");
+                    joinRoomObj.put("type", sessionDescription.type.canonicalForm());
+                    joinRoomObj.put("sdp", sessionDescription.description);
 
-                    SocketManager.getInstance().emit("VideoServer", obj);
+                    SocketManager.getInstance().emit("VideoServer", joinRoomObj);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1509,11 +1509,11 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         }
 
         @Override
-        public void onCreateFailure(String s) {
+        public void onCreateFailure(String error) {
         }
 
         @Override
-        public void onSetFailure(String s) {
+        public void onSetFailure(String error) {
         }
     }
 
@@ -1525,7 +1525,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 @Override
                 public void run() {
                     // The candidate is sent to otherSocketId as it stands when this task runs.
-                    sendCandidate(candidate, otherSocketId);//send local device's candidates to the remote device
+                    sendIceCandidate(candidate, otherSocketId);//send local device's candidates to the remote device
                 }
             });
         }
@@ -1537,7 +1537,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 public void run() {
                     // Buffered candidates are flushed before removal, so a removed candidate can
                     // be found on the connection.
-                    drainPendingCandidates();
+                    drainIceCandidates();
                     peerConnection.removeIceCandidates(candidates);
                 }
             });
@@ -1584,8 +1584,8 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         }
 
         @Override
-        public void onDataChannel(DataChannel dc) {
-            Log.d("CallingActivity", "New IceData channel " + dc.label());
+        public void onDataChannel(DataChannel dataChannel) {
+            Log.d("CallingActivity", "New IceData channel " + dataChannel.label());
         }
 
         @Override
@@ -1600,19 +1600,19 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
     /**
      * This forwards frames to whichever view is current, so feeds can be swapped without re-adding
-     * renderers to the tracks. It is synchronized because setTarget runs on the UI thread and
+     * renderers to the tracks. It is synchronized because setRenderTarget runs on the UI thread and
      * renderFrame on the render thread.
      */
     private class ProxyRenderer implements VideoRenderer.Callbacks {
-        private VideoRenderer.Callbacks target;
+        private VideoRenderer.Callbacks renderTarget;
 
-        public synchronized void setTarget(VideoRenderer.Callbacks vid) {
-            this.target = vid;
+        public synchronized void setRenderTarget(VideoRenderer.Callbacks target) {
+            this.renderTarget = target;
         }
 
         @Override
         synchronized public void renderFrame(VideoRenderer.I420Frame frame) {
-            if (target == null) {
+            if (renderTarget == null) {
                 Log.d("CallingActivity", "Dropping frame in proxy because target is null.");
                 // A dropped frame must still be handed back with renderFrameDone, otherwise its
                 // buffer is never released.
@@ -1620,7 +1620,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 return;
             }
 
-            target.renderFrame(frame);
+            renderTarget.renderFrame(frame);
         }
     }
 }
