@@ -281,8 +281,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 8, 0);
 
         try {
-            String data = new Gson().toJson(App.getComponent(TempCallingActivity.this));
-            userObj = new JSONObject(data);
+            userObj = new JSONObject(new Gson().toJson(App.getComponent(TempCallingActivity.this)));
 
             //if the users type is less than the 0 then it's a guest user
             isGuest = userObj.getInt("type") < 0;
@@ -623,8 +622,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
                 SocketManager.getInstance().emit("VideoServer", endCallObj);
 
-                Intent intent = new Intent();
-                setResult(RESULT_OK, intent);
+                setResult(RESULT_OK, new Intent());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -894,7 +892,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
      * Below API 23, permissions are granted at install time, so initCallSetup runs directly.
      */
     private void requestCallPermissions(final String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean allGranted = true;
 
             for (String permission : permissions) {
