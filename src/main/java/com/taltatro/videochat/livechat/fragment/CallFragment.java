@@ -99,16 +99,16 @@ public class CallFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        this.binding = DataBindingUtil.inflate(layoutInflater, R.layout.fragment_call, viewGroup, false);
+        this.binding = DataBindingUtil.inflate(inflater, R.layout.fragment_call, container, false);
         return this.binding.getRoot();
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
-        super.onViewCreated(view, bundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // A host activity that does not implement CallActions fails here with ClassCastException.
         this.listener = (CallActions) getActivity();
         // Loaded before newbtn gets its listener, so the report dialog always has the reasons.
