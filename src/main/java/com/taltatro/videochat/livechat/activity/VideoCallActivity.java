@@ -27,26 +27,26 @@ import retrofit2.Response;
 public class VideoCallActivity extends BaseActivity implements View.OnClickListener {
 
     CallingBinding binding;
-    TurnResponse iceConfig;
+    TurnResponse turnResponse;
 
     /**
      * On success the config is cached and the call starts as caller with request code 105. On
      * failure or an HTTP error nothing is cached, so the next tap fetches again; a failure says so.
      */
     private void fetchIceConfig() {
-        JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("eventName", "IceServer");
+        JsonObject eventObj = new JsonObject();
+        eventObj.addProperty("eventName", "IceServer");
 
-        Call<JsonObject> callback = ApiClient.getService(this).sendEvent(jsonObject);
+        Call<JsonObject> iceServerCall = ApiClient.getService(this).sendEvent(eventObj);
         showProgress();
-        callback.enqueue(new Callback<JsonObject>() {
+        iceServerCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideProgress();
                 if (response.isSuccessful()) {
-                    iceConfig = (TurnResponse) CommonUtils.fromJson(response.body().toString(), TurnResponse.class);
+                    turnResponse = CommonUtils.fromJson(response.body().toString(), TurnResponse.class);
 
-                    startActivityForResult(new Intent(VideoCallActivity.this, CallingActivity.class).putExtra(CallExtras.EXTRA_ICE_CONFIG, iceConfig.getData()).putExtra(CallExtras.IS_CALLER, true), 105);
+                    startActivityForResult(new Intent(VideoCallActivity.this, CallingActivity.class).putExtra(CallExtras.EXTRA_ICE_CONFIG, turnResponse.getData()).putExtra(CallExtras.IS_CALLER, true), 105);
                 }
             }
 
@@ -83,8 +83,8 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
 
-            if (null != iceConfig) {
-                startActivityForResult(new Intent(this, CallingActivity.class).putExtra(CallExtras.EXTRA_ICE_CONFIG, iceConfig.getData()).putExtra(CallExtras.IS_CALLER, true), 105);
+            if (null != turnResponse) {
+                startActivityForResult(new Intent(this, CallingActivity.class).putExtra(CallExtras.EXTRA_ICE_CONFIG, turnResponse.getData()).putExtra(CallExtras.IS_CALLER, true), 105);
             } else {
                 fetchIceConfig();
             }
