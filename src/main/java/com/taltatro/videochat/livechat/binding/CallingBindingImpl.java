@@ -12,6 +12,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.taltatro.videochat.livechat.BR;
 import com.taltatro.videochat.livechat.R;
 
 /**
@@ -91,8 +92,8 @@ public class CallingBindingImpl extends CallingBinding {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // Local field 0 is the included header; 0 is BR._all.
-        if (localFieldId == 0 && fieldId == 0) {
+        // Local field 0 is the included header.
+        if (localFieldId == 0 && fieldId == BR._all) {
             synchronized (this) {
                 pendingUpdateFlags |= 0x1L;
             }
