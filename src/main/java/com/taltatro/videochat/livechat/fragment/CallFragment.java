@@ -35,15 +35,14 @@ public class CallFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Switches from the incoming layout to the in-call layout: 8 is View.GONE and 0 is
-     * View.VISIBLE. This needs binding, so call it only after onCreateView.
+     * Switches from the incoming layout to the in-call layout. This needs binding, so call it only
+     * after onCreateView.
      */
     public void showCallControls() {
-        getArguments();
-        this.binding.callPick.setVisibility(8);
-        this.binding.muteBtn.setVisibility(0);
-        this.binding.voiceBtn.setVisibility(0);
-        this.binding.cameraBtn.setVisibility(0);
+        this.binding.callPick.setVisibility(View.GONE);
+        this.binding.muteBtn.setVisibility(View.VISIBLE);
+        this.binding.voiceBtn.setVisibility(View.VISIBLE);
+        this.binding.cameraBtn.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -78,11 +77,11 @@ public class CallFragment extends Fragment implements View.OnClickListener {
                         // Only the first three positions show a toast, and any further entry in
                         // R.array.report does nothing.
                         if (position == 0) {
-                            Toast.makeText(CallFragment.this.getContext(), "Fake Gender", 0).show();
+                            Toast.makeText(CallFragment.this.getContext(), "Fake Gender", Toast.LENGTH_SHORT).show();
                         } else if (position == 1) {
-                            Toast.makeText(CallFragment.this.getContext(), "Pornography", 0).show();
+                            Toast.makeText(CallFragment.this.getContext(), "Pornography", Toast.LENGTH_SHORT).show();
                         } else if (position == 2) {
-                            Toast.makeText(CallFragment.this.getContext(), "Others", 0).show();
+                            Toast.makeText(CallFragment.this.getContext(), "Others", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -100,16 +99,16 @@ public class CallFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        this.binding = (CallBinding2) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_call, viewGroup, false);
+        this.binding = DataBindingUtil.inflate(inflater, R.layout.fragment_call, container, false);
         return this.binding.getRoot();
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
-        super.onViewCreated(view, bundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // A host activity that does not implement CallActions fails here with ClassCastException.
         this.listener = (CallActions) getActivity();
         // Loaded before newbtn gets its listener, so the report dialog always has the reasons.
@@ -117,10 +116,10 @@ public class CallFragment extends Fragment implements View.OnClickListener {
         Bundle arguments = getArguments();
         // Either key means the call controls are shown right away instead of the pick button
         if (arguments != null && (arguments.containsKey(CallExtras.IS_CALLER) || arguments.containsKey(CallExtras.EXTRA_REMOTE_USER_ID))) {
-            this.binding.muteBtn.setVisibility(0);
-            this.binding.voiceBtn.setVisibility(0);
-            this.binding.cameraBtn.setVisibility(0);
-            this.binding.callPick.setVisibility(8);
+            this.binding.muteBtn.setVisibility(View.VISIBLE);
+            this.binding.voiceBtn.setVisibility(View.VISIBLE);
+            this.binding.cameraBtn.setVisibility(View.VISIBLE);
+            this.binding.callPick.setVisibility(View.GONE);
         }
         // Click listeners are registered last, after listener and reportReasons are set, so
         // onClick never sees them unset.
