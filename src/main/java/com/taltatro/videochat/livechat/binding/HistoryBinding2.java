@@ -108,7 +108,8 @@ public class HistoryBinding2 extends SwipeListBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        return true;
+        boolean variableSet = true;
+        return variableSet;
     }
 
     @Override

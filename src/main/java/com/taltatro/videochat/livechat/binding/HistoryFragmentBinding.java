@@ -102,7 +102,8 @@ public class HistoryFragmentBinding extends FragmentFriendBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         // The layout declares no variables, so every id is reported as set and nothing is stored.
-        return true;
+        boolean variableSet = true;
+        return variableSet;
     }
 
     @Override

@@ -75,7 +75,8 @@ public class HistoryItemBinding extends HistoryItemBindingBase {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        return true;
+        boolean variableSet = true;
+        return variableSet;
     }
 
     @Override
