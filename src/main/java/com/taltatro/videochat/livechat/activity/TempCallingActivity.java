@@ -83,9 +83,9 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         View.OnClickListener, Animation.AnimationListener
 {
     String userId;
-    Merlin merlin;
+    Merlin connectivity;
     JSONObject otherUserObj, userObj;
-    private SharedPreferences permissionPrefs;
+    private SharedPreferences prefs;
     private Animation slideDownAnim, slideUpAnim, topInAnim, topOutAnim;
 
     String otherUserId = null;
@@ -95,17 +95,17 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     private int ringTimeoutMs = 20000;
 
     CallBinding binding;
-    Handler handler = new Handler(Looper.getMainLooper());
+    Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * All peerConnection work is queued on this single thread. A signaling task queued after
-     * restartPeerConnection therefore runs after the connection exists, and the remote description is set
+     * connectPeer therefore runs after the connection exists, and the remote description is set
      * before pending candidates are drained.
      */
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     PeerConnection peerConnection;
-    PeerConnectionFactory peerConnectionFactory;
-    private MediaConstraints pcConstraints;
+    PeerConnectionFactory peerFactory;
+    private MediaConstraints sdpConstraints;
     MediaConstraints audioConstraints;
     VideoCapturer videoCapturer;
     VideoSource videoSource;
@@ -115,12 +115,12 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
     String otherSocketId;
 
-    boolean inCall, isRandomCall, isGuest;
+    boolean callActive, isRandomCall, isGuest;
 
     EglBase eglBase;
 
-    private final ProxyRenderer remoteRenderer = new ProxyRenderer();//remote frame to show at the background full screen.
-    private final ProxyRenderer localRenderer = new ProxyRenderer();// local frame to show at smaller view on top.
+    private final ProxyRenderer remoteRenderProxy = new ProxyRenderer();//remote frame to show at the background full screen.
+    private final ProxyRenderer localRenderProxy = new ProxyRenderer();// local frame to show at smaller view on top.
     private PeerObserver peerObserver = new PeerObserver();
     private SdpHandler sdpObserver = new SdpHandler();
 
@@ -129,20 +129,20 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
      * finishCall then skips the hangup emit and does not set RESULT_OK.
      */
     private boolean notifyServerOnEnd = true;
-    private final List<VideoRenderer.Callbacks> renderCallbacks = new ArrayList<>();
+    private final List<VideoRenderer.Callbacks> rendererTargets = new ArrayList<>();
 
     /**
      * A non-null list means candidates are being buffered until a remote description is applied.
      * Once it is null, candidates go straight to peerConnection.
      */
-    private LinkedList<IceCandidate> pendingIceCandidates;
+    private LinkedList<IceCandidate> pendingCandidates;
     List<PeerConnection.IceServer> iceServers;
 
     boolean pushEnabled;
 
     int callHours, callMinutes, callSeconds;
     AudioManager audioManager;
-    private AudioRouter audioRouter = null;
+    private AudioRouter callManager = null;
     boolean micMuted;
     boolean audioEnabled = true;//The initial state of the mute button is that the microphone is ON, so the call should NOT be muted.
 
@@ -150,7 +150,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
      * Gender 0 selects the male placeholder. A type of -1 or lower shows the anonymous name with
      * no photo. A JSON error skips the remaining steps.
      */
-    private void updateCallerInfo() {
+    private void bindCallerInfo() {
         try {
             binding.callerInfoLayout.setVisibility(View.VISIBLE);
             binding.statusText.setText("");
@@ -159,18 +159,18 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
             if (otherUserObj != null && otherUserObj.getInt("type") > -1) {
                 //show the profile pic and the other user's name
-                String profileUrl = otherUserObj.getString("Profile");
+                String imgUrl = otherUserObj.getString("Profile");
                 // A bare file name is resolved against the profile picture base path.
-                if (!CommonUtils.isHttpUrl(profileUrl))
-                    profileUrl = getString(R.string.api_base_url) + "ProfilePic/" + profileUrl;
+                if (!CommonUtils.isHttpUrl(imgUrl))
+                    imgUrl = getString(R.string.api_base_url) + "ProfilePic/" + imgUrl;
 
                 // noCache fetches the photo fresh on each bind, and the placeholder stays if
                 // loading fails.
-                Ion.with(TempCallingActivity.this).load(profileUrl).noCache().withBitmap().asBitmap().setCallback(new FutureCallback<Bitmap>() {
+                Ion.with(TempCallingActivity.this).load(imgUrl).noCache().withBitmap().asBitmap().setCallback(new FutureCallback<Bitmap>() {
                     @Override
-                    public void onCompleted(Exception e, Bitmap bitmap) {
-                        if (bitmap != null)
-                            binding.profileImage.setImageBitmap(bitmap);
+                    public void onCompleted(Exception e, Bitmap result) {
+                        if (result != null)
+                            binding.profileImage.setImageBitmap(result);
                     }
                 });
                 binding.nameText.setText(otherUserObj.getString("Name"));
@@ -183,10 +183,10 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     }
 
     /**
-     * If no offer or answer arrives within ringTimeoutMs, the call is ended. handleCallOffer and
-     * handleCallAnswer remove this task.
+     * If no offer or answer arrives within ringTimeoutMs, the call is ended. handleOffer and
+     * handleAnswer remove this task.
      */
-    Runnable callTimeoutRunnable = new Runnable() {
+    Runnable ringTimeoutTask = new Runnable() {
         @Override
         public void run() {
             runOnUiThread(new Runnable() {
@@ -198,10 +198,9 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         }
     };
 
-    Runnable timerRunnable = new Runnable() {
+    Runnable durationTicker = new Runnable() {
         @Override
         public void run() {
-            // callSeconds counts seconds, callMinutes counts minutes and callHours counts hours.
             // Each rolls over at 60 before it is shown, so the display goes 00:00:59 and then
             // 00:01:00.
             if (callSeconds >= 60) {
@@ -214,33 +213,33 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
             }
             binding.timerText.setText(String.format("%02d:%02d:%02d", callHours, callMinutes, callSeconds));
             callSeconds++;
-            // This reposts itself every second until it is removed in finishCall or restartPeerConnection.
-            handler.postDelayed(this, 1000);
+            // This reposts itself every second until it is removed in finishCall or connectPeer.
+            mainHandler.postDelayed(this, 1000);
         }
     };
 
     /**
      * Camera1Enumerator(false) captures into byte buffers rather than textures.
      */
-    private VideoCapturer createCameraCapturer() {
-        return createCapturer(new Camera1Enumerator(false));
+    private VideoCapturer createCamera() {
+        return createCameraCapturer(new Camera1Enumerator(false));
     }
 
     /**
      * This must run after setRemoteDescription on the same executor, and only once per list.
      * Clearing the list switches addIceCandidate to direct adds.
      */
-    private void drainIceCandidates() {
-        if (pendingIceCandidates != null) {
-            Log.d("CallingActivity", "Add " + pendingIceCandidates.size() + " remote candidates");
-            for (IceCandidate candidate : pendingIceCandidates) {
+    private void drainPendingCandidates() {
+        if (pendingCandidates != null) {
+            Log.d("CallingActivity", "Add " + pendingCandidates.size() + " remote candidates");
+            for (IceCandidate candidate : pendingCandidates) {
                 peerConnection.addIceCandidate(candidate);
             }
-            pendingIceCandidates = null;
+            pendingCandidates = null;
         }
     }
 
-    private void initCallSetup() {
+    private void setupCall() {
         slideDownAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
         slideUpAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         topInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.top_in);
@@ -254,28 +253,28 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         binding.remoteGlSurfaceView.setOnClickListener(this);
 
         //add listener for call ending feature
-        merlin = new Merlin.Builder()
+        connectivity = new Merlin.Builder()
                 .withConnectableCallbacks()//for know that the internet is on. this function event receiving on the onConnect function
                 .withDisconnectableCallbacks()//for know that the internet is off. this function event receiving on the onDisconnect function
                 .build(this);
 
-        merlin.registerConnectable(new Connectable() {
+        connectivity.registerConnectable(new Connectable() {
             @Override
             public void onConnect() {
             }
         });
 
         // Losing the network ends the call, and a hangup is sent when notifyServerOnEnd allows.
-        merlin.registerDisconnectable(new Disconnectable() {
+        connectivity.registerDisconnectable(new Disconnectable() {
             @Override
             public void onDisconnect() {
                 finishCall();
             }
         });
-        merlin.bind();
+        connectivity.bind();
 
         // Candidates are buffered from the start, since they can arrive before the remote answer.
-        pendingIceCandidates = new LinkedList<>();
+        pendingCandidates = new LinkedList<>();
         audioManager = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
         // The last argument, 0, sets the volume without showing the system volume UI.
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 8, 0);
@@ -288,26 +287,26 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
             if (isGuest)
                 binding.friendRequestButton.setVisibility(View.GONE);//And Hide the button friend-request
 
-            // userId and userObj must be read before registerSocketListener. The socket connect callback
+            // userId and userObj must be read before registerBus. The socket connect callback
             // starts the peer and emits messages that carry them.
             userId = userObj.getString("userId");//Get current users id
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // This stays last. onConnected may call startCall, which relies on
+        // This stays last. onConnected may call startPeerConnection, which relies on
         // everything set up above.
-        registerSocketListener();//connect to socket for sending and receiving and applying for events
+        registerBus();//connect to socket for sending and receiving and applying for events
     }
 
     @SuppressLint("SetTextI18n")
-    private void startCall() {
+    private void startPeerConnection() {
         //For getting the user object
-        Bundle extras = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
 
         /************************************ setup the peer stuff  **************************************/
-        pcConstraints = new MediaConstraints();
-        pcConstraints.optional.add(new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true"));
+        sdpConstraints = new MediaConstraints();
+        sdpConstraints.optional.add(new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true"));
 
         if (audioManager != null) {
             // VoIP mode with speakerphone on. finishCall restores normal mode and turns the speaker
@@ -321,23 +320,23 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         PeerConnectionFactory.Options options = new PeerConnectionFactory.Options();
         // A mask of 0 ignores no network adapter types.
         options.networkIgnoreMask = 0;
-        peerConnectionFactory = new PeerConnectionFactory(options);
+        peerFactory = new PeerConnectionFactory(options);
 
-        // createCameraCapturer prefers a front camera, and capture later starts at a requested 1280x720 at
+        // createCamera prefers a front camera, and capture later starts at a requested 1280x720 at
         // 24 fps.
-        videoCapturer = createCameraCapturer();
+        videoCapturer = createCamera();
         audioConstraints = new MediaConstraints();
 
         //Create a VideoSource instance
-        videoSource = peerConnectionFactory.createVideoSource(videoCapturer);
-        localVideoTrack = peerConnectionFactory.createVideoTrack("100", videoSource);
+        videoSource = peerFactory.createVideoSource(videoCapturer);
+        localVideoTrack = peerFactory.createVideoTrack("100", videoSource);
         localVideoTrack.setEnabled(true);//set it initially as enable, it can be disabled later.
-        // Until updateRenderers sets a target, local frames reaching this proxy are dropped.
-        localVideoTrack.addRenderer(new VideoRenderer(localRenderer));
+        // Until swapFeeds sets a target, local frames reaching this proxy are dropped.
+        localVideoTrack.addRenderer(new VideoRenderer(localRenderProxy));
 
         //create an AudioSource instance
-        audioSource = peerConnectionFactory.createAudioSource(audioConstraints);
-        localAudioTrack = peerConnectionFactory.createAudioTrack("101", audioSource);
+        audioSource = peerFactory.createAudioSource(audioConstraints);
+        localAudioTrack = peerFactory.createAudioTrack("101", audioSource);
         localAudioTrack.setEnabled(true);//set it initially as enable, it can be disabled later.
 
         //Now start capturing
@@ -345,16 +344,16 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
         eglBase = EglBase.create();
         // The encoder and decoder share the EGL context used by both surface views.
-        peerConnectionFactory.setVideoHwAccelerationOptions(eglBase.getEglBaseContext(), eglBase.getEglBaseContext());
-        audioRouter = AudioRouter.create(this);
-        audioRouter.setDeviceListener(new AudioRouter.AudioDeviceListener() {
+        peerFactory.setVideoHwAccelerationOptions(eglBase.getEglBaseContext(), eglBase.getEglBaseContext());
+        callManager = AudioRouter.create(this);
+        callManager.setDeviceListener(new AudioRouter.AudioDeviceListener() {
             @Override
-            public void onAudioDeviceChanged(AudioRouter.AudioDevice activeDevice, Set<AudioRouter.AudioDevice> availableDevices) {
+            public void onAudioDeviceChanged(AudioRouter.AudioDevice device, Set<AudioRouter.AudioDevice> availableDevices) {
 
             }
         });
 
-        //Initialize both localGlSurfaceView and remoteGlSurfaceView before add to renderCallbacks and swap.
+        //Initialize both localGlSurfaceView and remoteGlSurfaceView before add to rendererTargets and swap.
         binding.localGlSurfaceView.init(eglBase.getEglBaseContext(), null);
         binding.localGlSurfaceView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
         // The small local view is drawn above the full-screen remote surface.
@@ -367,52 +366,52 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         binding.localGlSurfaceView.setEnableHardwareScaler(true);
         binding.remoteGlSurfaceView.setEnableHardwareScaler(true);
 
-        /********************************swap target ( updateRenderers )**************************/
-        renderCallbacks.add(remoteRenderer); //remote video track is rendered through this proxy once the stream arrives.
+        /********************************swap target ( swapFeeds )**************************/
+        rendererTargets.add(remoteRenderProxy); //remote video track is rendered through this proxy once the stream arrives.
         // The call starts swapped so the local preview fills the screen. onRemoteStream swaps back
         // once remote video arrives.
-        updateRenderers(true);//change target to display on background and on the small view.
+        swapFeeds(true);//change target to display on background and on the small view.
 
         /********************************  connect and handle        **************************/
-        restartPeerConnection(null);//make a peer connection with the STUN/TURN server config.
+        connectPeer(null);//make a peer connection with the STUN/TURN server config.
         // The ring timeout starts only after the peer connection has been queued.
-        handler.postDelayed(callTimeoutRunnable, ringTimeoutMs);
+        mainHandler.postDelayed(ringTimeoutTask, ringTimeoutMs);
 
         // Exactly one branch runs. Call data means an incoming call. A remote user id means an
         // outgoing call to a chosen user. Otherwise this is a random match.
-        if (extras != null) {
-            if (extras.containsKey(CallExtras.EXTRA_CALL_DATA)) {
+        if (bundle != null) {
+            if (bundle.containsKey(CallExtras.EXTRA_CALL_DATA)) {
                 try {
-                    JSONObject callArgs = new JSONObject(extras.getString(CallExtras.EXTRA_CALL_DATA));
-                    otherUserId = callArgs.getString("s_userId");
-                    otherUserObj = callArgs.getJSONObject("userObj");
-                    updateCallerInfo();
+                    JSONObject json = new JSONObject(bundle.getString(CallExtras.EXTRA_CALL_DATA));
+                    otherUserId = json.getString("s_userId");
+                    otherUserObj = json.getJSONObject("userObj");
+                    bindCallerInfo();
                     // A push launch is recorded only by the presence of the extra key; its value
                     // is not read.
-                    pushEnabled = extras.containsKey(CallExtras.EXTRA_IS_PUSH);
+                    pushEnabled = bundle.containsKey(CallExtras.EXTRA_IS_PUSH);
 
-                    JSONObject updateSocketObj = new JSONObject();
-                    updateSocketObj.put("userId", userId);
-                    updateSocketObj.put("eventName", "UpdateSocket");
-                    SocketManager.getInstance().emit("VideoServer", updateSocketObj);
+                    JSONObject obj = new JSONObject();
+                    obj.put("userId", userId);
+                    obj.put("eventName", "UpdateSocket");
+                    SocketManager.getInstance().emit("VideoServer", obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (extras.containsKey(CallExtras.EXTRA_REMOTE_USER_ID)) {
+            } else if (bundle.containsKey(CallExtras.EXTRA_REMOTE_USER_ID)) {
                 binding.statusText.setText(getString(R.string.connect));
 
-                otherUserId = ((String) extras.get(CallExtras.EXTRA_REMOTE_USER_ID));
+                otherUserId = ((String) bundle.get(CallExtras.EXTRA_REMOTE_USER_ID));
                 try {
-                    JSONObject createCallObj = new JSONObject();
-                    createCallObj.put("r_userId", otherUserId);//the receiver's userID(the user to whom you are calling)
+                    JSONObject obj = new JSONObject();
+                    obj.put("r_userId", otherUserId);//the receiver's userID(the user to whom you are calling)
                     // Status 1 marks a direct call request and status 3 marks a random-match
                     // request.
-                    createCallObj.put("status", 1);
-                    createCallObj.put("userObj", userObj);
-                    createCallObj.put("s_userId", userId);//the sender's userId(your userId)
-                    createCallObj.put("eventName", "CreateCall");
+                    obj.put("status", 1);
+                    obj.put("userObj", userObj);
+                    obj.put("s_userId", userId);//the sender's userId(your userId)
+                    obj.put("eventName", "CreateCall");
 
-                    SocketManager.getInstance().emit("VideoServer", createCallObj);
+                    SocketManager.getInstance().emit("VideoServer", obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -420,14 +419,14 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 isRandomCall = true;
                 binding.statusText.setText(getString(R.string.connect));
                 try {
-                    JSONObject randomCallObj = new JSONObject();
-                    randomCallObj.put("status", 3);
-                    randomCallObj.put("userId", userId);
-                    randomCallObj.put("userObj", userObj);
-                    randomCallObj.put("IsRandom", isRandomCall);
-                    randomCallObj.put("eventName", "RandomCall");
+                    JSONObject obj = new JSONObject();
+                    obj.put("status", 3);
+                    obj.put("userId", userId);
+                    obj.put("userObj", userObj);
+                    obj.put("IsRandom", isRandomCall);
+                    obj.put("eventName", "RandomCall");
 
-                    SocketManager.getInstance().emit("VideoServer", randomCallObj);
+                    SocketManager.getInstance().emit("VideoServer", obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -445,8 +444,8 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle extras = getIntent().getExtras();
-        if (extras != null) {//if null finish it.
+        Bundle extra = getIntent().getExtras();
+        if (extra != null) {//if null finish it.
             // The call window shows over the lock screen, wakes and keeps the screen on, and
             // FLAG_SECURE blocks screenshots of the video.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
@@ -463,13 +462,13 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                             WindowManager.LayoutParams.FLAG_SECURE);
 
             binding = DataBindingUtil.setContentView(this, R.layout.activity_calling);
-            permissionPrefs = getSharedPreferences("permissionStatus", MODE_PRIVATE);
+            prefs = getSharedPreferences("permissionStatus", MODE_PRIVATE);
             iceServers = new ArrayList<>();
 
             //stun & turn server info object
-            IceConfig iceConfig = (IceConfig) extras.getSerializable(CallExtras.EXTRA_ICE_CONFIG);
-            for (int i = 0; i < iceConfig.getIceServers().size(); i++) {
-                IceServer iceServer = iceConfig.getIceServers().get(i);
+            IceConfig config = (IceConfig) extra.getSerializable(CallExtras.EXTRA_ICE_CONFIG);
+            for (int i = 0; i < config.getIceServers().size(); i++) {
+                IceServer iceServer = config.getIceServers().get(i);
                 for (int j = 0; j < iceServer.getUrls().size(); j++) {
                     String url = iceServer.getUrls().get(j);
                     // This is a substring match. Any URL containing "stun" is added without
@@ -482,10 +481,10 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
             }
 
             CallFragment callFragment = new CallFragment();
-            CommonUtils.replaceFragment(this, getSupportFragmentManager(), false, callFragment, extras, R.id.call_fragment_container);
+            CommonUtils.replaceFragment(this, getSupportFragmentManager(), false, callFragment, extra, R.id.call_fragment_container);
 
             // The call is set up only after camera and microphone permissions are granted.
-            requestCallPermissions(new String[]{
+            checkPermissions(new String[]{
                     PermissionHelper.getInstance().permissions[0],
                     PermissionHelper.getInstance().permissions[1]
             });
@@ -496,31 +495,31 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 103) {
-            boolean allGranted = true;
+            boolean isGranted = true;
 
         /*
          * Verify all perm are granted
          * */
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                    allGranted = false;//if any one is false then show a message.
+                    isGranted = false;//if any one is false then show a message.
                     break;
                 }
             }
 
-            boolean showRationale = false;
-            for (String permission : permissions) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(TempCallingActivity.this, permission)) {
-                    showRationale = true;
+            boolean showRational = false;
+            for (String eachPermission : permissions) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(TempCallingActivity.this, eachPermission)) {
+                    showRational = true;
                     break;
                 }
             }
 
             // If a permission is refused with no rationale to show, only a toast appears and no
             // call is set up.
-            if (allGranted)
-                initCallSetup();
-            else if (showRationale) {
+            if (isGranted)
+                setupCall();
+            else if (showRational) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Need Multiple Permissions");
                 builder.setMessage("This app needs Audio and Video permissions.");
@@ -555,17 +554,17 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     protected void onPause() {
         super.onPause();
 
-        unregisterSocketListener();
+        unregisterBus();
         if (localVideoTrack != null) {
             localVideoTrack.setEnabled(false);
             localAudioTrack.setEnabled(false);
             try {
-                JSONObject pauseObj = new JSONObject();
-                pauseObj.put("userId", otherUserId);
-                pauseObj.put("IsPause", 1);
-                pauseObj.put("eventName", "Notification");
+                JSONObject obj = new JSONObject();
+                obj.put("userId", otherUserId);
+                obj.put("IsPause", 1);
+                obj.put("eventName", "Notification");
 
-                SocketManager.getInstance().emit("VideoServer", pauseObj);
+                SocketManager.getInstance().emit("VideoServer", obj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -575,7 +574,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     @Override
     protected void onRestart() {
         super.onRestart();
-        // The local track keeps the renderer added in startCall. The microphone and the
+        // The local track keeps the renderer added in startPeerConnection. The microphone and the
         // speaker come back as the user left them.
         if (localAudioTrack != null) {
             localVideoTrack.setEnabled(true);
@@ -585,12 +584,12 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         SocketManager.getInstance().setListener(this);
 
         try {
-            JSONObject pauseObj = new JSONObject();
-            pauseObj.put("userId", otherUserId);
-            pauseObj.put("IsPause", 0);
-            pauseObj.put("eventName", "Notification");
+            JSONObject obj = new JSONObject();
+            obj.put("userId", otherUserId);
+            obj.put("IsPause", 0);
+            obj.put("eventName", "Notification");
 
-            SocketManager.getInstance().emit("VideoServer", pauseObj);
+            SocketManager.getInstance().emit("VideoServer", obj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -598,29 +597,29 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
     private void finishCall() {
         try {
-            if (merlin != null) merlin.unbind();
+            if (connectivity != null) connectivity.unbind();
             // The hangup goes to the server only when this side ended the call. Echoing a hangup
             // that came from the server is avoided.
             if (notifyServerOnEnd) {
-                JSONObject endCallObj = new JSONObject();
-                endCallObj.put("OthersocketId", otherSocketId);
-                endCallObj.put("userId", userId);
-                endCallObj.put("OtherUserId", otherUserId);
+                JSONObject obj = new JSONObject();
+                obj.put("OthersocketId", otherSocketId);
+                obj.put("userId", userId);
+                obj.put("OtherUserId", otherUserId);
 
                 // Push is included only when the call was opened from a push extra.
                 if (pushEnabled)
-                    endCallObj.put("Push", true);
+                    obj.put("Push", true);
 
-                endCallObj.put("IsSignupUser", !isGuest);
+                obj.put("IsSignupUser", !isGuest);
                 // Random-match calls use their own hangup event so the server can treat the two
                 // kinds of call differently.
-                endCallObj.put("eventName", isRandomCall ? "RandomHangup" : "hangup");
+                obj.put("eventName", isRandomCall ? "RandomHangup" : "hangup");
 
                 // This weights the counters as hours, minutes and seconds. For example,
                 // callHours=0, callMinutes=2 and callSeconds=5 sends 125.
-                endCallObj.put("duration", (callHours * 3600) + (callMinutes * 60) + callSeconds);// 1-Hours / 2-Minutes / 3-seconds
+                obj.put("duration", (callHours * 3600) + (callMinutes * 60) + callSeconds);// 1-Hours / 2-Minutes / 3-seconds
 
-                SocketManager.getInstance().emit("VideoServer", endCallObj);
+                SocketManager.getInstance().emit("VideoServer", obj);
 
                 setResult(RESULT_OK, new Intent());
             }
@@ -629,20 +628,20 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         }
         // Both timers are removed so neither can fire after finish: the ring timeout would call
         // finishCall again, and the ticker would touch released views.
-        handler.removeCallbacks(callTimeoutRunnable);
-        handler.removeCallbacks(timerRunnable);
+        mainHandler.removeCallbacks(ringTimeoutTask);
+        mainHandler.removeCallbacks(durationTicker);
 
         binding.localGlSurfaceView.release();
         binding.remoteGlSurfaceView.release();
 
-        remoteRenderer.setRenderTarget(null);
-        localRenderer.setRenderTarget(null);
+        remoteRenderProxy.setTarget(null);
+        localRenderProxy.setTarget(null);
 
-        // audioRouter is non-null only after startCall ran, so audio mode is restored
+        // callManager is non-null only after startPeerConnection ran, so audio mode is restored
         // only when it was changed.
-        if (audioRouter != null) {
-            audioRouter.stop();
-            audioRouter = null;
+        if (callManager != null) {
+            callManager.stop();
+            callManager = null;
             if (audioManager != null) {
                 audioManager.setMode(AudioManager.MODE_NORMAL);
                 audioManager.setSpeakerphoneOn(false);
@@ -652,7 +651,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     }
 
     // Utility: Create a instance of VideoCapturer.
-    private VideoCapturer createCapturer(CameraEnumerator enumerator) {
+    private VideoCapturer createCameraCapturer(CameraEnumerator enumerator) {
         final String[] deviceNames = enumerator.getDeviceNames();
 
         // First, try to find front facing camera
@@ -730,9 +729,9 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                             videoSource = null;
                         }
                         Log.d("CallingActivity", "Long operation2");
-                        if (peerConnectionFactory != null) {
-                            peerConnectionFactory.dispose();
-                            peerConnectionFactory = null;
+                        if (peerFactory != null) {
+                            peerFactory.dispose();
+                            peerFactory = null;
                         }
                         Log.d("CallingActivity", "Long operation");
                     } catch (Exception e) {
@@ -748,7 +747,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     }
 
 
-    void registerSocketListener() {
+    void registerBus() {
         SocketManager.getInstance().setListener(this);
         // This also reconnects a dropped socket, and the connect callback then starts or resumes
         // the call.
@@ -759,8 +758,8 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
      * The local tracks are disabled while a call is active; they stay in the peer connection and
      * are disposed in onDestroy. The socket listener is always removed.
      */
-    void unregisterSocketListener() {
-        if (inCall) {
+    void unregisterBus() {
+        if (callActive) {
             localVideoTrack.setEnabled(false);
             localAudioTrack.setEnabled(false);
         }
@@ -771,16 +770,16 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
      * When true, the local camera fills the large remote view and the remote feed goes to the
      * small view. The view that shows the local camera is the mirrored one.
      */
-    private void updateRenderers(final boolean swap) {
-        Log.d("CallingActivity", "setSwappedFeeds: " + swap);
-        localRenderer.setRenderTarget(swap ? binding.remoteGlSurfaceView : binding.localGlSurfaceView);
-        remoteRenderer.setRenderTarget(swap ? binding.localGlSurfaceView : binding.remoteGlSurfaceView);
+    private void swapFeeds(final boolean isSwapped) {
+        Log.d("CallingActivity", "setSwappedFeeds: " + isSwapped);
+        localRenderProxy.setTarget(isSwapped ? binding.remoteGlSurfaceView : binding.localGlSurfaceView);
+        remoteRenderProxy.setTarget(isSwapped ? binding.localGlSurfaceView : binding.remoteGlSurfaceView);
 
-        binding.remoteGlSurfaceView.setMirror(swap);
-        binding.localGlSurfaceView.setMirror(!swap);
+        binding.remoteGlSurfaceView.setMirror(isSwapped);
+        binding.localGlSurfaceView.setMirror(!isSwapped);
     }
 
-    private void showFriendStatus(final String status) {
+    private void showStatus(final String status) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -817,15 +816,15 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
      * volume to 0. False enables it and sets the volume to 20.
      */
     @Override
-    public void toggleVoice(boolean muteVoice) {
+    public void toggleVoice(boolean isMicEnable) {
         // audioEnabled records the choice so onRemoteStream can apply it to a track that arrives
         // later.
-        audioEnabled = !muteVoice;
+        audioEnabled = !isMicEnable;
         if (remoteAudioTrack != null)
             remoteAudioTrack.setEnabled(audioEnabled);
 
         if (audioManager != null)
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, muteVoice ? 0 : 20, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, isMicEnable ? 0 : 20, 0);
 
     }
 
@@ -834,19 +833,19 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
      * choice for onRestart.
      */
     @Override
-    public void toggleMute(boolean mute) {
-        micMuted = mute;
-        localAudioTrack.setEnabled(!mute);
+    public void toggleMute(boolean isMicEnable) {
+        micMuted = isMicEnable;
+        localAudioTrack.setEnabled(!isMicEnable);
     }
 
     @Override
     public void endCall() {
-        inCall = false;
+        callActive = false;
         finishCall();
     }
 
     /**
-     * The offer is created on the executor. inCall is still false at this point, so it goes
+     * The offer is created on the executor. callActive is still false at this point, so it goes
      * out as JoinRoom.
      */
     @Override
@@ -866,15 +865,15 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
     @Override
     public void onConnected() {
-        // eglBase is only set in startCall, so it marks whether the call has started. A
+        // eglBase is only set in startPeerConnection, so it marks whether the call has started. A
         // later reconnect only re-registers this socket and does not build a second peer.
         if (eglBase != null) {
             try {
-                JSONObject updateSocketObj = new JSONObject();
-                updateSocketObj.put("userId", userId);
-                updateSocketObj.put("eventName", "UpdateSocket");
+                JSONObject obj = new JSONObject();
+                obj.put("userId", userId);
+                obj.put("eventName", "UpdateSocket");
 
-                SocketManager.getInstance().emit("VideoServer", updateSocketObj);
+                SocketManager.getInstance().emit("VideoServer", obj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -882,36 +881,36 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    startCall();
+                    startPeerConnection();
                 }
             });
         }
     }
 
     /**
-     * Below API 23, permissions are granted at install time, so initCallSetup runs directly.
+     * Below API 23, permissions are granted at install time, so setupCall runs directly.
      */
-    private void requestCallPermissions(final String[] permissions) {
+    private void checkPermissions(final String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean allGranted = true;
+            boolean isGranted = true;
 
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                    allGranted = false;
+                    isGranted = false;
                     break;
                 }
             }
 
-            if (!allGranted) {
-                boolean showRationale = false;
-                for (String permission : permissions) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-                        showRationale = true;
+            if (!isGranted) {
+                boolean showRational = false;
+                for (String eachPermission : permissions) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, eachPermission)) {
+                        showRational = true;
                         break;
                     }
                 }
 
-                if (showRationale) {
+                if (showRational) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Need Multiple Permissions");
                     builder.setMessage("This app needs  Audio and Video permissions.");
@@ -937,7 +936,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     // shouldShowRequestPermissionRationale is false both before the first request
                     // and after a permanent denial. The saved flag tells the two apart, and when
                     // it is set the user is sent to Settings.
-                    if (permissionPrefs.getBoolean(permissions[0], false)) {
+                    if (prefs.getBoolean(permissions[0], false)) {
                         //Previously Permission Request was cancelled with 'Dont Ask Again',
                         // Redirect to Settings after showing Information about why you need the permission
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -975,13 +974,13 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 }
                 // The flag is keyed by permissions[0], so it depends on the order the array is
                 // passed in.
-                SharedPreferences.Editor editor = permissionPrefs.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean(permissions[0], true);
                 editor.apply();
             } else
-                initCallSetup();
+                setupCall();
         } else
-            initCallSetup();
+            setupCall();
     }
 
     @Override
@@ -990,7 +989,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
         // Permissions are re-checked after returning from Settings.
         if (requestCode == 102) {
-            requestCallPermissions(new String[]{
+            checkPermissions(new String[]{
                     PermissionHelper.getInstance().permissions[1],
                     PermissionHelper.getInstance().permissions[0]
             });
@@ -1014,7 +1013,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.remote_gl_surface_view) {
-            if (inCall) {
+            if (callActive) {
                 binding.remoteGlSurfaceView.setOnClickListener(null);
                 if (binding.controlsLayout.getVisibility() == View.VISIBLE) {
                     binding.controlsLayout.startAnimation(slideDownAnim);
@@ -1042,18 +1041,18 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 // while the controls are hidden.
                 binding.controlsLayout.setVisibility(View.INVISIBLE);
 
-                final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) binding.localGlSurfaceView.getLayoutParams();
-                layoutParams.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen._5sdp), 0);
-                binding.localGlSurfaceView.setLayoutParams(layoutParams);
+                final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) binding.localGlSurfaceView.getLayoutParams();
+                params.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen._5sdp), 0);
+                binding.localGlSurfaceView.setLayoutParams(params);
                 binding.remoteGlSurfaceView.setOnClickListener(this);
             } else {
                 binding.controlsLayout.setVisibility(View.VISIBLE);
 
                 // While the controls are visible, the local view is raised by their height.
-                int bottomMargin = getResources().getDimensionPixelSize(R.dimen._60sdp);
-                final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) binding.localGlSurfaceView.getLayoutParams();
-                layoutParams.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen._5sdp), bottomMargin);
-                binding.localGlSurfaceView.setLayoutParams(layoutParams);
+                int toggleSize = getResources().getDimensionPixelSize(R.dimen._60sdp);
+                final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) binding.localGlSurfaceView.getLayoutParams();
+                params.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen._5sdp), toggleSize);
+                binding.localGlSurfaceView.setLayoutParams(params);
                 binding.remoteGlSurfaceView.setOnClickListener(this);
             }
         } else if (animation == slideDownAnim || animation == topInAnim) {
@@ -1083,15 +1082,15 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
                 // optInt yields 0 when status is missing, and 0 maps to Accept. RandomCall uses
                 // getInt, so a missing status there throws.
-                showFriendStatus(getFriendStatus(message.optInt("status")));
+                showStatus(resolveFriendStatus(message.optInt("status")));
 
-                handleCallOffer(message);// set the remote offer and generate the answer
+                handleOffer(message);// set the remote offer and generate the answer
             } else if (eventName.equalsIgnoreCase("RandomCall")) {
                 otherUserId = message.getString("userId");
                 otherUserObj = message.getJSONObject("userObj");
 
-                showFriendStatus(getFriendStatus(message.getInt("status")));
-                // The offer is queued on the executor so it runs after restartPeerConnection has created
+                showStatus(resolveFriendStatus(message.getInt("status")));
+                // The offer is queued on the executor so it runs after connectPeer has created
                 // peerConnection.
                 executor.execute(new Runnable() {
                     @Override
@@ -1100,9 +1099,9 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     }
                 });
             } else if (eventName.equalsIgnoreCase("CallSetup")) {
-                handleCallAnswer(message);
+                handleAnswer(message);
             } else if (eventName.equalsIgnoreCase("candidate")) {
-                handleRemoteCandidate(message);
+                handleCandidate(message);
             } else if (eventName.equalsIgnoreCase("hangup")) {
                 notifyServerOnEnd = false;
                 runOnUiThread(new Runnable() {
@@ -1120,7 +1119,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     @Override
                     public void run() {
                         binding.statusText.setText(getString(R.string.user_another_call));
-                        handler.postDelayed(new Runnable() {
+                        mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 finishCall();
@@ -1147,14 +1146,14 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     @Override
                     public void run() {
                         try {
-                            // The random partner left. restartPeerConnection closes the active peer, resets
+                            // The random partner left. connectPeer closes the active peer, resets
                             // the UI and re-enters the random queue with this request.
-                            JSONObject randomCallObj = new JSONObject();
-                            randomCallObj.put("status", 3);
-                            randomCallObj.put("userId", userId);
-                            randomCallObj.put("eventName", "RandomCall");
+                            JSONObject jsonObject = new JSONObject();
+                            jsonObject.put("status", 3);
+                            jsonObject.put("userId", userId);
+                            jsonObject.put("eventName", "RandomCall");
 
-                            restartPeerConnection(randomCallObj);
+                            connectPeer(jsonObject);
                         } catch (Exception e) {
                         }
                     }
@@ -1163,7 +1162,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String status = getFriendStatus(message.optInt("status"));
+                        String status = resolveFriendStatus(message.optInt("status"));
                         if (status != null)
                             binding.friendRequestButton.setText(status);
                     }
@@ -1176,22 +1175,22 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
     /**
      * This also sets the click action of the status button. -1 sends a friend request, 0 accepts
-     * one, and 4 means already friends. Any other value returns null, which showFriendStatus hides.
+     * one, and 4 means already friends. Any other value returns null, which showStatus hides.
      */
-    public String getFriendStatus(int status) {
+    public String resolveFriendStatus(int status) {
         switch (status) {
             case -1:
                 binding.friendRequestButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            JSONObject addFriendObj = new JSONObject();
-                            addFriendObj.put("userId", userId);
-                            addFriendObj.put("ReqUserId", otherUserId);
-                            addFriendObj.put("SocketId", otherSocketId);
-                            addFriendObj.put("eventName", "SendFriendReq");
+                            JSONObject obj = new JSONObject();
+                            obj.put("userId", userId);
+                            obj.put("ReqUserId", otherUserId);
+                            obj.put("SocketId", otherSocketId);
+                            obj.put("eventName", "SendFriendReq");
 
-                            SocketManager.getInstance().emit("VideoServer", addFriendObj);
+                            SocketManager.getInstance().emit("VideoServer", obj);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1203,13 +1202,13 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     @Override
                     public void onClick(View v) {
                         try {
-                            JSONObject acceptFriendObj = new JSONObject();
-                            acceptFriendObj.put("userId", userId);
-                            acceptFriendObj.put("ReqUserId", otherUserId);
-                            acceptFriendObj.put("SocketId", otherSocketId);
-                            acceptFriendObj.put("eventName", "RequestAccept");
+                            JSONObject obj = new JSONObject();
+                            obj.put("userId", userId);
+                            obj.put("ReqUserId", otherUserId);
+                            obj.put("SocketId", otherSocketId);
+                            obj.put("eventName", "RequestAccept");
 
-                            SocketManager.getInstance().emit("VideoServer", acceptFriendObj);
+                            SocketManager.getInstance().emit("VideoServer", obj);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1249,11 +1248,11 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
 
     /****************************************  Signaling handling  *************************************/
-    private void handleCallOffer(final JSONObject data) {
-        // inCall is set before the answer is created so SdpHandler sends CallSetup rather than
+    private void handleOffer(final JSONObject data) {
+        // callActive is set before the answer is created so SdpHandler sends CallSetup rather than
         // JoinRoom.
-        inCall = true;
-        handler.removeCallbacks(callTimeoutRunnable);//Remove the ring timeout
+        callActive = true;
+        mainHandler.removeCallbacks(ringTimeoutTask);//Remove the ring timeout
 
         executor.execute(new Runnable() {
             @Override
@@ -1266,14 +1265,14 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            updateCallerInfo();
+                            bindCallerInfo();
                         }
                     });
 
                     SessionDescription sdp = new SessionDescription(SessionDescription.Type.OFFER, data.getString("sdp"));
                     peerConnection.setRemoteDescription(sdpObserver, sdp);
                     peerConnection.createAnswer(sdpObserver, new MediaConstraints());
-                    drainIceCandidates();
+                    drainPendingCandidates();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1281,9 +1280,9 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         });
     }
 
-    private void handleCallAnswer(final JSONObject data) {
-        inCall = true;
-        handler.removeCallbacks(callTimeoutRunnable);
+    private void handleAnswer(final JSONObject data) {
+        callActive = true;
+        mainHandler.removeCallbacks(ringTimeoutTask);
 
         executor.execute(new Runnable() {
             @Override
@@ -1294,7 +1293,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            updateCallerInfo();
+                            bindCallerInfo();
                         }
                     });
                     // Set remote SDP.
@@ -1304,17 +1303,17 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     peerConnection.setRemoteDescription(new LoggingSdpObserver("localSetRemoteDesc"), sdp);
 
                     // Add any pending ICE candidates.
-                    drainIceCandidates();
+                    drainPendingCandidates();
                 } catch (JSONException ignored) {
                 }
             }
         });
     }
 
-    private void handleRemoteCandidate(final JSONObject message) {
+    private void handleCandidate(final JSONObject message) {
         try {
             // id carries sdpMid and label carries sdpMLineIndex, matching the fields written in
-            // sendIceCandidate.
+            // sendCandidate.
             addIceCandidate(new IceCandidate(message.getString("id"), message.getInt("label"), message.getString("candidate")));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1325,10 +1324,10 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // This runs on the executor, so it cannot interleave with drainIceCandidates.
+                // This runs on the executor, so it cannot interleave with drainPendingCandidates.
                 // A candidate is either queued before the drain or added directly after it.
-                if (pendingIceCandidates != null) {
-                    pendingIceCandidates.add(candidate);
+                if (pendingCandidates != null) {
+                    pendingCandidates.add(candidate);
                 } else {
                     peerConnection.addIceCandidate(candidate);
                 }
@@ -1338,23 +1337,23 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
     /**
      * This runs on the executor. An existing connection is closed and the UI reset only when a
-     * call is active. If a connection exists but no call is active, it is kept and data is not
+     * call is active. If a connection exists but no call is active, it is kept and mObject is not
      * sent.
      */
-    private void restartPeerConnection(final JSONObject data) {
+    private void connectPeer(final JSONObject mObject) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (peerConnection != null && inCall) {
+                if (peerConnection != null && callActive) {
                     peerConnection.close();
                     peerConnection = null;
                     // The next partner's candidates wait for its offer or answer, as the first's did.
-                    pendingIceCandidates = new LinkedList<>();
+                    pendingCandidates = new LinkedList<>();
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            handler.removeCallbacks(timerRunnable);
+                            mainHandler.removeCallbacks(durationTicker);
 
                             callHours = 0;
                             callMinutes = 0;
@@ -1362,11 +1361,11 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                             binding.callerInfoLayout.setVisibility(View.INVISIBLE);
                             binding.statusText.setText(getString(R.string.connect));
                             binding.timerText.setText("");
-                            updateRenderers(true);
+                            swapFeeds(true);
 
                             // This is set on the UI thread after the close, so a task that reads
-                            // inCall in between still sees true.
-                            inCall = false;
+                            // callActive in between still sees true.
+                            callActive = false;
                         }
                     });
                 }
@@ -1375,9 +1374,9 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 if (peerConnection == null) {
                     // The local audio and video tracks are sent through one local stream added to
                     // each new connection.
-                    MediaStream mediaStream = peerConnectionFactory.createLocalMediaStream("ARDAMS");//add this stream to PeerConnection object:
-                    mediaStream.addTrack(localAudioTrack);
-                    mediaStream.addTrack(localVideoTrack);
+                    MediaStream stream = peerFactory.createLocalMediaStream("ARDAMS");//add this stream to PeerConnection object:
+                    stream.addTrack(localAudioTrack);
+                    stream.addTrack(localVideoTrack);
 
                     PeerConnection.RTCConfiguration rtcConfig = new PeerConnection.RTCConfiguration(iceServers);
                     // TCP candidates are disabled, media is bundled on one transport, RTCP is
@@ -1390,14 +1389,14 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     rtcConfig.continualGatheringPolicy = PeerConnection.ContinualGatheringPolicy.GATHER_CONTINUALLY;
                     rtcConfig.keyType = PeerConnection.KeyType.ECDSA;
 
-                    peerConnection = peerConnectionFactory.createPeerConnection(rtcConfig, pcConstraints, peerObserver);
-                    peerConnection.addStream(mediaStream);//This added stream send to the remote peer
+                    peerConnection = peerFactory.createPeerConnection(rtcConfig, sdpConstraints, peerObserver);
+                    peerConnection.addStream(stream);//This added stream send to the remote peer
 
                     // The queued request is sent only after the new connection exists, so a fresh
                     // match cannot arrive before there is a peer to offer on. The old peer ids are
                     // cleared so candidates are not sent to the previous partner.
-                    if (data != null) {
-                        SocketManager.getInstance().emit("VideoServer", data);
+                    if (mObject != null) {
+                        SocketManager.getInstance().emit("VideoServer", mObject);
                         otherUserId = null;
                         otherSocketId = null;
                     }
@@ -1407,19 +1406,19 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
     }
 
     //Send the local Ice candidates to the remote peer so as to establish connection between the devices
-    private void sendIceCandidate(final IceCandidate candidate, String socketId) {
+    private void sendCandidate(final IceCandidate candidate, String mSocketId) {
         try {
-            JSONObject candidateObj = new JSONObject();
-            candidateObj.put("type", "candidate");
+            JSONObject obj = new JSONObject();
+            obj.put("type", "candidate");
             // label and id carry the candidate's sdpMLineIndex and sdpMid. The receiver rebuilds
-            // the candidate from these in handleRemoteCandidate.
-            candidateObj.put("label", candidate.sdpMLineIndex);
-            candidateObj.put("id", candidate.sdpMid);
-            candidateObj.put("candidate", candidate.sdp);
-            candidateObj.put("socketId", socketId);
-            candidateObj.put("eventName", "candidate");
+            // the candidate from these in handleCandidate.
+            obj.put("label", candidate.sdpMLineIndex);
+            obj.put("id", candidate.sdpMid);
+            obj.put("candidate", candidate.sdp);
+            obj.put("socketId", mSocketId);
+            obj.put("eventName", "candidate");
 
-            SocketManager.getInstance().emit("VideoServer", candidateObj);
+            SocketManager.getInstance().emit("VideoServer", obj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1444,16 +1443,16 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                     // The remote audio takes on any speaker toggle made before the stream arrived.
                     remoteAudioTrack.setEnabled(audioEnabled);
 
-                    for (VideoRenderer.Callbacks callback : renderCallbacks)//add the remote track to the registered renderer targets
-                        remoteVideoTrack.addRenderer(new VideoRenderer(callback));
+                    for (VideoRenderer.Callbacks rendererTarget : rendererTargets)//add the remote track to the registered renderer targets
+                        remoteVideoTrack.addRenderer(new VideoRenderer(rendererTarget));
 
                     // The duration ticker starts only when remote media arrives, so ringing time
                     // is not counted.
-                    handler.postDelayed(timerRunnable, 1000);//call started,play call duration.
+                    mainHandler.postDelayed(durationTicker, 1000);//call started,play call duration.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            updateRenderers(false);//swapped the values to make the remote Track visible to user
+                            swapFeeds(false);//swapped the values to make the remote Track visible to user
                         }
                     });
                 }
@@ -1471,31 +1470,31 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
             peerConnection.setLocalDescription(sdpObserver, sdp);
 
             try {
-                // An offer created while inCall is false is sent as JoinRoom, and an answer
-                // created after handleCallOffer set inCall is sent as CallSetup. Setting
-                // inCall before createAnswer is what picks the right event.
-                if (inCall) {
-                    JSONObject callSetupObj = new JSONObject();
+                // An offer created while callActive is false is sent as JoinRoom, and an answer
+                // created after handleOffer set callActive is sent as CallSetup. Setting
+                // callActive before createAnswer is what picks the right event.
+                if (callActive) {
+                    JSONObject obj = new JSONObject();
 
-                    callSetupObj.put("eventName", "CallSetup");
-                    callSetupObj.put("s_userId", userId);
-                    callSetupObj.put("r_userId", otherUserId);
-                    callSetupObj.put("type", sessionDescription.type.canonicalForm());
-                    callSetupObj.put("sdp", sessionDescription.description);
+                    obj.put("eventName", "CallSetup");
+                    obj.put("s_userId", userId);
+                    obj.put("r_userId", otherUserId);
+                    obj.put("type", sessionDescription.type.canonicalForm());
+                    obj.put("sdp", sessionDescription.description);
 
-                    SocketManager.getInstance().emit("VideoServer", callSetupObj);
+                    SocketManager.getInstance().emit("VideoServer", obj);
                 } else {
-                    JSONObject joinRoomObj = new JSONObject();
+                    JSONObject obj = new JSONObject();
 
-                    joinRoomObj.put("s_userId", otherUserId);
-                    joinRoomObj.put("r_userId", userId);
-                    joinRoomObj.put("userObj", userObj);
-                    joinRoomObj.put("IsRandom", isRandomCall);
-                    joinRoomObj.put("eventName", "JoinRoom");
-                    joinRoomObj.put("type", sessionDescription.type.canonicalForm());
-                    joinRoomObj.put("sdp", sessionDescription.description);
+                    obj.put("s_userId", otherUserId);
+                    obj.put("r_userId", userId);
+                    obj.put("userObj", userObj);
+                    obj.put("IsRandom", isRandomCall);
+                    obj.put("eventName", "JoinRoom");
+                    obj.put("type", sessionDescription.type.canonicalForm());
+                    obj.put("sdp", sessionDescription.description);
 
-                    SocketManager.getInstance().emit("VideoServer", joinRoomObj);
+                    SocketManager.getInstance().emit("VideoServer", obj);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1507,11 +1506,11 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         }
 
         @Override
-        public void onCreateFailure(String error) {
+        public void onCreateFailure(String s) {
         }
 
         @Override
-        public void onSetFailure(String error) {
+        public void onSetFailure(String s) {
         }
     }
 
@@ -1523,7 +1522,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 @Override
                 public void run() {
                     // The candidate is sent to otherSocketId as it stands when this task runs.
-                    sendIceCandidate(candidate, otherSocketId);//send local device's candidates to the remote device
+                    sendCandidate(candidate, otherSocketId);//send local device's candidates to the remote device
                 }
             });
         }
@@ -1535,7 +1534,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 public void run() {
                     // Buffered candidates are flushed before removal, so a removed candidate can
                     // be found on the connection.
-                    drainIceCandidates();
+                    drainPendingCandidates();
                     peerConnection.removeIceCandidates(candidates);
                 }
             });
@@ -1582,8 +1581,8 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         }
 
         @Override
-        public void onDataChannel(DataChannel dataChannel) {
-            Log.d("CallingActivity", "New IceData channel " + dataChannel.label());
+        public void onDataChannel(DataChannel dc) {
+            Log.d("CallingActivity", "New IceData channel " + dc.label());
         }
 
         @Override
@@ -1598,19 +1597,19 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
 
     /**
      * This forwards frames to whichever view is current, so feeds can be swapped without re-adding
-     * renderers to the tracks. It is synchronized because setRenderTarget runs on the UI thread and
+     * renderers to the tracks. It is synchronized because setTarget runs on the UI thread and
      * renderFrame on the render thread.
      */
     private class ProxyRenderer implements VideoRenderer.Callbacks {
-        private VideoRenderer.Callbacks renderTarget;
+        private VideoRenderer.Callbacks target;
 
-        public synchronized void setRenderTarget(VideoRenderer.Callbacks target) {
-            this.renderTarget = target;
+        public synchronized void setTarget(VideoRenderer.Callbacks vid) {
+            this.target = vid;
         }
 
         @Override
         synchronized public void renderFrame(VideoRenderer.I420Frame frame) {
-            if (renderTarget == null) {
+            if (target == null) {
                 Log.d("CallingActivity", "Dropping frame in proxy because target is null.");
                 // A dropped frame must still be handed back with renderFrameDone, otherwise its
                 // buffer is never released.
@@ -1618,7 +1617,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
                 return;
             }
 
-            renderTarget.renderFrame(frame);
+            target.renderFrame(frame);
         }
     }
 }
