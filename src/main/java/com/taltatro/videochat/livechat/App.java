@@ -14,7 +14,7 @@ import io.socket.client.Socket;
 public class App extends Application {
 
     /** The signed-in (or guest) profile of this session; null when nobody is signed in. */
-    public static UserProfile component;
+    public static UserProfile userProfile;
     public static boolean facebookEnabled;
     private static App instance;
     private static Socket socket;
@@ -30,11 +30,11 @@ public class App extends Application {
     }
 
     /** The session profile, read back from <filesDir>/serlization/UserProfile.ser when not in memory. */
-    public static UserProfile getComponent(Context context) {
-        if (component == null) {
-            component = CommonUtils.deserialize(context, UserProfile.class);
+    public static UserProfile getUserProfile(Context context) {
+        if (userProfile == null) {
+            userProfile = CommonUtils.deserialize(context, UserProfile.class);
         }
-        return component;
+        return userProfile;
     }
 
     /** The one socket shared by all screens, opened to the socket_url setting over websocket only. */

@@ -66,7 +66,7 @@ public class AdsTest extends AppTestBase {
     private static HomeActivity home(String... settings) throws IOException {
         serve(settings);
         HomeActivity home;
-        if (App.component != null) {
+        if (App.userProfile != null) {
             openSplash();
             home = launch(HomeActivity.class, waitForStart("Home"));
         } else {

@@ -71,7 +71,7 @@ public class ChatTest extends AppTestBase {
     private HomeActivity start(boolean storage) {
         if (storage) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         HomeActivity home = signInWithGoogle("ann-1", "Ann");
-        ann = App.getComponent(home).getUserId();
+        ann = App.getUserProfile(home).getUserId();
         bob = otherApp();
         bob.on("VideoClient", a -> got.add((JSONObject) a[0]));
         bob.connect();

@@ -223,7 +223,7 @@ public class FriendListsTest extends AppTestBase {
         ((RadioButton) login.findViewById(R.id.rb_male)).setChecked(true);
         login.findViewById(R.id.tvSkip).performClick();
         Intent next = started("home", HomeActivity.class);
-        waitFor("guest saved", () -> App.component != null);
+        waitFor("guest saved", () -> App.userProfile != null);
         HomeActivity home = launch(HomeActivity.class, next);
         Activity screen = null;
         for (int button : new int[]{R.id.friendReqBtn, R.id.myfriendBtn, R.id.historyBtn}) {

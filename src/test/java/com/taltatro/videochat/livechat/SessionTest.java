@@ -97,11 +97,11 @@ public class SessionTest extends AppTestBase {
     @Test
     public void splashValidatesTheSavedSessionAfterRestart() throws Exception {
         signInWithGoogle("g-restart", "Gina");
-        waitFor("session saved", () -> sessionFile().exists() && App.component != null);
+        waitFor("session saved", () -> sessionFile().exists() && App.userProfile != null);
         clearAppState();
         openSplash();
         assertStarts(HomeActivity.class, "splash to home");
-        assertEquals("g-restart", App.component.getUserId());
+        assertEquals("g-restart", App.userProfile.getUserId());
 
         clearAppState();
         Robolectric.buildActivity(SplashActivity.class).create().start().resume().pause().stop().restart().resume(); // left and back before the ad and the check answer
@@ -158,7 +158,7 @@ public class SessionTest extends AppTestBase {
         assertStarts(HomeActivity.class, "home after skip");
         waitFor("guest saved", sessionFile()::exists);
         clearAppState();
-        UserProfile guest = App.getComponent(app);
+        UserProfile guest = App.getUserProfile(app);
         assertTrue(guest.getAccountType() < 0);
         assertEquals(1, guest.getGender());
 
@@ -191,9 +191,9 @@ public class SessionTest extends AppTestBase {
     @Test
     public void googleAndFacebookSignInRegisterTheChosenGender() throws Exception {
         signInWithGoogle("g-1", "Gina");
-        waitFor("google session", () -> App.component != null);
-        assertEquals("Gina", App.component.getName());
-        assertEquals(1, App.component.getGender());
+        waitFor("google session", () -> App.userProfile != null);
+        assertEquals("Gina", App.userProfile.getName());
+        assertEquals(1, App.userProfile.getGender());
         JsonObject known = validUser("g-1").getAsJsonObject("data");
         assertEquals(1, known.get("Gender").getAsInt());
         assertEquals(2, known.get("type").getAsInt());
@@ -208,11 +208,11 @@ public class SessionTest extends AppTestBase {
         } finally {
             LoginManager.pickedAccount = null;
         }
-        waitFor("facebook session", () -> App.component != null);
-        assertEquals("Finn", App.component.getName());
-        assertEquals(0, App.component.getGender());
-        assertEquals(1, App.component.getAccountType());
-        assertEquals(String.format(app.getString(R.string.fb_profile_url), "fb-1"), App.component.getProfileImage());
+        waitFor("facebook session", () -> App.userProfile != null);
+        assertEquals("Finn", App.userProfile.getName());
+        assertEquals(0, App.userProfile.getGender());
+        assertEquals(1, App.userProfile.getAccountType());
+        assertEquals(String.format(app.getString(R.string.fb_profile_url), "fb-1"), App.userProfile.getProfileImage());
     }
 
     /** Job 4: each button opens its screen, the menu rates, shares and opens the policy, Back rates then asks, a notification opens the chats. */
@@ -277,7 +277,7 @@ public class SessionTest extends AppTestBase {
     @Test
     public void profileRenamesUploadsAndLogsOut() throws Exception {
         HomeActivity home = signInWithGoogle("g-prof", "Pia");
-        waitFor("session", () -> App.component != null);
+        waitFor("session", () -> App.userProfile != null);
         home.findViewById(R.id.profileBtn).performClick();
         ProfileActivity profile = open(started("profile"));
         assertTrue(shown(profile).contains(String.format(app.getString(R.string.gender), app.getString(R.string.female))));
@@ -300,7 +300,7 @@ public class SessionTest extends AppTestBase {
         Intent pick = started("gallery");
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        waitFor("photo uploaded", () -> "g-prof.png".equals(App.getComponent(app).getProfileImage()));
+        waitFor("photo uploaded", () -> "g-prof.png".equals(App.getUserProfile(app).getProfileImage()));
         ImageView image = profile.findViewById(R.id.ci_user_image);
         waitFor("photo shown", () -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals("g-prof.png", validUser("g-prof").getAsJsonObject("data").get("Profile").getAsString());
@@ -311,7 +311,7 @@ public class SessionTest extends AppTestBase {
         Intent login = started("login after logout");
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertNull(App.component);
+        assertNull(App.userProfile);
         assertFalse(sessionFile().exists());
         assertFalse(chats.exists());
     }
@@ -329,7 +329,7 @@ public class SessionTest extends AppTestBase {
         assertFalse(profile.findViewById(R.id.tv_update).hasOnClickListeners());
         profile.findViewById(R.id.tv_signup).performClick();
         assertStarts(LoginActivity.class, "login after sign-up");
-        assertNull(App.component);
+        assertNull(App.userProfile);
         assertFalse(sessionFile().exists());
     }
 }

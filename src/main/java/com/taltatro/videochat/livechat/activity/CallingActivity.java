@@ -1244,9 +1244,9 @@ public class CallingActivity extends BaseActivity implements ChatSocketCallback,
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 8, 0);
 
         try {
-            // userObj is built by turning App.getComponent(this) into JSON with Gson. A type below
+            // userObj is built by turning App.getUserProfile(this) into JSON with Gson. A type below
             // 0 marks a guest, who gets no friend button.
-            userObj = new JSONObject(new Gson().toJson(App.getComponent(this)));
+            userObj = new JSONObject(new Gson().toJson(App.getUserProfile(this)));
             isGuest = userObj.getInt("type") < 0;
             if (isGuest) {
                 binding.friendRequestButton.setVisibility(View.GONE);

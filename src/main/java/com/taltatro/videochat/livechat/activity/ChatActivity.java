@@ -148,7 +148,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         otherUser = (UserProfile) extras.getSerializable(CallExtras.EXTRA_USER);
         otherUserId = otherUser.getUserId();
 
-        userId = App.getComponent(this).getUserId();
+        userId = App.getUserProfile(this).getUserId();
         binding.backButton.setOnClickListener(this);
     }
 
@@ -253,7 +253,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         mainObj.put("eventName", "Chatting");
                         mainObj.put("byte", CommonUtils.readFileBytes(path));
                         mainObj.put("data", payLoad);
-                        mainObj.put("userObj", CommonUtils.toJson(App.getComponent(this)));
+                        mainObj.put("userObj", CommonUtils.toJson(App.getUserProfile(this)));
                         // The outgoing object is copied through its JSON text so the stored copy
                         // can carry the other user as userObj while the sent object keeps the
                         // current user. It is saved with tick -1 before being shown and emitted.
@@ -309,7 +309,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     payLoad.put("type", message.getType());
                     mainObj.put("eventName", "Chatting");
                     mainObj.put("data", payLoad);
-                    mainObj.put("userObj", CommonUtils.toJson(App.getComponent(this)));
+                    mainObj.put("userObj", CommonUtils.toJson(App.getUserProfile(this)));
                     JSONObject chatObject = new JSONObject(mainObj.toString());
                     chatObject.put("userObj", CommonUtils.toJson(otherUser));
                     chatManager.saveMessage(chatObject, -1);

@@ -149,7 +149,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 
         // Returns before ads, the repository and the layout manager are set up.
         // onSaveInstanceState saves nothing here because no adapter is ever set.
-        if (App.getComponent(this).getAccountType() < 0) {
+        if (App.getUserProfile(this).getAccountType() < 0) {
             binding.loginLayout.setVisibility(View.VISIBLE);
             binding.tvSignup.setOnClickListener(this);
             return;
@@ -213,10 +213,10 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // Signing up clears the app component and deletes the serialized profile before going to
+        // Signing up clears the session profile and deletes the serialized profile before going to
         // the login screen.
         if (v.getId() == R.id.tv_signup) {
-            App.component = null;
+            App.userProfile = null;
             // The path is getFilesDir() + "/serlization/UserProfile.ser"; it must match where the
             // profile is written.
             File fileToSerial = new File(this.getFilesDir().getAbsolutePath() + File.separator + "serlization");

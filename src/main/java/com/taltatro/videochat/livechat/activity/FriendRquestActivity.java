@@ -62,7 +62,7 @@ public class FriendRquestActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_signup) {
-            App.component = null;
+            App.userProfile = null;
             File profileFile = new File(this.getFilesDir().getAbsolutePath() + File.separator + "serlization");
             profileFile = new File(profileFile + File.separator + UserProfile.class.getSimpleName() + ".ser");
             CommonUtils.deleteRecursively(profileFile);
@@ -86,7 +86,7 @@ public class FriendRquestActivity extends BaseActivity implements View.OnClickLi
 
         // Ads are set up even when the user is logged out. The list is set up only for a logged-in
         // user.
-        if (App.getComponent(this).getAccountType() < 0) {
+        if (App.getUserProfile(this).getAccountType() < 0) {
             binding.loginLayout.setVisibility(View.VISIBLE);
             binding.tvSignup.setOnClickListener(this);
             return;
@@ -95,7 +95,7 @@ public class FriendRquestActivity extends BaseActivity implements View.OnClickLi
         // Starts from the first page with no request in flight.
         skip = 0;
         isLoading = false;
-        userId = App.getComponent(FriendRquestActivity.this).getUserId();
+        userId = App.getUserProfile(FriendRquestActivity.this).getUserId();
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         binding.recyclerView.setLayoutManager(linearLayoutManager);

@@ -51,7 +51,7 @@ public class HistoryActitvity extends BaseActivity implements View.OnClickListen
         try {
             // A negative login status means no session. The login prompt is shown and onCreate
             // returns before userId is set or any history request is made.
-            if (App.getComponent(this).getAccountType() < 0) {
+            if (App.getUserProfile(this).getAccountType() < 0) {
                 binding.loginLayout.setVisibility(View.VISIBLE);
                 binding.tvSignup.setOnClickListener(this);
                 return;
@@ -60,7 +60,7 @@ public class HistoryActitvity extends BaseActivity implements View.OnClickListen
             e.printStackTrace();
         }
 
-        userId = App.getComponent(this).getUserId() == null ? "" : App.getComponent(this).getUserId();
+        userId = App.getUserProfile(this).getUserId() == null ? "" : App.getUserProfile(this).getUserId();
 
         LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -104,9 +104,9 @@ public class HistoryActitvity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         if (v.getId() == R.id.tv_signup) {
 
-            // The in-memory component is dropped together with the serialized UserProfile file below,
+            // The in-memory profile is dropped together with the serialized UserProfile file below,
             // so neither copy of the session survives.
-            App.component = null;
+            App.userProfile = null;
 
             // Drop the stored session so the login screen starts clean
             File serializationDir = new File(getFilesDir().getAbsolutePath() + File.separator + "serlization");

@@ -115,10 +115,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     100
             );
         }
-        // Without a component, login opens and this activity finishes. finish() does not return,
+        // Without a profile, login opens and this activity finishes. finish() does not return,
         // so the click listeners below are still attached and userId stays null.
-        if (App.getComponent(this) != null) {
-            userId = App.getComponent(this).getUserId();
+        if (App.getUserProfile(this) != null) {
+            userId = App.getUserProfile(this).getUserId();
         } else {
             startActivity(new Intent(this, LoginActivity.class));
             finish();

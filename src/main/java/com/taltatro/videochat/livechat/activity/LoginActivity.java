@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     jsonObject.addProperty("headerKey",tokenStore.getHeaderKey());
     sendLoginRequest(jsonObject);
     showPolicyDialog();
-    UserProfile userProfile = App.getComponent(this);
+    UserProfile userProfile = App.getUserProfile(this);
     if (userProfile != null) {
       if (userProfile.getAccountType() > -1) {
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(LoginActivity.this, new OnSuccessListener<InstanceIdResult>() {
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             profile.setGender(Integer.parseInt(findViewById(
                     binding.genderGroup.getCheckedRadioButtonId()).getTag().toString()));
             CommonUtils.saveSerialized(this, profile);
-            App.component = profile;
+            App.userProfile = profile;
           }).run(); // saved before Home reads it
           Intent intent = new Intent(this, HomeActivity.class);
           startActivity(intent);
@@ -392,7 +392,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (response.isSuccessful()) {
           ProfileResponse profileResponse = CommonUtils.fromJson(response.body().toString(), ProfileResponse.class);
           CommonUtils.saveSerialized(LoginActivity.this, profileResponse.getProfile());
-          App.component = profileResponse.getProfile();
+          App.userProfile = profileResponse.getProfile();
           startActivity(new Intent(LoginActivity.this, HomeActivity.class));
           finish();
         }
@@ -425,7 +425,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
               ProfileResponse profileResponse =
                       CommonUtils.fromJson(response.body().toString(), ProfileResponse.class);
               CommonUtils.saveSerialized(LoginActivity.this, profileResponse.getProfile());
-              App.component = profileResponse.getProfile();
+              App.userProfile = profileResponse.getProfile();
             }
           }).run(); // saved before Home reads it
           startActivity(new Intent(LoginActivity.this, HomeActivity.class));

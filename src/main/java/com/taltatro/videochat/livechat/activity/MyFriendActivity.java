@@ -77,7 +77,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
         // A negative login state shows only the sign-up prompt. userId, permissionPrefs and the
         // scroll listener are set only in the other branch, so the rest of the class depends on it
         // having run.
-        if (App.getComponent(this).getAccountType() < 0) {
+        if (App.getUserProfile(this).getAccountType() < 0) {
             binding.loginLayout.setVisibility(View.VISIBLE);
             binding.tvSignup.setOnClickListener(this);
         } else {
@@ -92,7 +92,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
             permissionPrefs = getSharedPreferences("permissionStatus", Context.MODE_PRIVATE);
             skip = 0;
 
-            userId = App.getComponent(this).getUserId();
+            userId = App.getUserProfile(this).getUserId();
             isLoading = false;
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             binding.recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -140,8 +140,8 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.tv_signup) {
-            // Clears the cached component and the serialized profile before going to login.
-            App.component = null;
+            // Clears the cached profile and the serialized profile before going to login.
+            App.userProfile = null;
             String serializationDir = getFilesDir().getAbsolutePath() + File.separator + "serlization";
             CommonUtils.deleteRecursively(new File(serializationDir + File.separator + UserProfile.class.getSimpleName() + ".ser"));
             Intent intent = new Intent(getContext(), LoginActivity.class);

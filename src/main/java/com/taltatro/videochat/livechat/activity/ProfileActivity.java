@@ -80,7 +80,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void run() {
                             CommonUtils.saveSerialized(ProfileActivity.this, session);
-                            App.component = session;
+                            App.userProfile = session;
                         }
                     }).start();
                     showSuccess(getString(R.string.profile_update));
@@ -142,7 +142,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      */
     private void initViews() {
 
-        session = App.getComponent(this);
+        session = App.getUserProfile(this);
 
         loadProfileView();
 
@@ -203,7 +203,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void run() {
                             CommonUtils.saveSerialized(ProfileActivity.this, session);
-                            App.component = session;
+                            App.userProfile = session;
                         }
                     }).start();
                     showSuccess(getString(R.string.profile_update));
@@ -275,7 +275,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                App.component = null;
+                                App.userProfile = null;
 
                                 VideoDatabaseHelper.getInstance(ProfileActivity.this).resetInstance();
 
@@ -326,7 +326,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                 // Guest sign-up clears only the in-memory profile and its serialized file. The
                 // database is left alone.
-                App.component = null;
+                App.userProfile = null;
 
                 File serFile = new File(getFilesDir().getAbsolutePath() + File.separator + "serlization");
                 File delFile = new File(serFile + File.separator + UserProfile.class.getSimpleName() + ".ser");
@@ -361,7 +361,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         nativeAdsLoader.showNativeAd(this, binding.adContainer);
 
         // A negative account type marks a guest.
-        if (App.getComponent(this).getAccountType() < 0) {
+        if (App.getUserProfile(this).getAccountType() < 0) {
             binding.guestLayout.setVisibility(View.VISIBLE);
             binding.signupButton.setOnClickListener(this);
         } else {

@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity {
      */
     private void checkLogin() {
 
-        final UserProfile session = App.getComponent(this);
+        final UserProfile session = App.getUserProfile(this);
 
         if (null != session) {
             if (session.getAccountType() > -1) {
@@ -254,7 +254,7 @@ public class SplashActivity extends BaseActivity {
 
                     CommonUtils.saveSerialized(SplashActivity.this, profileResponse.getProfile());
 
-                    App.component = profileResponse.getProfile();
+                    App.userProfile = profileResponse.getProfile();
 
                     navigateTo(HomeActivity.class);
                 } else {

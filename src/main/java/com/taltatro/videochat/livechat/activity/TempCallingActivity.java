@@ -280,7 +280,7 @@ public class TempCallingActivity extends BaseActivity implements ChatSocketCallb
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 8, 0);
 
         try {
-            userObj = new JSONObject(new Gson().toJson(App.getComponent(TempCallingActivity.this)));
+            userObj = new JSONObject(new Gson().toJson(App.getUserProfile(TempCallingActivity.this)));
 
             //if the users type is less than the 0 then it's a guest user
             isGuest = userObj.getInt("type") < 0;

@@ -52,7 +52,7 @@ public class SocketManager {
                 }
 
                 socket = App.getSocket();
-                userId = App.getComponent(context).getUserId();
+                userId = App.getUserProfile(context).getUserId();
                 Log.i(TAG, "Socket initialization!! " + (socket != null));
                 socket.on("VideoClient", new Emitter.Listener() {
                     @Override
