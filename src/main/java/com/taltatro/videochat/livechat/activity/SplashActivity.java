@@ -189,7 +189,7 @@ public class SplashActivity extends BaseActivity {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_splash);
 
         // init startapp-sdk
-        StartAppSDK.init(this, AdsConfig.defaultAdUnit);
+        StartAppSDK.init(this, AdsConfig.startAppId);
         StartAppAd.disableAutoInterstitial();
 
         // disable splash
@@ -205,7 +205,7 @@ public class SplashActivity extends BaseActivity {
         FacebookSdk.setApplicationId(AdsConfig.facebookAppId);
         FacebookSdk.sdkInitialize(this);
         AppEventsLogger.activateApp(getApplication());
-        AdSettings.addTestDevice(AdsConfig.defaultBannerUnit);
+        AdSettings.addTestDevice(AdsConfig.facebookTestDevice);
 
         startService(new Intent(this, FirebaseDownloadService.class));
 

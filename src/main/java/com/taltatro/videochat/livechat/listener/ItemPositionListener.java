@@ -1,8 +1,8 @@
 package com.taltatro.videochat.livechat.listener;
 
 /**
- * Like ItemListener but adds a status code, and T is chosen per call.
+ * Like ItemListener but adds an action code, and T is chosen per call.
  */
 public interface ItemPositionListener {
-    <T> void onItemChanged(T item, int position, int status);
+    <T> void onItemChanged(T item, int position, int action);
 }

@@ -274,7 +274,7 @@ public class AdNetworkManager {
         FacebookSdk.setApplicationId(AdsConfig.facebookAppId);
         FacebookSdk.sdkInitialize(activity);
         AppEventsLogger.activateApp(((Activity) activity).getApplication());
-        AdSettings.addTestDevice(AdsConfig.defaultBannerUnit);
+        AdSettings.addTestDevice(AdsConfig.facebookTestDevice);
         AdsPrefs prefs = new AdsPrefs(appContext);
         if (prefs.getSequenceAdsPriority().equalsIgnoreCase("FB")) {
             if (!adPending) {

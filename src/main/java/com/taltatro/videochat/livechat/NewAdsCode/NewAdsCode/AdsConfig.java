@@ -11,8 +11,8 @@ import android.content.Context;
 public class AdsConfig {
     public static String adMobAppId = "ca-app-pub-0000000000000000~0000000000";
     public static String facebookAppId = "000000000000000";
-    public static String defaultAdUnit = "000000000";
-    public static String defaultBannerUnit = "00000000-0000-0000-0000-000000000000";
+    public static String startAppId = "000000000";
+    public static String facebookTestDevice = "00000000-0000-0000-0000-000000000000";
     public static String testDeviceHash = "00000000000000000000000000000000";
     public static int interstitialCount;
     public static int rewardCount;

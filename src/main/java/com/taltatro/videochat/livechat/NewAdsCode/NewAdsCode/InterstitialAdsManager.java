@@ -196,7 +196,7 @@ public class InterstitialAdsManager {
         FacebookSdk.setApplicationId(AdsConfig.facebookAppId);
         FacebookSdk.sdkInitialize(activity);
         AppEventsLogger.activateApp(((Activity) activity).getApplication());
-        AdSettings.addTestDevice(AdsConfig.defaultBannerUnit);
+        AdSettings.addTestDevice(AdsConfig.facebookTestDevice);
         if (!admobPending) {
             adResultStatus = resultStatus;
             admobPending = true;
